@@ -1,0 +1,36 @@
+package com.calvelia.sdk;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+final class HttpGetAsync {
+    interface ResponseEventListener {
+        void onSuccess(JSONObject json);
+
+        void onFailure();
+    }
+
+    /**
+     * Runs the GET on a new thread, so both callbacks arrive on that thread, not the caller's.
+     */
+    static void execute(final String url, final ResponseEventListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
+                    HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
+
+                    if(listener != null) {
+                        listener.onSuccess(new JSONObject(EntityUtils.toString(httpResponse.getEntity())));}
+                } catch (Exception e) {
+                    if(listener != null) {
+                        listener.onFailure();}
+                }
+            }
+        }).start();
+    }
+}
