@@ -29,7 +29,7 @@ import com.quadavex.application.BaseActivity;
 import com.quadavex.entity.EntityCourse;
 import com.quadavex.entity.EntityPublic;
 import com.quadavex.entity.PublicEntity;
-import com.quadavex.exam.ccutils.ParamsUtil;
+import com.quadavex.utils.ParamsUtil;
 import com.quadavex.org.DownLoadSelectActivity;
 import com.quadavex.org.R;
 import com.quadavex.org.ShareDialog;

@@ -1,0 +1,27 @@
+package com.quadavex.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.quadavex.application.DemoApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartsAndShowsMainScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof DemoApplication);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(activity, MainActivity.getIntence());
+        assertEquals("我的下载", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+    }
+}

@@ -1,0 +1,1 @@
+/* placeholder until the media server replacement is written */
