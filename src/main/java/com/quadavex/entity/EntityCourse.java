@@ -25,6 +25,9 @@ public class EntityCourse implements Serializable {
     private String title;
     private String picture;
     private String description;
+    private String content;
+    private String userName;
+    private String addTime;
 
     public int getId() {
         return id;
@@ -144,5 +147,29 @@ public class EntityCourse implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getAddTime() {
+        return addTime;
+    }
+
+    public void setAddTime(String addTime) {
+        this.addTime = addTime;
     }
 }

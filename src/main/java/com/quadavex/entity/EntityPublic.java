@@ -21,6 +21,9 @@ public class EntityPublic implements Serializable {
     private String content;
     private List<EntityCourse> listCourseWeekLiveSum;
     private PageEntity page;
+    private List<EntityCourse> commentList;
+    private int userId;
+    private String userName;
 
     public EntityCourse getCourse() {
         return course;
@@ -108,5 +111,29 @@ public class EntityPublic implements Serializable {
 
     public void setPage(PageEntity page) {
         this.page = page;
+    }
+
+    public List<EntityCourse> getCommentList() {
+        return commentList;
+    }
+
+    public void setCommentList(List<EntityCourse> commentList) {
+        this.commentList = commentList;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 }
