@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the file-download library the SDK's Downloader calls (that library cannot be had
+ * here): where files go and how often a failed download is retried.
+ */
+package com.calvelia.sdk;
+
+import android.content.Context;
+
+public class FileDownloadConfiguration {
+
+    final Context context;
+    final String downloadDir;
+    final int retryDownloadTimes;
+
+    private FileDownloadConfiguration(Builder builder) {
+        context = builder.context;
+        downloadDir = builder.downloadDir;
+        retryDownloadTimes = builder.retryDownloadTimes;
+    }
+
+    public static class Builder {
+        private final Context context;
+        private String downloadDir;
+        private int retryDownloadTimes;
+
+        public Builder(Context context) {
+            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            this.downloadDir = this.context.getFilesDir().getPath() + "/file_downloader/";
+        }
+
+        public Builder configFileDownloadDir(String downloadDir) {
+            this.downloadDir = downloadDir;
+            return this;
+        }
+
+        public Builder configRetryDownloadTimes(int retryDownloadTimes) {
+            this.retryDownloadTimes = Math.max(0, retryDownloadTimes);
+            return this;
+        }
+
+        public FileDownloadConfiguration build() {
+            return new FileDownloadConfiguration(this);
+        }
+    }
+}
