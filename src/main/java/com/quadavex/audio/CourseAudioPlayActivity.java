@@ -430,6 +430,9 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 										}
 
 									}
+								} else {
+									HttpUtils.exitProgressDialog(progressDialog);
+									ConstantUtils.showMsg(CourseAudioPlayActivity.this, publicEntity.getMessage());
 								}
 							} catch (Exception e) {
 								HttpUtils

@@ -39,7 +39,7 @@ public class CourseDetailsTest {
     }
 
     /** Opens the course page as the push receiver does and waits for the lessons and the notes tab. */
-    static BLCourseDetailsActivity open(int userId, int courseId) {
+    public static BLCourseDetailsActivity open(int userId, int courseId) {
         RuntimeEnvironment.getApplication().getSharedPreferences("userId", Context.MODE_PRIVATE).edit()
                 .putInt("userId", userId).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BLCourseDetailsActivity.class);
@@ -61,7 +61,7 @@ public class CourseDetailsTest {
     }
 
     /** Taps a lesson in the list (flat position: chapter rows count too). */
-    static void choose(BLCourseDetailsActivity activity, int flatPosition) {
+    public static void choose(BLCourseDetailsActivity activity, int flatPosition) {
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.course_kpoint_list);
         list.performItemClick(null, flatPosition, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -1,0 +1,116 @@
+package com.quadavex.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.quadavex.Wait;
+import com.quadavex.baoli.BLCourseDetailsActivity;
+import com.quadavex.baoli.CourseDetailsTest;
+import com.quadavex.org.DownLoadSelectActivity;
+import com.quadavex.org.R;
+import com.quadavex.utils.Address;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseAudioPlayTest {
+
+    private ActivityController<CourseAudioPlayActivity> controller;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        for (String file : new String[]{"media/lesson1.mp3", "media/lesson2.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Address.IMAGE_NET + file),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The course page's audio lesson (flat list position) opens the player with the page's extras. */
+    private CourseAudioPlayActivity play(int userId, int courseId, int flatPosition) {
+        BLCourseDetailsActivity page = CourseDetailsTest.open(userId, courseId);
+        CourseDetailsTest.choose(page, flatPosition);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        controller = Robolectric.buildActivity(CourseAudioPlayActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String title(CourseAudioPlayActivity activity) {
+        return ((TextView) activity.findViewById(R.id.audioPlay_title)).getText().toString();
+    }
+
+    @Test
+    public void playsFreeLessonWrapsAndSwitchesFromList() {
+        CourseAudioPlayActivity activity = play(1, 10, 1);
+        Wait.until(() -> "1.1 会计的概念".equals(title(activity)));
+        assertTrue(CourseAudioPlayActivity.audioMediaPlayer.isPlaying());
+        assertEquals("12", ((TextView) activity.findViewById(R.id.audioPlay_playNum)).getText().toString());
+
+        activity.findViewById(R.id.audioPlay_playlast).performClick(); // first -> last lesson of the course
+        Wait.until(() -> "2.3 凭证的审核".equals(title(activity)));
+        activity.findViewById(R.id.audioPlay_playnext).performClick(); // last -> first
+        Wait.until(() -> "1.1 会计的概念".equals(title(activity)));
+
+        activity.findViewById(R.id.audioPlay_list).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CourseListDialog && dialog.isShowing());
+        ((ExpandableListView) dialog.findViewById(R.id.list_kpoints)).performItemClick(null, 6, 0); // 2.1
+        assertFalse(dialog.isShowing());
+        Wait.until(() -> "2.1 原始凭证".equals(title(activity)));
+        Wait.until(() -> CourseAudioPlayActivity.audioMediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void downloadOpensSelectScreenWhenFree() {
+        CourseAudioPlayActivity activity = play(1, 10, 1);
+        activity.findViewById(R.id.audioPlay_download).performClick();
+        assertEquals(DownLoadSelectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void paidCourseRefusesUntilBought() {
+        CourseAudioPlayActivity activity = play(1, 20, 1);
+        Wait.until(() -> "请先购买该课程".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+        activity.findViewById(R.id.audioPlay_download).performClick();
+        assertEquals("请先购买", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().destroy();
+
+        Backend.buy(1, 20);
+        CourseAudioPlayActivity bought = play(1, 20, 1);
+        Wait.until(() -> "1.1 财务管理目标".equals(title(bought)));
+        bought.findViewById(R.id.audioPlay_download).performClick();
+        assertEquals(DownLoadSelectActivity.class.getName(),
+                shadowOf(bought).getNextStartedActivity().getComponent().getClassName());
+    }
+}
