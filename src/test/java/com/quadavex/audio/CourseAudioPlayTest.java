@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.quadavex.Wait;
 import com.quadavex.baoli.BLCourseDetailsActivity;
 import com.quadavex.baoli.CourseDetailsTest;
 import com.quadavex.org.DownLoadSelectActivity;
+import com.quadavex.org.LoginActivity;
 import com.quadavex.org.R;
 import com.quadavex.utils.Address;
 
@@ -24,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Map;
 
 import backend.Backend;
 
@@ -112,5 +119,41 @@ public class CourseAudioPlayTest {
         bought.findViewById(R.id.audioPlay_download).performClick();
         assertEquals(DownLoadSelectActivity.class.getName(),
                 shadowOf(bought).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareHandsTitleAndLinkToTheChooser() {
+        CourseAudioPlayActivity activity = play(1, 10, 1);
+        activity.findViewById(R.id.audioPlay_share).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("会计基础 全套课程", ((TextView) dialog.findViewById(R.id.share_title)).getText().toString());
+        dialog.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Address.HOST + "/course/10", send.getStringExtra(Intent.EXTRA_TEXT).split(" ")[2]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void commentsListAndAddForALoggedInUser() {
+        CourseAudioPlayActivity activity = play(0, 10, 1);
+        activity.findViewById(R.id.audioPlay_discuss).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1001, intent.getIntExtra("nodeId", 0));
+        CourseAudioComment loggedOut = Robolectric.buildActivity(CourseAudioComment.class, intent).setup().get();
+        ((EditText) loggedOut.findViewById(R.id.comment_input)).setText("讲得清楚");
+        loggedOut.findViewById(R.id.comment_send).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+
+        activity.getSharedPreferences("userId", Context.MODE_PRIVATE).edit().putInt("userId", 1).commit();
+        CourseAudioComment comments = Robolectric.buildActivity(CourseAudioComment.class, intent).setup().get();
+        ListView list = (ListView) comments.findViewById(R.id.comment_list);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().isEmpty());
+        ((EditText) comments.findViewById(R.id.comment_input)).setText("讲得清楚");
+        comments.findViewById(R.id.comment_send).performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("讲得清楚", ((Map<?, ?>) list.getAdapter().getItem(0)).get("content"));
     }
 }
