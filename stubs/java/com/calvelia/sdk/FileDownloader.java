@@ -135,7 +135,6 @@ public final class FileDownloader {
             return;
         }
         task.paused = true;
-        task.disconnect();
         if (!task.started) {
             // still queued: it will end at once when its turn comes
             tasks.remove(url);
@@ -162,7 +161,6 @@ public final class FileDownloader {
             task = tasks.get(url);
             if (task != null) {
                 task.deleted = true;
-                task.disconnect();
             }
         }
         if (info == null) {
@@ -300,7 +298,6 @@ public final class FileDownloader {
         final CountDownLatch done = new CountDownLatch(1);
         volatile boolean paused;
         volatile boolean deleted;
-        volatile HttpURLConnection connection;
         boolean started;
 
         Task(DownloadFileInfo info, Task previous) {
@@ -357,14 +354,6 @@ public final class FileDownloader {
             }
         }
 
-        /** Ends a blocked read at once. */
-        void disconnect() {
-            HttpURLConnection open = connection;
-            if (open != null) {
-                open.disconnect();
-            }
-        }
-
         private void download() throws IOException {
             setStatus(info, DownloadFileInfo.STATUS_PREPARING);
             File file = new File(info.getFilePath());
@@ -375,7 +364,6 @@ public final class FileDownloader {
             // only a file this record wrote is resumed; anything else is written anew
             long have = info.downloadedSize > 0 && file.exists() ? Math.min(file.length(), info.downloadedSize) : 0;
             HttpURLConnection connection = (HttpURLConnection) new URL(info.url).openConnection();
-            this.connection = connection;
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             if (have > 0) {
@@ -426,7 +414,6 @@ public final class FileDownloader {
                     }
                 }
             } finally {
-                this.connection = null;
                 connection.disconnect();
             }
             if (deleted) {
