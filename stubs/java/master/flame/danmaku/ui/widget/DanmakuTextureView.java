@@ -1,0 +1,18 @@
+/*
+ * Stand-in of the danmaku library's DanmakuTextureView (the library cannot be had here). It shows no danmaku, so
+ * there is nothing on screen to clear.
+ */
+package master.flame.danmaku.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.TextureView;
+
+public class DanmakuTextureView extends TextureView {
+    public DanmakuTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void clearDanmakusOnScreen() {
+    }
+}
