@@ -66,6 +66,7 @@ public final class Backend {
             return t;
         }));
         installAppRoutes();
+        PolyvRoutes.install(this);
     }
 
     /** Starts the stand-in once per JVM; later calls return the running one. */

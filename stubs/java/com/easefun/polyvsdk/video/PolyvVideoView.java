@@ -54,7 +54,7 @@ public class PolyvVideoView extends FrameLayout {
                             duration = length;
                             prepared = true;
                             if (startRequested)
-                                start();
+                                PolyvVideoView.this.start();
                         }
                     }
                 });

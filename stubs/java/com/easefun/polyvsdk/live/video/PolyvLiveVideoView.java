@@ -53,7 +53,7 @@ public class PolyvLiveVideoView extends FrameLayout {
                         if (ok && path.equals(PolyvLiveVideoView.this.path)) {
                             prepared = true;
                             if (startRequested)
-                                start();
+                                PolyvLiveVideoView.this.start();
                         }
                     }
                 });
