@@ -13,7 +13,7 @@ import android.view.TextureView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowTextureView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class SlideCanvas extends Canvas {
     }
 
     @Implements(TextureView.class)
-    public static class OnTextureView extends ShadowView {
+    public static class OnTextureView extends ShadowTextureView {
         public final SlideCanvas canvas = new SlideCanvas();
 
         @Implementation

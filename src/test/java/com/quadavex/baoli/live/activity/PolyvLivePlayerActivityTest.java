@@ -18,12 +18,14 @@ import com.quadavex.SlideCanvas;
 import com.quadavex.Wait;
 import com.quadavex.org.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +39,16 @@ import backend.PolyvRoutes;
 @Config(shadows = {SlideCanvas.OnSurfaceView.class})
 public class PolyvLivePlayerActivityTest {
 
+    private ActivityController<PolyvLivePlayerActivity> controller;
+
     @Before
     public void setUp() {
         Backend.start();
+    }
+
+    @After
+    public void leave() {
+        controller.pause().stop().destroy();
     }
 
     /** Opens the player as LiveDetailsActivity does. */
@@ -51,7 +60,8 @@ public class PolyvLivePlayerActivityTest {
         intent.putExtra("nickName", "test");
         intent.putExtra("isLandscape", false);
         intent.putExtra("isToOtherLivePlayer", false);
-        return Robolectric.buildActivity(PolyvLivePlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PolyvLivePlayerActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** The device creates the slide view's surface. */
