@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.quadavex.adapter.CourseParentContentsAdapter;
+import com.quadavex.adapter.DownloadKpointsAdapter;
 import com.quadavex.application.BaseActivity;
 import com.quadavex.audio.database.AudioDataSet;
 import com.quadavex.audio.database.AudioDownloadInfo;
@@ -167,6 +168,7 @@ public class DownLoadSelectActivity extends BaseActivity{
             }
 
             // Only reached with at least one group, so group 0 exists.
+            mListView.setAdapter(new DownloadKpointsAdapter(this, courseKpoints));
             mListView.expandGroup(0);
         }
     }
@@ -177,6 +179,7 @@ public class DownLoadSelectActivity extends BaseActivity{
         back_layout.setOnClickListener(this);
         gridView.setOnItemClickListener(this);
         mListView.setOnChildClickListener(this);
+        mListView.setOnGroupClickListener(this);
         mButton.setOnClickListener(this);
     }
 
@@ -247,6 +250,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                             courseKpoints = publicEntity.getEntity().getCourseKpoints();
                             if (courseKpoints != null) {
                                 int defaultVideoPosition = courseKpoints.size();
+                                mListView.setAdapter(new DownloadKpointsAdapter(DownLoadSelectActivity.this, courseKpoints));
                             }
                         }
                     } catch (Exception e) {
@@ -365,6 +369,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                 OwnDataSet.addDownloadInfo(ownDownloadInfo);
                 if(downloads96K.size() > 0){
                     downloads96K.remove(0);
+                    kPonitNamesAduio96K.remove(0);
                 }
                 if (downloads96K.size() > 0) {
                     Downloader.prepare(downloads96K.get(0).getVideourl(), 3, listenerAudio);
@@ -387,6 +392,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                 // address does not stall the rest.
                 if(downloads96K.size() > 0){
                     downloads96K.remove(0);
+                    kPonitNamesAduio96K.remove(0);
                 }
                 if (downloads96K.size() > 0) {
                     Downloader.prepare(downloads96K.get(0).getVideourl(), 3, listenerAudio);
@@ -435,6 +441,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                 OwnDataSet.addDownloadInfo(ownDownloadInfo);
                 if(downloads96KVideo.size() > 0){
                     downloads96KVideo.remove(0);
+                    kPonitNamesAduio96KVideo.remove(0);
                 }
                 if (downloads96KVideo.size() > 0) {
                     Downloader.prepare(downloads96KVideo.get(0).getVideourl(), 2, listener);
@@ -456,6 +463,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                 // A failed item is dropped without a record and the next one is prepared.
                 if(downloads96KVideo.size() > 0){
                     downloads96KVideo.remove(0);
+                    kPonitNamesAduio96KVideo.remove(0);
                 }
                 if (downloads96KVideo.size() > 0) {
                     Downloader.prepare(downloads96KVideo.get(0).getVideourl(), 2, listener);
@@ -532,8 +540,8 @@ public class DownLoadSelectActivity extends BaseActivity{
             TextView text = (TextView) v.findViewById(R.id.download_child_text);
             EntityCourse entityCourse = courseKpoints.get(groupPosition).getChildKpoints().get(childPosition);
             if (downloads.contains(entityCourse)) {
+                kPonitNames.remove(downloads.indexOf(entityCourse));
                 downloads.remove(entityCourse);
-                kPonitNames.remove(courseKpoints.get(groupPosition).getName());
                 imageView.setBackgroundResource(R.drawable.section);
                 text.setTextColor(getResources().getColor(R.color.text_color_normal));
             } else {
@@ -599,8 +607,8 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                 ConstantUtils.showMsg(DownLoadSelectActivity.this, "该视频已经下载过");
                                             } else {
                                                 if (downloads96KVideo.contains(entityCourse)) {
+                                                    kPonitNamesAduio96KVideo.remove(downloads96KVideo.indexOf(entityCourse));
                                                     downloads96KVideo.remove(entityCourse);
-                                                    kPonitNamesAduio96KVideo.remove(courseKpoints.get(groupPosition).getName());
                                                     imageView.setBackgroundResource(R.drawable.section);
                                                     text.setTextColor(getResources().getColor(R.color.text_color_normal));
                                                     if(fileType.equals("AUDIO")){
@@ -632,8 +640,8 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                 ConstantUtils.showMsg(DownLoadSelectActivity.this, "该视频已经下载过");
                                             } else {
                                                 if (downloads.contains(entityCourse)) {
+                                                    kPonitNames.remove(downloads.indexOf(entityCourse));
                                                     downloads.remove(entityCourse);
-                                                    kPonitNames.remove(courseKpoints.get(groupPosition).getName());
                                                     imageView.setBackgroundResource(R.drawable.section);
                                                     text.setTextColor(getResources().getColor(R.color.text_color_normal));
                                                     if(fileType.equals("AUDIO")){
@@ -668,8 +676,8 @@ public class DownLoadSelectActivity extends BaseActivity{
                                             } else {
                                                 if (downloads96K.contains(entityCourse)) {
                                                     Log.i("lala","音频1111");
+                                                    kPonitNamesAduio96K.remove(downloads96K.indexOf(entityCourse));
                                                     downloads96K.remove(entityCourse);
-                                                    kPonitNamesAduio96K.remove(courseKpoints.get(groupPosition).getName());
                                                     imageView.setBackgroundResource(R.drawable.section);
                                                     text.setTextColor(getResources().getColor(R.color.text_color_normal));
                                                     if(fileType.equals("AUDIO")){
@@ -700,8 +708,8 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                 ConstantUtils.showMsg(DownLoadSelectActivity.this, "该音频已经下载过");
                                             } else {
                                                 if (downloadsAduio.contains(entityCourse)) {
+                                                    kPonitNamesAduio.remove(downloadsAduio.indexOf(entityCourse));
                                                     downloadsAduio.remove(entityCourse);
-                                                    kPonitNamesAduio.remove(courseKpoints.get(groupPosition).getName());
                                                     imageView.setBackgroundResource(R.drawable.section);
                                                     text.setTextColor(getResources().getColor(R.color.text_color_normal));
                                                     if(fileType.equals("AUDIO")){
