@@ -46,6 +46,7 @@ public class CourseDetailsTest {
         intent.putExtra("courseId", courseId);
         final BLCourseDetailsActivity activity = Robolectric.buildActivity(BLCourseDetailsActivity.class, intent)
                 .setup().get();
+        // The label is empty until the first note answer arrives.
         Wait.until(() -> notes(activity) != null && "添加".equals(text(activity, R.id.tv_save)));
         return activity;
     }
@@ -60,11 +61,13 @@ public class CourseDetailsTest {
         return view == null ? null : view.getText().toString();
     }
 
-    /** Taps a lesson in the list (flat position: chapter rows count too). */
+    /** Taps another lesson in the list (flat position: chapter rows count too), waits for its note. */
     public static void choose(BLCourseDetailsActivity activity, int flatPosition) {
+        TextView save = (TextView) activity.findViewById(R.id.tv_save);
+        save.setText("");
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.course_kpoint_list);
         list.performItemClick(null, flatPosition, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Wait.until(() -> save.length() > 0);
     }
 
     @Test
@@ -92,7 +95,7 @@ public class CourseDetailsTest {
         choose(activity, 1);
         TextView save = (TextView) activity.findViewById(R.id.tv_save);
         EditText input = (EditText) activity.findViewById(R.id.et_input);
-        Wait.until(() -> "添加".equals(save.getText().toString()));
+        assertEquals("添加", save.getText().toString());
         save.performClick();
         assertEquals("保存", save.getText().toString());
         assertTrue(input.isEnabled());
@@ -103,9 +106,9 @@ public class CourseDetailsTest {
         Wait.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         // The note comes back from the stand-in when the lesson is chosen again, ready to edit.
         choose(activity, 2);
-        Wait.until(() -> "添加".equals(save.getText().toString()));
+        assertEquals("添加", save.getText().toString());
         choose(activity, 1);
-        Wait.until(() -> "借贷必相等".equals(input.getText().toString()));
+        assertEquals("借贷必相等", input.getText().toString());
         assertEquals("保存", save.getText().toString());
         save.performClick();
         assertEquals("修改", save.getText().toString());
