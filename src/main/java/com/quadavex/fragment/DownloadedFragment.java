@@ -53,6 +53,7 @@ public class DownloadedFragment extends BaseFragment {
     private DownloadedReceiver mReceiver;
     private ReceiveBroadCastAudio receive;
     private boolean isEdit;
+    private SwipeMenuListView.OnMenuItemClickListener menuItemClickListener;
 
     @Override
     public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -116,8 +117,9 @@ public class DownloadedFragment extends BaseFragment {
     @Override
     public void addOnClick() {
         downloaded_listview.setOnItemClickListener(this);
+        downloaded_listview.setOnCreateContextMenuListener(onCreateContextMenuListener);
         //滑动菜单条目的点击事件
-        downloaded_listview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+        downloaded_listview.setOnMenuItemClickListener(menuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index){
@@ -264,8 +266,11 @@ public class DownloadedFragment extends BaseFragment {
         }
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = menuInfo.position;
-        // Assumes the long-pressed row is a video. An audio row's item would not be a
-        // DownloadInfo.
+        // An audio row is deleted the way its swipe menu "删除" does it.
+        if (booleansAudio.get(position)) {
+            menuItemClickListener.onMenuItemClick(position, null, 0);
+            return getUserVisibleHint();
+        }
         DownloadInfo downloadInfo = (DownloadInfo) adapter.getItem(position);
         DataSet.removeDownloadInfo(downloadInfo.getVideoId()+""); // 删除下载记录
         File file = new File(Environment.getExternalStorageDirectory() + "/268VideoDownload",downloadInfo.getVideoId()+".pcm");

@@ -21,6 +21,7 @@ import com.quadavex.audio.CourseAudioPlayDownloadActivity;
 import com.quadavex.download268.adapter.Download268Adapter;
 import com.quadavex.download268.database.OwnDataSet;
 import com.quadavex.download268.database.OwnDownloadInfo;
+import com.quadavex.org.MediaPlayActivity;
 import com.quadavex.org.R;
 import com.calvelia.sdk.Downloader;
 
@@ -188,6 +189,7 @@ public class Downloaded268Fragment extends Fragment implements AdapterView.OnIte
                 } else {
                     url = downloadItem.getUrl();
                     Intent intent = new Intent();
+                    intent.setClass(getActivity(), MediaPlayActivity.class);
                     intent.putExtra("url", url);
                     intent.putExtra("name", downloadItem.getName());
                     getActivity().startActivity(intent);
