@@ -36,7 +36,6 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class Downloads268Test {
@@ -56,19 +55,19 @@ public class Downloads268Test {
         server.stop(0);
     }
 
-    /** Serves the stand-in's 96K video: 2 KB, then the rest once the test opens the gate. */
+    /** Serves the stand-in's 96K video: a trickle of 64 bytes per 50 ms until the test opens the gate. */
     private String gatedServer(byte[] body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(body, 0, 1024);
-                out.flush();
-                Thread.sleep(300);
-                out.write(body, 1024, 1024);
-                out.flush();
-                gate.await(15, TimeUnit.SECONDS);
-                out.write(body, 2048, body.length - 2048);
+                int sent = 0;
+                for (; gate.getCount() > 0 && sent < body.length - 64; sent += 64) {
+                    out.write(body, sent, 64);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+                out.write(body, sent, body.length - sent);
             } catch (Exception closed) {
                 // the client paused
             }
@@ -102,8 +101,8 @@ public class Downloads268Test {
 
         downloading.performItemClick(downloading.getChildAt(0), 0, 0);
         assertEquals("已暂停", rowText(downloading, R.id.downloading_progress));
-        gate.countDown();
         Wait.until(() -> Downloader.getDownloadInfo(url).getStatus() == Downloader.Status.DOWNLOAD_PAUSED);
+        gate.countDown();
 
         downloading.performItemClick(downloading.getChildAt(0), 0, 0);
         Wait.until(() -> OwnDataSet.getDownloadInfos().get(0).getStatus() == 1);
