@@ -139,6 +139,7 @@ public class Downloading268Fragment extends Fragment implements AdapterView.OnIt
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiveBroadCast);
+        Downloader.setDownloadStatusListener(null);
     }
 
     @Override
