@@ -283,6 +283,7 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
                                 bundle.putInt("lookBack", lookBack);
                                 liveIntroductionFragment.setArguments(bundle);  //直播介绍
                                 liveDirectoryFragment.setArguments(bundle); //直播目录
+                                liveDiscussionFragment.setArguments(bundle); //直播讨论
                                 adapter = new FragmentAdapter(getSupportFragmentManager());
                                 live_viewPager.setOffscreenPageLimit(fragments.size());
                                 live_viewPager.setAdapter(adapter);

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quadavex.application.BaseActivity;
-import com.quadavex.live.fragment.MyIsLiveFragment;
-import com.quadavex.live.fragment.MyLivePreviewFragment;
+import com.quadavex.live.fragment.IsliveFragment;
+import com.quadavex.live.fragment.LivePreviewFragment;
 import com.quadavex.live.fragment.MyToReviewFragment;
 import com.quadavex.org.R;
 
@@ -29,8 +29,8 @@ public class MyLiveActivity extends BaseActivity {
     private TextView live_preview_text; //直播预览文字
     private TextView to_review_text;  //待复习文字
 
-    private MyIsLiveFragment myIsLiveFragment;
-    private MyLivePreviewFragment myLivePreviewFragment;
+    private IsliveFragment myIsLiveFragment;
+    private LivePreviewFragment myLivePreviewFragment;
     private MyToReviewFragment myToReviewFragment;
 
     @Override
@@ -54,8 +54,8 @@ public class MyLiveActivity extends BaseActivity {
         is_live_image = (ImageView) findViewById(R.id.is_live_image);
         live_preview_image = (ImageView) findViewById(R.id.live_preview_image);
         to_review_image = (ImageView) findViewById(R.id.to_review_image);
-        myIsLiveFragment = new MyIsLiveFragment();
-        myLivePreviewFragment = new MyLivePreviewFragment();
+        myIsLiveFragment = new IsliveFragment();
+        myLivePreviewFragment = new LivePreviewFragment();
         myToReviewFragment = new MyToReviewFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.my_live_fragmentLayout, myIsLiveFragment).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.my_live_fragmentLayout, myLivePreviewFragment).commit();

@@ -48,9 +48,9 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 	private IsLiveAdapter isLiveAdapter;
 	/**
 	 * Sent as the "status" parameter on every request; LivePreviewFragment sends 1 to the same
-	 * address.
+	 * address, MyToReviewFragment sets 3.
 	 */
-	private int status = 2;
+	protected int status = 2;
 	/**
 	 * Page numbers start at 1. Refresh and retry reset the page to 1, and load-more increments it
 	 * before requesting.

@@ -1,0 +1,14 @@
+package tv.danmaku.ijk.media.player;
+
+/**
+ * Stand-in for the ijk media player interface (the player library is not served): only the members
+ * the app calls. No player is built behind it.
+ */
+public interface IMediaPlayer {
+
+    void release();
+
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer mp, int what, int extra);
+    }
+}
