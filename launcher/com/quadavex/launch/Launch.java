@@ -32,9 +32,9 @@ import backend.Backend;
 
 /**
  * Does Android's part for a run of the app under Robolectric: starts the backend stand-in, the
- * app, then the Activity named by -Dlaunch.activity (default MainActivity) with the extras of
- * -Dlaunch.extras ("name=value,name:int=1,name:boolean=true"), or sends a broadcast to the
- * receiver named by -Dlaunch.receiver with -Dlaunch.action and the same extras. -Dlaunch.userId
+ * app, then the Activity named by -Dlaunch.activity (default MainActivity) with the extras given
+ * as -Dlaunch.extra.NAME=value (NAME:int, NAME:boolean for those types), or sends a broadcast to
+ * the receiver named by -Dlaunch.receiver with -Dlaunch.action and the same extras. -Dlaunch.userId
  * stands for a user who has logged in. -Dlaunch.click lists view ids to tap in turn, following
  * the screen each tap opens. It lets the main looper run for -Dlaunch.wait seconds (default 3),
  * saves launch-out/NAME.png and prints the texts shown. Run it with `mvn -q test -Dtest=Launch ...`.
@@ -54,7 +54,7 @@ public class Launch {
                     .putInt("userId", Integer.parseInt(userId)).commit();
         }
         Intent intent = new Intent();
-        addExtras(intent, System.getProperty("launch.extras", ""));
+        addExtras(intent);
         String receiver = System.getProperty("launch.receiver", "");
         Activity activity;
         if (!receiver.isEmpty()) {
@@ -90,14 +90,13 @@ public class Launch {
         save(activity);
     }
 
-    private static void addExtras(Intent intent, String extras) {
-        for (String pair : extras.split(",")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) {
+    private static void addExtras(Intent intent) {
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (!key.startsWith("launch.extra.")) {
                 continue;
             }
-            String name = pair.substring(0, eq);
-            String value = pair.substring(eq + 1);
+            String name = key.substring("launch.extra.".length());
+            String value = System.getProperty(key);
             if (name.endsWith(":int")) {
                 intent.putExtra(name.substring(0, name.length() - 4), Integer.parseInt(value));
             } else if (name.endsWith(":boolean")) {

@@ -1,5 +1,6 @@
 package com.quadavex.org;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import com.quadavex.application.BaseActivity;
 import com.quadavex.download268.Downloads268Fragment;
 import com.quadavex.fragment.DownloadedFragment;
+import com.quadavex.live.MyLiveActivity;
 
 /**
  * 首页: 我的下载、96K下载两个标签, 以及我的直播入口
@@ -16,7 +18,7 @@ public class MainActivity extends BaseActivity {
     private static MainActivity intence;
 
     private TextView edit_text;
-    private TextView tab_downloaded, tab_download268;
+    private TextView tab_downloaded, tab_download268, tab_my_live;
     private DownloadedFragment downloadedFragment;
     private Downloads268Fragment downloads268Fragment;
     private boolean isEdit;
@@ -37,6 +39,7 @@ public class MainActivity extends BaseActivity {
         edit_text = (TextView) findViewById(R.id.edit_text);
         tab_downloaded = (TextView) findViewById(R.id.tab_downloaded);
         tab_download268 = (TextView) findViewById(R.id.tab_download268);
+        tab_my_live = (TextView) findViewById(R.id.tab_my_live);
         downloadedFragment = new DownloadedFragment();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.main_fragmentLayout, downloadedFragment).commit();
@@ -47,6 +50,7 @@ public class MainActivity extends BaseActivity {
         edit_text.setOnClickListener(this);
         tab_downloaded.setOnClickListener(this);
         tab_download268.setOnClickListener(this);
+        tab_my_live.setOnClickListener(this);
     }
 
     @Override
@@ -74,6 +78,9 @@ public class MainActivity extends BaseActivity {
                 }
                 getSupportFragmentManager().beginTransaction().show(downloads268Fragment)
                         .hide(downloadedFragment).commit();
+                break;
+            case R.id.tab_my_live:
+                startActivity(new Intent(this, MyLiveActivity.class));
                 break;
             default:
                 break;
