@@ -9,13 +9,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quadavex.entity.EntityCourse;
+import com.quadavex.org.DownLoadSelectActivity;
 import com.quadavex.org.R;
 
 import java.util.List;
 
 /**
  * 下载页的章节列表: 章为 courseKpoints, 节为各章的 childKpoints.
- * 节的行带有 chile_image、download_playType 和 download_child_text, 由 DownLoadSelectActivity 的 onChildClick 改变选中状态
+ * 节的行带有 chile_image、download_playType 和 download_child_text, 由 DownLoadSelectActivity 的 onChildClick 改变选中状态;
+ * 重绘时已在下载队列中的节仍画为选中
  */
 public class DownloadKpointsAdapter extends BaseExpandableListAdapter {
     private Context context;
@@ -77,12 +79,14 @@ public class DownloadKpointsAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_download_child, parent, false);
         }
         EntityCourse child = (EntityCourse) getChild(groupPosition, childPosition);
-        convertView.findViewById(R.id.chile_image).setBackgroundResource(R.drawable.section);
-        ((ImageView) convertView.findViewById(R.id.download_playType)).setBackgroundResource(
-                "AUDIO".equals(child.getFileType()) ? R.drawable.sign_audio_no : R.drawable.sign_video_no);
+        boolean picked = ((DownLoadSelectActivity) context).isPicked(child.getId());
+        convertView.findViewById(R.id.chile_image).setBackgroundResource(picked ? R.drawable.section_selected : R.drawable.section);
+        boolean audio = "AUDIO".equals(child.getFileType());
+        ((ImageView) convertView.findViewById(R.id.download_playType)).setBackgroundResource(picked
+                ? (audio ? R.drawable.sign_audio_yes : R.drawable.sign_video_yes) : (audio ? R.drawable.sign_audio_no : R.drawable.sign_video_no));
         TextView text = (TextView) convertView.findViewById(R.id.download_child_text);
         text.setText(child.getName());
-        text.setTextColor(context.getResources().getColor(R.color.text_color_normal));
+        text.setTextColor(context.getResources().getColor(picked ? R.color.Blue : R.color.text_color_normal));
         return convertView;
     }
 

@@ -46,7 +46,6 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
     private EditText etInput;
     private RelativeLayout rlEmpty;
     private AsyncHttpClient httpClient;
-    private int userId;
     private int courseId;
     private PublicEntity publicEntity;
     private boolean isok;
@@ -85,7 +84,6 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
         rlEmpty = (RelativeLayout) inflate.findViewById(R.id.rl_empty);
         courseDetailsActivity.setChangeFragmentListener(this);
         httpClient = new AsyncHttpClient();
-        userId = ((BLCourseDetailsActivity)getActivity()).userId;
         courseId = ((BLCourseDetailsActivity)getActivity()).courseId;
         tvSave.setOnClickListener(this);
         getNote();
@@ -116,7 +114,7 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // Reads the activity's current userId rather than the cached field. 0 sends the user to
+        // Reads the activity's current userId, as saveNote and getNote do. 0 sends the user to
         // LoginActivity.
         if (((BLCourseDetailsActivity)getActivity()).userId==0) {
             getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -171,7 +169,7 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
     public void saveNote(String content){
         RequestParams params = new RequestParams();
         params.put("courseNote.courseId", courseId);
-        params.put("courseNote.userId", userId);
+        params.put("courseNote.userId", ((BLCourseDetailsActivity)getActivity()).userId);
         params.put("courseNote.kpointId", kpointId);
         params.put("courseNote.content", content);
         Log.i("lala", Address.SAVE_NOTE + "?" + params.toString());
@@ -197,7 +195,7 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
 
     public void getNote() {
         RequestParams params = new RequestParams();
-        params.put("userId", userId);
+        params.put("userId", ((BLCourseDetailsActivity)getActivity()).userId);
         params.put("kpointId", kpointId);
         Log.i("lala", Address.GET_NOTE + "?" + params.toString());
         httpClient.post(Address.GET_NOTE, params, new TextHttpResponseHandler() {

@@ -112,6 +112,9 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     class Broadcast extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, Intent intent) {
+            // 登录后回到本页也按当前用户进入直播
+            userId = getSharedPreferences("userId", 0).getInt("userId", 0);
+            userName = getSharedPreferences("userName", 0).getString("userName", "Android User");
             String channelId = intent.getStringExtra("channelId");
             if (!TextUtils.isEmpty(channelId)) {
                 Intent intentlive = new Intent(context, PolyvLivePlayerActivity.class);

@@ -48,6 +48,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -175,7 +176,7 @@ public class DownLoadSelectActivity extends BaseActivity{
 
     @Override
     public void addOnClick() {
-        // This activity is the listener for all four; onClick and onItemClick dispatch by view id.
+        // This activity is the listener for all five; onClick and onItemClick dispatch by view id.
         back_layout.setOnClickListener(this);
         gridView.setOnItemClickListener(this);
         mListView.setOnChildClickListener(this);
@@ -554,6 +555,18 @@ public class DownLoadSelectActivity extends BaseActivity{
                 }
             }
 
+        }
+        return false;
+    }
+
+    /** Whether a lesson with this id is in one of the four queues; the adapter paints such a lesson picked. */
+    public boolean isPicked(int kpointId) {
+        for (List<EntityCourse> queue : Arrays.asList(downloads, downloadsAduio, downloads96K, downloads96KVideo)) {
+            for (EntityCourse course : queue) {
+                if (course.getId() == kpointId) {
+                    return true;
+                }
+            }
         }
         return false;
     }

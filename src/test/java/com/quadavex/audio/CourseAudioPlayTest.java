@@ -2,6 +2,7 @@ package com.quadavex.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ExpandableListView;
@@ -89,7 +91,10 @@ public class CourseAudioPlayTest {
         activity.findViewById(R.id.audioPlay_list).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CourseListDialog && dialog.isShowing());
-        ((ExpandableListView) dialog.findViewById(R.id.list_kpoints)).performItemClick(null, 6, 0); // 2.1
+        ExpandableListView lessons = (ExpandableListView) dialog.findViewById(R.id.list_kpoints);
+        TextView row = (TextView) lessons.getExpandableListAdapter().getChildView(0, 0, false, null, lessons);
+        assertNotEquals(Color.WHITE, row.getCurrentTextColor());   // readable on the dialog's white
+        lessons.performItemClick(null, 6, 0); // 2.1
         assertFalse(dialog.isShowing());
         Wait.until(() -> "2.1 原始凭证".equals(title(activity)));
         Wait.until(() -> CourseAudioPlayActivity.audioMediaPlayer.isPlaying());

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -40,15 +41,20 @@ public class CourseDetailsTest {
 
     /** Opens the course page as the push receiver does and waits for the lessons and the notes tab. */
     public static BLCourseDetailsActivity open(int userId, int courseId) {
+        return build(userId, courseId).get();
+    }
+
+    static ActivityController<BLCourseDetailsActivity> build(int userId, int courseId) {
         RuntimeEnvironment.getApplication().getSharedPreferences("userId", Context.MODE_PRIVATE).edit()
                 .putInt("userId", userId).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BLCourseDetailsActivity.class);
         intent.putExtra("courseId", courseId);
-        final BLCourseDetailsActivity activity = Robolectric.buildActivity(BLCourseDetailsActivity.class, intent)
-                .setup().get();
+        ActivityController<BLCourseDetailsActivity> controller = Robolectric.buildActivity(BLCourseDetailsActivity.class, intent)
+                .setup();
+        final BLCourseDetailsActivity activity = controller.get();
         // The label is empty until the first note answer arrives.
         Wait.until(() -> notes(activity) != null && "添加".equals(text(activity, R.id.tv_save)));
-        return activity;
+        return controller;
     }
 
     static CourseTakeNotesFragment notes(BLCourseDetailsActivity activity) {
@@ -119,11 +125,20 @@ public class CourseDetailsTest {
 
     @Test
     public void noteRefusals() {
-        BLCourseDetailsActivity loggedOut = open(0, 10);
+        ActivityController<BLCourseDetailsActivity> controller = build(0, 10);
+        BLCourseDetailsActivity loggedOut = controller.get();
         choose(loggedOut, 1);
         loggedOut.findViewById(R.id.tv_save).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+        // logged in there and back: the note is saved as that user
+        RuntimeEnvironment.getApplication().getSharedPreferences("userId", Context.MODE_PRIVATE).edit()
+                .putInt("userId", 1).commit();
+        controller.pause().resume();
+        loggedOut.findViewById(R.id.tv_save).performClick();
+        ((EditText) loggedOut.findViewById(R.id.et_input)).setText("借贷必相等");
+        loggedOut.findViewById(R.id.tv_save).performClick();
+        Wait.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
         BLCourseDetailsActivity notBought = open(1, 20);
         choose(notBought, 1);

@@ -2,6 +2,7 @@ package com.quadavex.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -40,8 +42,16 @@ public class LiveDetailsTest {
     }
 
     private static LiveDetailsActivity open(int courseId) {
+        return open(build(courseId));
+    }
+
+    private static ActivityController<LiveDetailsActivity> build(int courseId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailsActivity.class).putExtra("courseId", courseId);
-        LiveDetailsActivity a = Robolectric.buildActivity(LiveDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LiveDetailsActivity.class, intent).setup();
+    }
+
+    private static LiveDetailsActivity open(ActivityController<LiveDetailsActivity> controller) {
+        LiveDetailsActivity a = controller.get();
         Wait.until(() -> a.findViewById(R.id.name) != null && a.findViewById(R.id.discussion_list) != null);
         return a;
     }
@@ -56,7 +66,8 @@ public class LiveDetailsTest {
 
     @Test
     public void detailsTabsIntroAndPlayer() {
-        LiveDetailsActivity a = open(302);
+        ActivityController<LiveDetailsActivity> controller = build(302);
+        LiveDetailsActivity a = open(controller);
         // several lives today: the time range header
         assertEquals(View.VISIBLE, a.findViewById(R.id.two_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.one_layout).getVisibility());
@@ -77,10 +88,13 @@ public class LiveDetailsTest {
         assertEquals(a.getResources().getColor(R.color.color_33), ((TextView) a.findViewById(R.id.free_live_tv)).getCurrentTextColor());
         assertEquals(a.getResources().getColor(R.color.color_99), ((TextView) a.findViewById(R.id.before_live_tv)).getCurrentTextColor());
 
-        // full-screen toggle: portrait -> landscape hides the cover, and back
+        // full-screen toggle: portrait -> landscape hides the cover; the screen turns without being made anew, and back
         a.findViewById(R.id.live_full_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(a, controller.configurationChange(a.getResources().getConfiguration()).get());
         assertEquals(View.GONE, a.findViewById(R.id.live_out_layout).getVisibility());
+        assertEquals("退出全屏", text(a, R.id.live_full_screen));
         a.findViewById(R.id.live_full_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertEquals(View.VISIBLE, a.findViewById(R.id.live_out_layout).getVisibility());
@@ -127,6 +141,14 @@ public class LiveDetailsTest {
         LiveDetailsActivity out = open(303);
         out.findViewById(R.id.get_into).performClick();
         assertEquals("com.quadavex.org.LoginActivity", nextStarted().getComponent().getClassName());
+        // logged in there and back: enter now plays as that user
+        RuntimeEnvironment.getApplication().getSharedPreferences("userId", 0).edit().putInt("userId", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userName", 0).edit().putString("userName", "student").commit();
+        out.findViewById(R.id.get_into).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = nextStarted();
+        assertEquals("1", play.getStringExtra("chatUserId"));
+        assertEquals("student", play.getStringExtra("nickName"));
     }
 
     @Test
@@ -153,10 +175,15 @@ public class LiveDetailsTest {
 
     @Test
     public void discussionListsAndAdds() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userId", 0).edit().putInt("userId", 0).commit();
         LiveDetailsActivity a = open(301);
         ListView list = (ListView) a.findViewById(R.id.discussion_list);
         assertEquals(View.VISIBLE, a.findViewById(R.id.discussion_empty).getVisibility());
         ((TextView) a.findViewById(R.id.discussion_input)).setText("老师讲得好");
+        a.findViewById(R.id.discussion_send).performClick();
+        assertEquals("com.quadavex.org.LoginActivity", nextStarted().getComponent().getClassName());
+        // logged in there and back
+        RuntimeEnvironment.getApplication().getSharedPreferences("userId", 0).edit().putInt("userId", 1).commit();
         a.findViewById(R.id.discussion_send).performClick();
         Wait.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("", text(a, R.id.discussion_input));

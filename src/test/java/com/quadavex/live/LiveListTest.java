@@ -82,11 +82,17 @@ public class LiveListTest {
 
         live.performItemClick(null, 1, 1);
         assertEquals("com.quadavex.org.LoginActivity", nextStarted().getComponent().getClassName());
+        // logged in there and back: both lists now open the details
+        RuntimeEnvironment.getApplication().getSharedPreferences("userId", 0).edit().putInt("userId", 1).commit();
+        live.performItemClick(null, 1, 1);
+        assertEquals(LiveDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         // the other tabs: coming (status 1) and to review (status 3, one page)
         activity.findViewById(R.id.live_preview_layout).performClick();
         ListView preview = list(activity, 1, R.id.live_preview);
         Wait.until(() -> rows(preview) == 2);
+        preview.performItemClick(null, 1, 1);
+        assertEquals(LiveDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
         activity.findViewById(R.id.to_review_layout).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.to_review_image).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.is_live_image).getVisibility());

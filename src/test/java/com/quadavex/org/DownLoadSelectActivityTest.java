@@ -129,6 +129,8 @@ public class DownLoadSelectActivityTest {
         assertEquals("1.1 会计的概念", row(0, 0).getText().toString());
         tap(0, 0, true);   // LOCAL audio
         tap(0, 1, true);   // CC video
+        expand(1);   // the redraw keeps a queued lesson picked
+        assertEquals(app.getResources().getColor(R.color.Blue), row(0, 0).getCurrentTextColor());
         activity.findViewById(R.id.download_button).performClick();
         assertTrue(activity.isFinishing());
 

@@ -69,9 +69,6 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 
 	@Override
 	public void initView() {
-		// 0 is the fallback when no id is stored, and onItemClick treats it as logged out. It is
-		// read only here, so a later login is not seen until initView runs again.
-		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 		httpClient = new AsyncHttpClient();
 		// 绑定控件
 		live_list = (XListView) inflate.findViewById(R.id.live_list);
@@ -185,6 +182,8 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
+		// 0 is the fallback when no id is stored, and is treated as logged out.
+		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 		Intent intent = new Intent();
 		if (userId == 0) {
 			intent.setClass(getActivity(), LoginActivity.class);

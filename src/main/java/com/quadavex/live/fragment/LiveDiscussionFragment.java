@@ -56,7 +56,6 @@ public class LiveDiscussionFragment extends BaseFragment {
 
 	@Override
 	public void initView() {
-		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 		httpClient = new AsyncHttpClient();
 		discussion_list = (ListView) inflat.findViewById(R.id.discussion_list);
 		discussion_empty = (TextView) inflat.findViewById(R.id.discussion_empty);
@@ -78,6 +77,7 @@ public class LiveDiscussionFragment extends BaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.discussion_send) {
+		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 			if (userId == 0) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				return;

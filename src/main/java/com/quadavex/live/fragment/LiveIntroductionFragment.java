@@ -59,9 +59,6 @@ public class LiveIntroductionFragment extends BaseFragment {
 
 	@Override
 	public void initView() {
-		// 0 means no stored id, and both buttons then open login. It is read only here, so logging
-		// in later is not seen until initView runs again.
-		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 		name = (TextView) inflat.findViewById(R.id.name);
 		price = (TextView) inflat.findViewById(R.id.price);
 		look_back = (TextView) inflat.findViewById(R.id.look_back);
@@ -128,6 +125,8 @@ public class LiveIntroductionFragment extends BaseFragment {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		// 0 means no stored id, and both buttons then open login.
+		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 		switch (v.getId()) {
 		case R.id.get_into:
 			//判断用户是否登录

@@ -66,9 +66,6 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 
 	@Override
 	public void initView() {
-		// 0 is the fallback when no id is stored, and onItemClick treats it as logged out. It is
-		// read only here.
-		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 		httpClient = new AsyncHttpClient();
 		// 绑定控件
 		live_preview = (XListView) inflate.findViewById(R.id.live_preview);
@@ -182,6 +179,8 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
+		// 0 is the fallback when no id is stored, and is treated as logged out.
+		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 		Intent intent = new Intent();
 		if (userId == 0) {
 			intent.setClass(getActivity(), LoginActivity.class);

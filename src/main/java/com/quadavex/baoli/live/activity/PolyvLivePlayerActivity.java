@@ -31,6 +31,8 @@ import com.quadavex.utils.HttpUtils;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONObject;
+
 /**
  * 直播播放页: 读取频道信息和直播状态, 直播时播放直播视频(PPT频道同时显示PPT), 不在直播而有回放时播放回放和PPT
  */
@@ -102,7 +104,12 @@ public class PolyvLivePlayerActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    getLiveStatus(PolyvLiveChannelJsonEntity.jsonToObject(responseString));
+                    // 出错的回答带有 code (如 400 channel not found), 频道信息本身没有
+                    if (new JSONObject(responseString).optInt("code", 200) != 200) {
+                        showMessage(getString(R.string.polyv_channel_fail));
+                    } else {
+                        getLiveStatus(PolyvLiveChannelJsonEntity.jsonToObject(responseString));
+                    }
                 } catch (Exception e) {
                     showMessage(getString(R.string.polyv_channel_fail));
                 }

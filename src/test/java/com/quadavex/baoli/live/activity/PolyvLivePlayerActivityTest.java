@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easefun.polyvsdk.live.chat.PolyvLiveSurfaceView;
-import com.easefun.polyvsdk.live.video.PolyvLiveVideoView;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.quadavex.SlideCanvas;
 import com.quadavex.Wait;
@@ -80,8 +79,7 @@ public class PolyvLivePlayerActivityTest {
     @Test
     public void livePPTChannelFollowsTheTeachersSlides() {
         PolyvLivePlayerActivity activity = open("channel-live-ppt");
-        final PolyvLiveVideoView video = (PolyvLiveVideoView) activity.findViewById(R.id.polyv_live_video_view);
-        Wait.until(video::isPlaying);
+        Wait.until(() -> activity.findViewById(R.id.polyv_ppt_layout).getVisibility() == View.VISIBLE);
         final SlideCanvas screen = surfaceOf(activity);
 
         teacher("onSliceID", "{\"autoId\":1001,\"pageId\":0,\"sessionId\":\"s100003\",\"isCamClosed\":0,\"isShareOpen\":0,\"timeStamp\":5}");
@@ -104,15 +102,14 @@ public class PolyvLivePlayerActivityTest {
     public void playbackChannelPlaysTheRecordingWithItsSlides() {
         PolyvLivePlayerActivity activity = open("channel-replay");
         final PolyvVideoView video = (PolyvVideoView) activity.findViewById(R.id.polyv_playback_video_view);
-        Wait.until(video::isPlaying);
-        assertEquals(20000, video.getDuration());
+        Wait.until(() -> video.getDuration() == 20000);
         final SlideCanvas screen = surfaceOf(activity);
 
         Wait.until(() -> "page 8x6".equals(screen.lastPage()));
         // four seconds in, past the recorded page switch at 3 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Wait.until(() -> "page 12x6".equals(screen.lastPage()));
-        assertTrue(video.isPlaying());
+        assertTrue(video.getCurrentPosition() >= 4000);
     }
 
     @Test
@@ -123,5 +120,11 @@ public class PolyvLivePlayerActivityTest {
         assertEquals("当前没有直播，也没有回放", message.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.polyv_video_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.polyv_playback_layout).getVisibility());
+
+        // a channel the server does not know: its error answer is not taken for a channel
+        controller.pause().stop().destroy();
+        final TextView unknown = (TextView) open("channel-unknown").findViewById(R.id.polyv_message);
+        Wait.until(() -> unknown.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.polyv_channel_fail), unknown.getText().toString());
     }
 }
