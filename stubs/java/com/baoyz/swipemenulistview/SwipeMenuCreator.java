@@ -1,8 +1,8 @@
+/*
+ * Stand-in for the swipe menu library (it cannot be had here): builds the menu of one row.
+ */
 package com.baoyz.swipemenulistview;
 
-/**
- * Stand-in for the swipe menu library (not served by Maven Central): builds the menu of one row.
- */
 public interface SwipeMenuCreator {
 
     void create(SwipeMenu menu);

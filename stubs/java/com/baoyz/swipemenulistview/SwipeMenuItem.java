@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the swipe menu library (it cannot be had here): one button of a row's menu.
+ */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/**
- * Stand-in for the swipe menu library (not served by Maven Central): one button of a row's menu.
- */
 public class SwipeMenuItem {
 
     final Context context;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the swipe menu library (it cannot be had here): a ListView whose rows slide
+ * left under a horizontal drag to reveal the buttons the SwipeMenuCreator built; a tap on a button
+ * closes the row and reports (position, menu, index).
+ */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -17,11 +22,6 @@ import android.widget.WrapperListAdapter;
 
 import java.util.List;
 
-/**
- * Stand-in for the swipe menu library (not served by Maven Central): a ListView whose rows slide
- * left under a horizontal drag to reveal the buttons the SwipeMenuCreator built; a tap on a button
- * closes the row and reports (position, menu, index).
- */
 public class SwipeMenuListView extends ListView {
 
     public interface OnMenuItemClickListener {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the file-download library the SDK's Downloader calls (that library cannot be had
- * here): where files go and how often a failed download is retried.
+ * here): where files go. A download is tried once, as the only caller asks no retry.
  */
 package com.calvelia.sdk;
 
@@ -10,18 +10,15 @@ public class FileDownloadConfiguration {
 
     final Context context;
     final String downloadDir;
-    final int retryDownloadTimes;
 
     private FileDownloadConfiguration(Builder builder) {
         context = builder.context;
         downloadDir = builder.downloadDir;
-        retryDownloadTimes = builder.retryDownloadTimes;
     }
 
     public static class Builder {
         private final Context context;
         private String downloadDir;
-        private int retryDownloadTimes;
 
         public Builder(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -34,7 +31,6 @@ public class FileDownloadConfiguration {
         }
 
         public Builder configRetryDownloadTimes(int retryDownloadTimes) {
-            this.retryDownloadTimes = Math.max(0, retryDownloadTimes);
             return this;
         }
 

@@ -2,7 +2,7 @@
  * Stand-in for the file-download library the SDK's Downloader calls (that library cannot be had
  * here). It really downloads over HTTP (HttpURLConnection) into the configured folder, naming each
  * file by the last path segment of its URL, resumes a partial file with a Range request where the
- * server allows it, retries as configured, and keeps its records in the app's files folder so
+ * server allows it, makes one attempt each start, and keeps its records in the app's files folder so
  * downloads are still listed after a restart. Status changes reach the registered listeners on
  * the main thread.
  */
@@ -317,18 +317,12 @@ public final class FileDownloader {
                     }
                     started = true;
                 }
-                IOException last = null;
-                int retries = configuration.retryDownloadTimes;
-                for (int attempt = 0; attempt <= retries; attempt++) {
-                    try {
-                        download();
-                        return;
-                    } catch (IOException e) {
-                        last = e;
-                        if (paused || deleted) {
-                            break;
-                        }
-                    }
+                IOException last;
+                try {
+                    download();
+                    return;
+                } catch (IOException e) {
+                    last = e;
                 }
                 if (deleted) {
                     return;

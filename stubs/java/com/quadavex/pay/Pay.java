@@ -1,11 +1,11 @@
+/*
+ * Billing stand-in: no payment service is rebuilt. Every payment answers unpaid; purchases are
+ * recorded only by a test's own call on the backend stand-in.
+ */
 package com.quadavex.pay;
 
 import android.content.Context;
 
-/**
- * Billing stand-in: no payment service is rebuilt. Every payment answers unpaid; purchases are
- * recorded only by a test's own call on the backend stand-in.
- */
 public class Pay {
 
     /** @return whether the order was paid: always false. */

@@ -1,7 +1,7 @@
 package com.quadavex.utils;
 
 /**
- * 接口地址. 所有地址都在同一个主机名下, 运行和测试时由 stubs/hosts 指向本机的后台替身
+ * 接口地址. 所有地址都在同一个主机名下
  */
 public class Address {
 

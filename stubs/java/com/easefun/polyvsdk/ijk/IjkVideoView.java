@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the player SDK's video view (the SDK and its player are not served): a plain view
+ * with the members the app calls. It plays nothing: no source is ever opened, so there is no media
+ * player, the position is where seekTo left it, and no listener is ever called. A tap shows the
+ * media controller.
+ */
 package com.easefun.polyvsdk.ijk;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.widget.FrameLayout;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-/**
- * Stand-in for the player SDK's video view (the SDK and its player are not served): a plain view
- * with the members the app calls. It plays nothing: no source is ever opened, so there is no media
- * player, the position is where seekTo left it, and no listener is ever called. A tap shows the
- * media controller.
- */
 public class IjkVideoView extends FrameLayout {
 
     private View bufferingIndicator;

@@ -109,10 +109,6 @@ public class PolyvVideoView extends FrameLayout {
         duration = 0;
     }
 
-    public boolean isPlaying() {
-        return playing && !isCompletedState();
-    }
-
     public int getCurrentPosition() {
         if (!playing)
             return position;

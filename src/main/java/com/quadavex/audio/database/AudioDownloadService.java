@@ -93,7 +93,7 @@ public class AudioDownloadService extends Service {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new java.io.IOException("HTTP " + connection.getResponseCode());
             }
-            long total = connection.getContentLengthLong();
+            long total = connection.getContentLength();
             long downloaded = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the video SDK's downloader (the SDK itself cannot be had): downloads the given
+ * address to the given file over HTTP and reports progress, completion and failure to its
+ * listener. It makes no key; the user id and API key are kept as given. An address that is not a
+ * full URL is fetched from the video host (http://video.example/), as the SDK resolves its video ids.
+ */
 package com.bokecc.sdk.mobile.download;
 
 import java.io.File;
@@ -7,12 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Stand-in for the video SDK's downloader (the SDK itself cannot be had): downloads the given
- * address to the given file over HTTP and reports progress, completion and failure to its
- * listener. It makes no key; the user id and API key are kept as given. An address that is not a
- * full URL is fetched from the video host (http://video.example/), as the SDK resolves its video ids.
- */
 public class Downloader {
 
     /** Receives the download's progress, completion and failure. */

@@ -78,10 +78,6 @@ public class PolyvLiveVideoView extends FrameLayout {
         path = null;
     }
 
-    public boolean isPlaying() {
-        return playingSince >= 0;
-    }
-
     public boolean getNeedGestureDetector() {
         return true;
     }

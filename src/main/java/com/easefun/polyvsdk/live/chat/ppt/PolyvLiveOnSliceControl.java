@@ -39,14 +39,6 @@ public class PolyvLiveOnSliceControl extends PolyvLiveOnSliceParent {
         this.data = data;
     }
 
-    @Override
-    public String toString() {
-        return "PolyvLiveOnSliceControl{" +
-                "EVENT='" + EVENT + '\'' +
-                ", data=" + data +
-                '}';
-    }
-
     public static class Data implements Serializable {
         public final String type;
         public final long autoId;
@@ -64,19 +56,6 @@ public class PolyvLiveOnSliceControl extends PolyvLiveOnSliceParent {
             this.timeStamp = timeStamp;
             this.isShareOpen = isShareOpen;
             this.isCamClosed = isCamClosed;
-        }
-
-        @Override
-        public String toString() {
-            return "Data{" +
-                    "type='" + type + '\'' +
-                    ", autoId=" + autoId +
-                    ", pageId=" + pageId +
-                    ", ID=" + ID +
-                    ", timeStamp=" + timeStamp +
-                    ", isShareOpen=" + isShareOpen +
-                    ", isCamClosed=" + isCamClosed +
-                    '}';
         }
     }
 }

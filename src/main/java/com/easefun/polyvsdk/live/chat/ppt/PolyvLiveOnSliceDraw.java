@@ -58,14 +58,6 @@ public class PolyvLiveOnSliceDraw extends PolyvLiveOnSliceParent {
         this.data = data;
     }
 
-    @Override
-    public String toString() {
-        return "PolyvLiveOnSliceDraw{" +
-                "EVENT='" + EVENT + '\'' +
-                ", data=" + data +
-                '}';
-    }
-
     public static class Point implements Serializable {
         public final float x;
         public final float y;
@@ -73,11 +65,6 @@ public class PolyvLiveOnSliceDraw extends PolyvLiveOnSliceParent {
         public Point(float x, float y) {
             this.x = x;
             this.y = y;
-        }
-
-        @Override
-        public String toString() {
-            return "(" + x + "," + y + ")";
         }
     }
 
@@ -104,22 +91,6 @@ public class PolyvLiveOnSliceDraw extends PolyvLiveOnSliceParent {
             this.autoId = autoId;
             this.pageId = pageId;
             this.ID = ID;
-        }
-
-        @Override
-        public String toString() {
-            return "Data{" +
-                    "color='" + color + '\'' +
-                    ", type='" + type + '\'' +
-                    ", size=" + size +
-                    ", points=" + points +
-                    ", clientWidth=" + clientWidth +
-                    ", clientHeight=" + clientHeight +
-                    ", content='" + content + '\'' +
-                    ", autoId=" + autoId +
-                    ", pageId=" + pageId +
-                    ", ID=" + ID +
-                    '}';
         }
     }
 }

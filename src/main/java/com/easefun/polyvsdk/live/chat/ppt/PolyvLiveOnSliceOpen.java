@@ -32,14 +32,6 @@ public class PolyvLiveOnSliceOpen extends PolyvLiveOnSliceParent {
         this.data = data;
     }
 
-    @Override
-    public String toString() {
-        return "PolyvLiveOnSliceOpen{" +
-                "EVENT='" + EVENT + '\'' +
-                ", data=" + data +
-                '}';
-    }
-
     public static class Data implements Serializable {
         public final long autoId;
         public final int pageId;
@@ -49,15 +41,6 @@ public class PolyvLiveOnSliceOpen extends PolyvLiveOnSliceParent {
             this.autoId = autoId;
             this.pageId = pageId;
             this.timeStamp = timeStamp;
-        }
-
-        @Override
-        public String toString() {
-            return "Data{" +
-                    "autoId=" + autoId +
-                    ", pageId=" + pageId +
-                    ", timeStamp=" + timeStamp +
-                    '}';
         }
     }
 }

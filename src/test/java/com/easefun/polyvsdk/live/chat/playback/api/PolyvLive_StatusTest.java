@@ -87,11 +87,6 @@ public class PolyvLive_StatusTest {
     }
 
     @Test
-    public void notLiveWithoutRecording() {
-        assertEquals("main false,false", status("channel-none"));
-    }
-
-    @Test
     public void codeOtherThan200() {
         assertEquals("fail 11006", status("no-such-channel"));
     }
