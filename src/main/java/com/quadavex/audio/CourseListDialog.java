@@ -41,19 +41,26 @@ public class CourseListDialog extends Dialog implements ExpandableListView.OnChi
         this.groupList = groupList;
         this.childList = childList;
         courseName.setText(course.getName());
+        showChapters(listView, groupList);
+    }
+
+    /** 章为组、课时为子项列出课程, 并展开所有章; 课程页的课时列表也由此列出 */
+    public static void showChapters(ExpandableListView listView, List<EntityCourse> chapters) {
         List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
         List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
-        for (EntityCourse chapter : groupList) {
+        for (EntityCourse chapter : chapters) {
             groupData.add(nameOf(chapter));
             List<Map<String, String>> children = new ArrayList<Map<String, String>>();
-            for (EntityCourse lesson : chapter.getChildKpoints()) {
-                children.add(nameOf(lesson));
+            if (chapter.getChildKpoints() != null) {
+                for (EntityCourse lesson : chapter.getChildKpoints()) {
+                    children.add(nameOf(lesson));
+                }
             }
             childData.add(children);
         }
         String[] from = {"name"};
         int[] to = {android.R.id.text1};
-        listView.setAdapter(new SimpleExpandableListAdapter(getContext(),
+        listView.setAdapter(new SimpleExpandableListAdapter(listView.getContext(),
                 groupData, android.R.layout.simple_expandable_list_item_1, from, to,
                 childData, android.R.layout.simple_list_item_1, from, to));
         for (int i = 0; i < groupData.size(); i++) {

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.quadavex.application.BaseActivity;
 import com.quadavex.audio.CourseAudioPlayActivity;
+import com.quadavex.audio.CourseListDialog;
 import com.quadavex.entity.EntityCourse;
 import com.quadavex.entity.PublicEntity;
 import com.quadavex.fragment.CourseTakeNotesFragment;
@@ -28,10 +28,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 课程详情: 课程名称、按章节列出的课时, 下方为笔记. 选择课时通知笔记页, 音频课时打开音频播放
@@ -119,7 +116,7 @@ public class BLCourseDetailsActivity extends BaseActivity {
                 publicEntity = entity;
                 courseKpoints = entity.getEntity().getCourseKpoints();
                 courseName.setText(entity.getEntity().getCourse().getName());
-                showKpoints();
+                CourseListDialog.showChapters(kpointList, courseKpoints);
                 CourseTakeNotesFragment notesFragment = new CourseTakeNotesFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("publicEntity", publicEntity);
@@ -134,35 +131,6 @@ public class BLCourseDetailsActivity extends BaseActivity {
                 ConstantUtils.showMsg(BLCourseDetailsActivity.this, "加载失败");
             }
         });
-    }
-
-    private void showKpoints() {
-        List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
-        List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
-        for (EntityCourse chapter : courseKpoints) {
-            groupData.add(nameOf(chapter));
-            List<Map<String, String>> children = new ArrayList<Map<String, String>>();
-            if (chapter.getChildKpoints() != null) {
-                for (EntityCourse lesson : chapter.getChildKpoints()) {
-                    children.add(nameOf(lesson));
-                }
-            }
-            childData.add(children);
-        }
-        String[] from = {"name"};
-        int[] to = {android.R.id.text1};
-        kpointList.setAdapter(new SimpleExpandableListAdapter(this,
-                groupData, android.R.layout.simple_expandable_list_item_1, from, to,
-                childData, android.R.layout.simple_list_item_1, from, to));
-        for (int i = 0; i < groupData.size(); i++) {
-            kpointList.expandGroup(i);
-        }
-    }
-
-    private static Map<String, String> nameOf(EntityCourse course) {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("name", course.getName());
-        return map;
     }
 
     @Override
