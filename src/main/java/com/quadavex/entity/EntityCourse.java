@@ -172,4 +172,15 @@ public class EntityCourse implements Serializable {
     public void setAddTime(String addTime) {
         this.addTime = addTime;
     }
+
+    /** Lessons are the same lesson by id, so a queue finds one again after the course is loaded anew. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof EntityCourse && ((EntityCourse) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -174,6 +174,7 @@ public class DownLoadSelectActivityTest {
     @Test
     public void deselectedLessonLeavesTheOthersUnderTheirChapters() throws Exception {
         open(10, 1);
+        tap(0, 2, true);   // 1.3, 96K audio, picked before the package switch
         pickPackage(1, "习题一");
         expand(0);
         expand(1);
@@ -181,7 +182,16 @@ public class DownLoadSelectActivityTest {
         tap(1, 0, true);   // 习题二
         tap(0, 2, true);   // 习题一
         tap(0, 2, false);  // deselected again
+        pickPackage(0, "第一章 总论");
+        expand(0);
+        assertEquals(app.getResources().getColor(R.color.Blue), row(0, 2).getCurrentTextColor());
+        tap(0, 2, false);  // the lesson loaded anew is the queued one: one tap unpicks it
+        final int grey = app.getResources().getColor(R.color.text_color_normal);
+        Wait.until(() -> row(0, 2).getCurrentTextColor() == grey);
+        assertFalse(activity.isPicked(1003));
         activity.findViewById(R.id.download_button).performClick();
+        assertTrue(activity.isFinishing());   // no 96K chain left to run
+        assertFalse(OwnDataSet.hasDownloadInfo("1003"));
         assertEquals("习题一", DataSet.getDownloadInfo("1102").getParentName());
         assertEquals("习题二", DataSet.getDownloadInfo("1104").getParentName());
         assertFalse(DataSet.hasDownloadInfo("1103"));

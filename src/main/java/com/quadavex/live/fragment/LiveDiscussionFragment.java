@@ -77,7 +77,7 @@ public class LiveDiscussionFragment extends BaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.discussion_send) {
-		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
+			userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
 			if (userId == 0) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				return;
