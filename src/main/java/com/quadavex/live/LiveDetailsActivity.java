@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -139,7 +140,7 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
         broadCast = new Broadcast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("livePlay");//只有持有相同的action的接受者才能接收此广播
-        this.registerReceiver(broadCast, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadCast, filter);
         super.onCreate(savedInstanceState);
     }
 
@@ -526,6 +527,6 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadCast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCast);
     }
 }

@@ -2,6 +2,7 @@ package com.quadavex.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -64,8 +66,11 @@ public class LiveListTest {
         Wait.until(() -> rows(live) == 2);
         View footer = live.findViewById(R.id.xlistview_footer_content);
         assertEquals(View.VISIBLE, footer.getVisibility());
+        Adapter shown = ((HeaderViewListAdapter) live.getAdapter()).getWrappedAdapter();
         footer.performClick();
         Wait.until(() -> rows(live) == 3);
+        // the next page joins the rows already bound, so the list is not rebuilt from the top
+        assertSame(shown, ((HeaderViewListAdapter) live.getAdapter()).getWrappedAdapter());
         // last page: the footer goes and no further page is asked for
         assertEquals(View.GONE, footer.getVisibility());
         footer.performClick();
@@ -75,6 +80,8 @@ public class LiveListTest {
         touch(live, MotionEvent.ACTION_MOVE, 300);
         touch(live, MotionEvent.ACTION_MOVE, 800);
         touch(live, MotionEvent.ACTION_UP, 800);
+        // before page 1 arrives the list already knows its rows were emptied
+        assertEquals(live.getAdapter().getCount(), live.getCount());
         Wait.until(() -> rows(live) == 2);
         assertEquals(View.VISIBLE, footer.getVisibility());
         assertTrue(((android.widget.TextView) live.findViewById(R.id.xlistview_header_time)).getText().length() > 0);

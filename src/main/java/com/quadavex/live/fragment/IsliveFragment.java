@@ -77,6 +77,8 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 		// 设置监听
 		live_list.setXListViewListener(this);
 		listLive = new ArrayList<EntityCourse>();
+		isLiveAdapter = new IsLiveAdapter(getActivity(), listLive);
+		live_list.setAdapter(isLiveAdapter);
 		null_text = (TextView) inflate.findViewById(R.id.null_text);
 		getIsLive(status, page);
 		null_text.setOnClickListener(new View.OnClickListener() {
@@ -88,6 +90,7 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 				// would keep old rows or a disabled footer.
 				page = 1;
 				listLive.clear();
+				isLiveAdapter.notifyDataSetChanged();
 				// 设置是否可以上拉加载更多
 				live_list.setPullLoadEnable(true);
 				getIsLive(status, page);
@@ -144,10 +147,10 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 									listLive.add(listCourseWeekLiveSum.get(i));
 								}
 							}
-							// A new adapter over the whole accumulated list is bound after every
-							// successful page.
-							isLiveAdapter = new IsLiveAdapter(getActivity(), listLive);
-							live_list.setAdapter(isLiveAdapter);
+							IsliveFragment.this.page = page;
+							// The adapter bound in initView shows the accumulated list; the list keeps its
+							// position.
+							isLiveAdapter.notifyDataSetChanged();
 							// null_text is attached only after a response, so it does not show
 							// while the first request is still running.
 							live_list.setEmptyView(null_text);
@@ -200,6 +203,7 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 	public void onRefresh() {
 		page = 1;
 		listLive.clear();
+		isLiveAdapter.notifyDataSetChanged();
 		// 设置是否可以上拉加载更多
 		live_list.setPullLoadEnable(true);
 		getIsLive(status, page);
@@ -208,9 +212,8 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 
 	@Override
 	public void onLoadMore() {
-		// The page number moves on before the request is sent.
-		page++;
-		getIsLive(status, page);
+		// The page number moves on when the next page has arrived.
+		getIsLive(status, page + 1);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,7 @@ public class LiveDirectoryFragment extends BaseFragment {
 				Intent intent = new Intent();
 				intent.setAction("livePlay");
 				intent.putExtra("channelId", channelId);
-				getActivity().sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			} else {
 				Toast.makeText(getActivity(), "没有回看视频", Toast.LENGTH_SHORT).show();
 			}
@@ -111,7 +112,7 @@ public class LiveDirectoryFragment extends BaseFragment {
 			Intent intent = new Intent();
 			intent.setAction("livePlay");
 			intent.putExtra("channelId", channelId);
-			getActivity().sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		} else {
 			Toast.makeText(getActivity(), "没有直播视频", Toast.LENGTH_SHORT).show();
 		}

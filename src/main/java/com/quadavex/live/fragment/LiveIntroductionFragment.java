@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class LiveIntroductionFragment extends BaseFragment {
 						Intent intent = new Intent();
 						intent.setAction("livePlay");
 						intent.putExtra("channelId", channelId);
-						getActivity().sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 					} else {
 						Toast.makeText(getActivity(), "没有直播视频", Toast.LENGTH_SHORT).show();
 					}

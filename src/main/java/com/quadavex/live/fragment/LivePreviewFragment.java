@@ -74,6 +74,8 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 		// 设置监听
 		live_preview.setXListViewListener(this);
 		livePreview = new ArrayList<EntityCourse>();
+		livePreviewAdapter = new LivePreviewAdapter(getActivity(), livePreview);
+		live_preview.setAdapter(livePreviewAdapter);
 		null_text = (TextView) inflate.findViewById(R.id.null_text);
 		// Unlike IsliveFragment, the empty view is attached before the first request, so null_text
 		// can show while it is running.
@@ -88,6 +90,7 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 				// stale rows or a disabled footer.
 				page = 1;
 				livePreview.clear();
+				livePreviewAdapter.notifyDataSetChanged();
 				// 设置是否可以上拉加载更多
 				live_preview.setPullLoadEnable(true);
 				getIsLive(status, page);
@@ -143,10 +146,10 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 									livePreview.add(listCourseWeekLiveSum.get(i));
 								}
 							}
-							// A fresh adapter over the whole accumulated list is bound after every
-							// successful page.
-							livePreviewAdapter = new LivePreviewAdapter(getActivity(), livePreview);
-							live_preview.setAdapter(livePreviewAdapter);
+							LivePreviewFragment.this.page = page;
+							// The adapter bound in initView shows the accumulated list; the list keeps its
+							// position.
+							livePreviewAdapter.notifyDataSetChanged();
 							live_preview.setEmptyView(null_text);
 						} else {
 							ConstantUtils.showMsg(getActivity(), parseObject.getMessage());
@@ -197,6 +200,7 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 	public void onRefresh() {
 		page = 1;
 		livePreview.clear();
+		livePreviewAdapter.notifyDataSetChanged();
 		// 设置是否可以上拉加载更多
 		live_preview.setPullLoadEnable(true);
 		getIsLive(status, page);
@@ -205,9 +209,8 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 
 	@Override
 	public void onLoadMore() {
-		// The page number moves on before the request is sent.
-		page++;
-		getIsLive(status, page);
+		// The page number moves on when the next page has arrived.
+		getIsLive(status, page + 1);
 	}
 
 }

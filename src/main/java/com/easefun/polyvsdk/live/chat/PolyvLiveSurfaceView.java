@@ -1290,7 +1290,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
 
     @Override
     public void setPPTPlaybackData(List<PolyvLivePPTContentEntity> data, boolean isPPTResumeDraw) {
-        setPPTPlaybackData(data, true, false);
+        setPPTPlaybackData(data, isPPTResumeDraw, false);
     }
 
     /**
@@ -1901,11 +1901,14 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
      * 对等待绘制的item的轮询绘制，主要用于在没有等待才做的情况下，进行ppt数据绘制
      */
     private synchronized void onDrawWaitPageFrame() {
-        // Starts at most one queued request, oldest first. Only control, ID and start slices are
+        // Starts at most one queued request, oldest first. Control, open, ID and start slices are
         // dispatched; any other queued type is removed without drawing.
         if (!drawPageLock && onWaitSliceControls.size() > 0) {
             PolyvLiveOnSliceParent onSliceParent = onWaitSliceControls.remove(0);
-            if (onSliceParent instanceof PolyvLiveOnSliceControl) {
+            if (onSliceParent instanceof PolyvLiveOnSliceOpen) {
+                PolyvLiveOnSliceOpen onSliceOpen = (PolyvLiveOnSliceOpen) onSliceParent;
+                onDrawSwitchPageFrame(onSliceOpen, onSliceOpen.data.autoId, onSliceOpen.data.pageId);
+            } else if (onSliceParent instanceof PolyvLiveOnSliceControl) {
                 PolyvLiveOnSliceControl onSliceControl = (PolyvLiveOnSliceControl) onSliceParent;
                 onDrawSwitchPageFrame(onSliceControl, onSliceControl.data.autoId, onSliceControl.data.pageId);
             } else if (onSliceParent instanceof PolyvLiveOnSliceID) {

@@ -654,7 +654,10 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
         if (!drawPageLock && onWaitSliceControls.size() > 0) {
             //有遗留的消息，取第一条再次绘制
             PolyvLiveOnSliceParent onSliceParent = onWaitSliceControls.remove(0);
-            if (onSliceParent instanceof PolyvLiveOnSliceControl) {
+            if (onSliceParent instanceof PolyvLiveOnSliceOpen) {
+                PolyvLiveOnSliceOpen onSliceOpen = (PolyvLiveOnSliceOpen) onSliceParent;
+                onDrawSwitchPageFrame(onSliceOpen, onSliceOpen.data.autoId, onSliceOpen.data.pageId);
+            } else if (onSliceParent instanceof PolyvLiveOnSliceControl) {
                 PolyvLiveOnSliceControl onSliceControl = (PolyvLiveOnSliceControl) onSliceParent;
                 onDrawSwitchPageFrame(onSliceControl, onSliceControl.data.autoId, onSliceControl.data.pageId);
             } else if (onSliceParent instanceof PolyvLiveOnSliceID) {
@@ -1544,7 +1547,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
 
     @Override
     public void setPPTPlaybackData(List<PolyvLivePPTContentEntity> onSliceDataList, boolean isResetPPTStatus) {
-        setPPTPlaybackData(onSliceDataList, true, false);
+        setPPTPlaybackData(onSliceDataList, isResetPPTStatus, false);
     }
 
     /**

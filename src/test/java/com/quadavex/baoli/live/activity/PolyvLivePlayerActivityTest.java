@@ -110,6 +110,9 @@ public class PolyvLivePlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Wait.until(() -> "page 12x6".equals(screen.lastPage()));
         assertTrue(video.getCurrentPosition() >= 4000);
+        // at 8.5 s the switch at 7.6 s is replayed first, and the page opened at 8.4 s waits for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        Wait.until(() -> screen.has("page 16x6") && "page 8x6".equals(screen.lastPage()));
     }
 
     @Test
