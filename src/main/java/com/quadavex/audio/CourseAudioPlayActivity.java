@@ -65,6 +65,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 	private LinearLayout share,discuss,download,list;
 	private ImageView back;
 	private boolean isStop,isdefault;
+	private volatile Thread poller;	// the progress poller of the current track
 	private static CircleImageView img;
 	private AsyncHttpClient httpClient;
 	private ProgressDialog progressDialog;
@@ -222,7 +223,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 			videoView.stopPlayback();
 		}
 		if (audioMediaPlayer != null) {
-			audioMediaPlayer.reset();
+			audioMediaPlayer.release();
 			playBtn.setBackgroundResource(R.drawable.audio_home_stop);
 		}
 		if(isdefault){
@@ -258,6 +259,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 						try {
 							 mp.release();
+							 audioMediaPlayer = null;	// nothing may use the released player
 							} catch (Exception e) {
 							e.printStackTrace();
 							}
@@ -265,19 +267,22 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 					}
 				});
 		} catch (Exception e) {
+			HttpUtils.exitProgressDialog(progressDialog);
+			ConstantUtils.showMsg(CourseAudioPlayActivity.this, "加载失败");
 		}
 		isStop = true;
-		new Thread(new Runnable() {
+		poller = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (isStop) {
+				while (isStop && poller == Thread.currentThread()) {
 					try {
 						Thread.sleep(1000);
-						if (audioMediaPlayer.isPlaying()) {
+						if (audioMediaPlayer != null && audioMediaPlayer.isPlaying()) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (audioMediaPlayer == null) return;	// closed meanwhile
 									int position = audioMediaPlayer.getCurrentPosition();
 									int duration = audioMediaPlayer.getDuration();
 									if (duration > 0) {
@@ -301,7 +306,8 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 					}
 				}
 			}
-		}).start();
+		});
+		poller.start();
 	}
 
 	public void getPlayerMy(){
@@ -353,7 +359,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 						try {
-							 mp.release();
+							 mp.reset();	// the VideoView still stops and releases its player
 							} catch (Exception e) {
 							e.printStackTrace();
 							}
@@ -363,11 +369,11 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 		isStop = true;
-		new Thread(new Runnable() {
+		poller = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				while(isStop){
+				while(isStop && poller == Thread.currentThread()){
 					try {
 						Thread.sleep(1000);
 						if(videoView.isPlaying()){
@@ -397,7 +403,8 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 					}
 				}
 			}
-		}).start();
+		});
+		poller.start();
 	}
 	
 	private void verificationPlayVideo(int userId, final int kpointId) {
@@ -455,6 +462,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 		switch (v.getId()) {
 			case R.id.audioPlay_playBtn:
 				if(childList.get(positionPlay).getVideotype().equals("LOCAL")){
+					if (audioMediaPlayer == null) break;	// the lesson's audio could not be opened
 					if (audioMediaPlayer.isPlaying()) {
 						audioMediaPlayer.pause();
 						playBtn.setBackgroundResource(R.drawable.audio_play_player);
@@ -574,6 +582,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if(childList.get(positionPlay).getVideotype().equals("LOCAL")){
+			if (audioMediaPlayer == null) return;
 			CourseAudioPlayActivity.progress = audioMediaPlayer.getDuration()* progress / seekBar.getMax();
 		}else{
 			CourseAudioPlayActivity.progress = videoView.getDuration()* progress / seekBar.getMax();
@@ -587,6 +596,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if(childList.get(positionPlay).getVideotype().equals("LOCAL")){
+			if (audioMediaPlayer == null) return;
 			audioMediaPlayer.seekTo(progress);
 		}else{
 			videoView.seekTo(progress);

@@ -22,6 +22,7 @@ import com.quadavex.audio.database.AudioDownloadInfo;
 import com.quadavex.download268.database.OwnDownloadInfo;
 import com.quadavex.org.R;
 import com.quadavex.utils.Address;
+import com.quadavex.utils.ConstantUtils;
 import com.quadavex.utils.HttpUtils;
 import com.quadavex.utils.ParamsUtil;
 import com.quadavex.view.CircleImageView;
@@ -58,6 +59,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 	private int playPosition=0;
 	private List<AudioDownloadInfo> audioList;
 	private boolean isStop;
+	private volatile Thread poller;	// the progress poller of the current track
 	private ImageView back;
 	private int size;
 	private String tab;
@@ -143,6 +145,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 			break;
 		case R.id.audioPlay_playBtn:
 			if(tab.equals("mp3")){
+				if(audioMediaPlayer==null) break;	// the file could not be opened
 				if(audioMediaPlayer.isPlaying()){
 					audioMediaPlayer.pause();
 					playBtn.setBackgroundResource(R.drawable.audio_play_player);
@@ -218,10 +221,10 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 		if(videoView!=null){
 			videoView.stopPlayback();
 		}
-		// The shared player is reset before MediaPlayer.create makes a new instance for the next
+		// The shared player is released before MediaPlayer.create makes a new instance for the next
 		// file.
 		if(audioMediaPlayer!=null){
-			audioMediaPlayer.reset();
+			audioMediaPlayer.release();
 			playBtn.setBackgroundResource(R.drawable.audio_home_stop);
 		}
 		try {
@@ -241,7 +244,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 					// next item loads, which starts playback again.
 					if(playPosition>=audioList.size()-1){
 						Toast.makeText(CourseAudioPlayDownloadActivity.this, "当前课程下本章节没有可播放音频", Toast.LENGTH_SHORT).show();
-						audioMediaPlayer.pause();
+						if(audioMediaPlayer!=null) audioMediaPlayer.pause();	// null after an error
 						playBtn.setBackgroundResource(R.drawable.audio_play_player);
 						img.clearAnimation();
 					}else{
@@ -256,6 +259,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
 						mp.release();
+						audioMediaPlayer = null;	// nothing may use the released player
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -266,21 +270,22 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 				}
 			});
 		} catch (Exception e1) {
-			
+			ConstantUtils.showMsg(CourseAudioPlayDownloadActivity.this, "加载失败");
 		}
 		
 		isStop = true;
-		// Polls once per second while isStop is true and pushes UI updates through runOnUiThread.
-		// onDestroy sets isStop to false to end the loop.
-		new Thread(new Runnable() { 
+		// Polls once per second while isStop is true and this is the current track's poller, and
+		// pushes UI updates through runOnUiThread. onDestroy sets isStop to false to end the loop.
+		poller = new Thread(new Runnable() { 
 			public void run() {
-				while (isStop) {
+				while (isStop && poller == Thread.currentThread()) {
 					try {
 						Thread.sleep(1000);// 线程暂停1秒，单位毫秒
-						if(audioMediaPlayer.isPlaying()){
+						if(audioMediaPlayer!=null && audioMediaPlayer.isPlaying()){
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if(audioMediaPlayer==null) return;	// closed meanwhile
 									int position = audioMediaPlayer.getCurrentPosition();
 									int duration = audioMediaPlayer.getDuration();
 									if (duration > 0) {
@@ -305,7 +310,8 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 					}
 				}
 			}
-		}).start();
+		});
+		poller.start();
 	}
 	public void getPlayerMy(){
 		// The MediaPlayer is stopped before the VideoView path takes over.
@@ -363,7 +369,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
-						mp.release();
+						mp.reset();	// the VideoView still stops and releases its player
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -377,9 +383,9 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 		}
 		
 		isStop = true;
-		new Thread(new Runnable() { 
+		poller = new Thread(new Runnable() { 
 			public void run() {
-				while (isStop) {
+				while (isStop && poller == Thread.currentThread()) {
 					try {
 						Thread.sleep(1000);// 线程暂停1秒，单位毫秒
 						if(videoView.isPlaying()){
@@ -410,7 +416,8 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 					}
 				}
 			}
-		}).start();
+		});
+		poller.start();
 	}
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int recLen, boolean fromUser) {
@@ -418,6 +425,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 		// 30000. The value is kept in the static progress field until onStopTrackingTouch seeks to
 		// it.
 		if(tab.equals("mp3")){
+			if(audioMediaPlayer==null) return;
 			CourseAudioPlayDownloadActivity.progress = audioMediaPlayer.getDuration() * recLen / seekBar.getMax(); 
 		}else{
 			CourseAudioPlayDownloadActivity.progress = videoView.getDuration() * recLen / seekBar.getMax(); 
@@ -430,6 +438,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if(tab.equals("mp3")){
+			if(audioMediaPlayer==null) return;
 			audioMediaPlayer.seekTo(CourseAudioPlayDownloadActivity.progress);
 		}else{
 			videoView.seekTo(progress);

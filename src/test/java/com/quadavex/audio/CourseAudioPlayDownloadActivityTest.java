@@ -3,10 +3,12 @@ package com.quadavex.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -83,14 +86,43 @@ public class CourseAudioPlayDownloadActivityTest {
         assertEquals("该课程下本章节没有上一曲", ShadowToast.getTextOfLatestToast());
 
         // the end of the first track plays the next one; the end of the last one stops
+        MediaPlayer first = CourseAudioPlayDownloadActivity.audioMediaPlayer;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("音频2", title.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(DataSource.toDataSource(paths[1]), shadowOf(CourseAudioPlayDownloadActivity.audioMediaPlayer).getDataSource());
         activity.findViewById(R.id.audioPlay_playnext).performClick();
         assertEquals("该课程下本章节没有下一曲", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("当前课程下本章节没有可播放音频", ShadowToast.getTextOfLatestToast());
         assertFalse(CourseAudioPlayDownloadActivity.audioMediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void missingOrFailingMp3LeavesTheScreenUsable() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "268audiodownload");
+        ArrayList<AudioDownloadInfo> chapter = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            AudioDownloadInfo info = new AudioDownloadInfo();
+            info.setUrl("media/lesson" + i + ".mp3");
+            info.setAudioName("音频" + i);
+            chapter.add(info);
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(dir, "media_lesson1.mp3").getPath()), new IOException("missing"));
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy(dir, "media_lesson2.mp3", "lesson2.mp3").getPath()), failing);
+        CourseAudioPlayDownloadActivity activity = start(new Intent().putExtra("url", "media/lesson1.mp3")
+                .putExtra("temp", "mp3").putExtra("audioList", chapter));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.audioPlay_playBtn).performClick();
+
+        // the last track fails while playing: it stops there
+        activity.findViewById(R.id.audioPlay_playnext).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("当前课程下本章节没有可播放音频", ShadowToast.getTextOfLatestToast());
+        assertNull(CourseAudioPlayDownloadActivity.audioMediaPlayer); // the failed player is let go
+        activity.findViewById(R.id.audioPlay_playBtn).performClick();
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ExpandableListView;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Map;
 
 import backend.Backend;
@@ -87,6 +91,7 @@ public class CourseAudioPlayTest {
         Wait.until(() -> "2.3 凭证的审核".equals(title(activity)));
         activity.findViewById(R.id.audioPlay_playnext).performClick(); // last -> first
         Wait.until(() -> "1.1 会计的概念".equals(title(activity)));
+        MediaPlayer first = CourseAudioPlayActivity.audioMediaPlayer;
 
         activity.findViewById(R.id.audioPlay_list).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -98,6 +103,28 @@ public class CourseAudioPlayTest {
         assertFalse(dialog.isShowing());
         Wait.until(() -> "2.1 原始凭证".equals(title(activity)));
         Wait.until(() -> CourseAudioPlayActivity.audioMediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // 1.1's player
+    }
+
+    @Test
+    public void audioThatFailsLeavesThePlayerUsable() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Address.IMAGE_NET + "media/lesson1.mp3"), new IOException("unreachable"));
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Address.IMAGE_NET + "media/lesson2.mp3"), failing);
+        CourseAudioPlayActivity unreachable = play(1, 10, 1);
+        Wait.until(() -> "1.1 会计的概念".equals(title(unreachable)));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        unreachable.findViewById(R.id.audioPlay_playBtn).performClick();
+        controller.pause().stop().destroy();
+
+        // 2.1 fails while playing and moves on to 2.2, a document, which keeps the play button
+        CourseAudioPlayActivity activity = play(1, 10, 6);
+        Wait.until(() -> "2.1 原始凭证".equals(title(activity)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(CourseAudioPlayActivity.audioMediaPlayer); // the failed player is let go
+        activity.findViewById(R.id.audioPlay_playBtn).performClick();
     }
 
     @Test
