@@ -203,8 +203,9 @@ public final class Downloader {
      * @param listener null is clear
      */
     public static void setDownloadStatusListener(final DownloadStatusListener listener) {
-        // Each non-null listener is wrapped in a new adapter held in the static field; passing
-        // null unregisters whatever adapter that field holds at the time.
+        // Each non-null listener is wrapped in a new adapter held in the static field, which
+        // replaces the one registered before; passing null unregisters and drops it.
+        FileDownloader.unregisterDownloadStatusListener(Downloader.listener);
         if (listener != null) {
             Downloader.listener = new OnFileDownloadStatusListener() {
                 @Override
@@ -258,7 +259,7 @@ public final class Downloader {
             };
             FileDownloader.registerDownloadStatusListener(Downloader.listener);
         } else {
-            FileDownloader.unregisterDownloadStatusListener(Downloader.listener);
+            Downloader.listener = null;
         }
     }
 

@@ -20,8 +20,8 @@ final class HttpGetAsync {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
-                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
 
                     if(listener != null) {
@@ -29,6 +29,8 @@ final class HttpGetAsync {
                 } catch (Exception e) {
                     if(listener != null) {
                         listener.onFailure();}
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();

@@ -43,8 +43,7 @@ public class DataSet {
      */
     public static void reloadData() {
         SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        try {
-            Cursor cursor = dao.selectValueQuery(DOWNLOADINFO, new String[]{"courseId", "parentId", "videoId", "courseName", "courseImageUrl", "parentName", "videoName", "videoImageUrl", "videoUrl", "progress", "progressText", "status", "createTime", "definition", "filePath"}, null, null, null);
+        try (Cursor cursor = dao.selectValueQuery(DOWNLOADINFO, new String[]{"courseId", "parentId", "videoId", "courseName", "courseImageUrl", "parentName", "videoName", "videoImageUrl", "videoUrl", "progress", "progressText", "status", "createTime", "definition", "filePath"}, null, null, null)) {
 
             // Rows with the same videoId overwrite one another, so only the last one read stays in
             // the cache.
@@ -63,18 +62,24 @@ public class DataSet {
     public static List<DownloadInfo> getDownloadInfos() {
         // Returns a copy, so callers can change the list without touching the cache. The order
         // follows the HashMap, not insertion or createTime.
-        return new ArrayList<DownloadInfo>(downloadInfoMap.values());
+        synchronized (downloadInfoMap) {
+            return new ArrayList<DownloadInfo>(downloadInfoMap.values());
+        }
     }
 
     /**
      * The key is the videoId string, whatever the parameter name suggests.
      */
     public static boolean hasDownloadInfo(String Title) {
-        return downloadInfoMap.containsKey(Title);
+        synchronized (downloadInfoMap) {
+            return downloadInfoMap.containsKey(Title);
+        }
     }
 
     public static DownloadInfo getDownloadInfo(String Title) {
-        return downloadInfoMap.get(Title);
+        synchronized (downloadInfoMap) {
+            return downloadInfoMap.get(Title);
+        }
     }
 
     public static void addDownloadInfo(DownloadInfo downloadInfo) {

@@ -137,8 +137,8 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
                             etInput.setEnabled(false);
                             tvSave.setText("修改");
                             etInput.setBackgroundColor(Color.WHITE);
-                            // The UI switches to "修改" before the server answers. A failed save is
-                            // not rolled back.
+                            // The UI switches to "修改" before the server answers; a save that does
+                            // not reach the server goes back to "保存".
                             saveNote(etInput.getText().toString());
                         } else if ("添加".equals(content)) {
                             rlEmpty.setVisibility(View.GONE);
@@ -176,6 +176,10 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
         httpClient.post(Address.SAVE_NOTE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(getContext(),"保存失败",Toast.LENGTH_SHORT).show();
+                etInput.setEnabled(true);
+                tvSave.setText("保存");
+                etInput.setBackgroundColor(Color.parseColor("#F7F7F7"));
             }
 
             @Override
@@ -197,6 +201,7 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
         RequestParams params = new RequestParams();
         params.put("userId", ((BLCourseDetailsActivity)getActivity()).userId);
         params.put("kpointId", kpointId);
+        final int askedKpointId = kpointId;
         Log.i("lala", Address.GET_NOTE + "?" + params.toString());
         httpClient.post(Address.GET_NOTE, params, new TextHttpResponseHandler() {
             @Override
@@ -205,8 +210,9 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // An empty body or a network failure leaves the panel exactly as it was.
-                if (!TextUtils.isEmpty(responseString) ){
+                // An empty body, a network failure or a reply for a lesson left meanwhile leaves
+                // the panel exactly as it was.
+                if (askedKpointId == kpointId && !TextUtils.isEmpty(responseString) ){
                     PublicEntity publicEntity = JSON.parseObject(responseString, PublicEntity.class);
                     if (publicEntity.isSuccess()&&publicEntity.getEntity()!=null) {
                         String content = publicEntity.getEntity().getContent();

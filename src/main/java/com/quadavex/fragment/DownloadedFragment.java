@@ -59,8 +59,8 @@ public class DownloadedFragment extends BaseFragment {
     public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflate = inflater.inflate(R.layout.fragment_downloaded,container,false);
 
-        // Registered here and unregistered in onDestroy. Any "audio_success" broadcast rebuilds
-        // the list.
+        // Registered here and unregistered in onDestroyView. Any "audio_success" broadcast
+        // rebuilds the list.
         receive = new ReceiveBroadCastAudio();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("audio_success");
@@ -170,10 +170,15 @@ public class DownloadedFragment extends BaseFragment {
         }
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receive);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mReceiver);
-        getActivity().unregisterReceiver(receive);
     }
 
     /**

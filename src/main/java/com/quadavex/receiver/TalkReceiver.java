@@ -47,8 +47,8 @@ public class TalkReceiver extends BroadcastReceiver {
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             JSONObject jsonObject = null;
             try {
-                // If extra is not JSON or lacks "type", the catch below swallows it and no screen
-                // opens.
+                // If extra is not JSON, lacks "type" or has an id that is not a decimal integer, the
+                // catch below swallows it and no screen opens.
                 jsonObject = new JSONObject(extra);
                 String type = jsonObject.getString("type");
                 if("course".equals(type)) { // open the course
@@ -75,7 +75,7 @@ public class TalkReceiver extends BroadcastReceiver {
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent2);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -4,15 +4,18 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 public class MSwipeRefreshLayout extends SwipeRefreshLayout{
 	
 	private boolean mIsVpDragger;
 	private float startX;
 	private float startY;
+	private final int touchSlop;
 	 
 	  public MSwipeRefreshLayout(Context context, AttributeSet attrs) {
 	  super(context, attrs);
+	  touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	 }
 	 
 	 @Override
@@ -39,9 +42,9 @@ public class MSwipeRefreshLayout extends SwipeRefreshLayout{
 	    final float endX = ev.getX();
 	    final float distanceX = Math.abs(endX - startX);
 	    final float distanceY = Math.abs(endY - startY);
-	    // The direction is decided once per gesture; a tie, including zero travel, counts as
-	    // horizontal and stops interception until the next ACTION_DOWN.
-	    if (distanceX >= distanceY) {
+	    // The direction is decided once per gesture: sideways travel past the touch slop and
+	    // longer than the vertical one stops interception until the next ACTION_DOWN.
+	    if (distanceX > touchSlop && distanceX > distanceY) {
 	     mIsVpDragger = true;
 	    } else {
 	     result = super.onInterceptTouchEvent(ev);

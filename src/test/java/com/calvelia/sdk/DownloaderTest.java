@@ -96,10 +96,13 @@ public class DownloaderTest {
     @Test
     public void missingFileEndsInError() {
         Backend.start();
+        List<Integer> replaced = new ArrayList<>();
+        Downloader.setDownloadStatusListener(info -> replaced.add(info.getStatus()));
         Downloader.setDownloadStatusListener(info -> statuses.add(info.getStatus()));
         Downloader.start("http://app.example/media/missing.96k");
         Wait.until(() -> statuses.contains(7));
         assertEquals(7, listed("http://app.example/media/missing.96k").getStatus());
+        assertTrue(replaced.isEmpty()); // a replaced listener hears nothing more
     }
 
     /** A server of the test's own that holds the first answer half-way until the pause, then hangs up. */

@@ -18,6 +18,7 @@ import com.quadavex.entity.PublicEntity;
 import com.quadavex.fragment.CourseTakeNotesFragment;
 import com.quadavex.org.LoginActivity;
 import com.quadavex.org.R;
+import com.quadavex.utils.Address;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +120,18 @@ public class CourseDetailsTest {
         save.performClick();
         assertEquals("修改", save.getText().toString());
         save.performClick();
+        assertEquals("保存", save.getText().toString());
+        assertTrue(input.isEnabled());
+
+        // a save that does not reach the server says so and stays to be saved again
+        String address = Address.SAVE_NOTE;
+        Address.SAVE_NOTE = Address.HOST + "/app/missing";
+        try {
+            save.performClick();
+            Wait.until(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Address.SAVE_NOTE = address;
+        }
         assertEquals("保存", save.getText().toString());
         assertTrue(input.isEnabled());
     }

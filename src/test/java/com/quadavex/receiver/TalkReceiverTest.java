@@ -56,5 +56,6 @@ public class TalkReceiverTest {
     public void badExtraOpensNothing() {
         assertNull(open("not json"));
         assertNull(open("{\"type\":\"article\",\"id\":\"7\"}"));
+        assertNull(open("{\"type\":\"course\",\"id\":\"\"}"));
     }
 }

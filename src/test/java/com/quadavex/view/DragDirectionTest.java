@@ -42,6 +42,12 @@ public class DragDirectionTest {
 
         layout.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 50));
         assertTrue(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 55, 250)));
+
+        // a first move without travel, or a jitter within the touch slop, decides nothing yet
+        layout.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 50));
+        layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 50));
+        layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 52, 50));
+        assertTrue(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 55, 250)));
     }
 
     @Test

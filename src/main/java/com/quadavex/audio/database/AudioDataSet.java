@@ -58,11 +58,15 @@ public class AudioDataSet {
      * Returns a copy; the order follows the HashMap.
      */
     public static List<AudioDownloadInfo> getDownloadInfos() {
-        return new ArrayList<AudioDownloadInfo>(audioDownloadInfoMap.values());
+        synchronized (audioDownloadInfoMap) {
+            return new ArrayList<AudioDownloadInfo>(audioDownloadInfoMap.values());
+        }
     }
 
     public static boolean hasDownloadInfo(String url) {
-        return audioDownloadInfoMap.containsKey(url);
+        synchronized (audioDownloadInfoMap) {
+            return audioDownloadInfoMap.containsKey(url);
+        }
     }
 
     /**

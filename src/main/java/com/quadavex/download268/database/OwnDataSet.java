@@ -28,11 +28,10 @@ public class OwnDataSet {
     }
 
     public static void reloadData() {
-        try {
-            // These column names must match the ones created in OwnDatabase and the keys written
-            // by addDownloadInfo and updateDownloadInfo. Any exception ends the loop and keeps the
-            // rows read so far.
-            Cursor cursor = dao.selectValueQueryAudio(DOWNLOADINFO, new String[]{"url", "Name", "status", "progress", "courseName", "videoImageUrl", "parentName", "fileType", "Overallprogress", "erreo", "teacherName", "playcount", "parentId", "videoId"}, null, null, null);
+        // These column names must match the ones created in OwnDatabase and the keys written
+        // by addDownloadInfo and updateDownloadInfo. Any exception ends the loop and keeps the
+        // rows read so far.
+        try (Cursor cursor = dao.selectValueQueryAudio(DOWNLOADINFO, new String[]{"url", "Name", "status", "progress", "courseName", "videoImageUrl", "parentName", "fileType", "Overallprogress", "erreo", "teacherName", "playcount", "parentId", "videoId"}, null, null, null)) {
             while (cursor.moveToNext()) {
                 OwnDownloadInfo audioDownloadInfo = new OwnDownloadInfo(cursor.getString(cursor.getColumnIndex("url")),
                         cursor.getString(cursor.getColumnIndex("Name")),
@@ -64,15 +63,18 @@ public class OwnDataSet {
      * the HashMap, not the order of insertion.
      */
     public static List<OwnDownloadInfo> getDownloadInfos() {
-        return new ArrayList<OwnDownloadInfo>(audioDownloadInfoMap.values());
+        synchronized (audioDownloadInfoMap) {
+            return new ArrayList<OwnDownloadInfo>(audioDownloadInfoMap.values());
+        }
     }
 
     /**
-     * The key checked is a videoId, whatever the parameter is called. This read is not
-     * synchronized.
+     * The key checked is a videoId, whatever the parameter is called.
      */
     public static boolean hasDownloadInfo(String Title) {
-        return audioDownloadInfoMap.containsKey(Title);
+        synchronized (audioDownloadInfoMap) {
+            return audioDownloadInfoMap.containsKey(Title);
+        }
     }
 
     public static void addDownloadInfo(OwnDownloadInfo audioDownloadInfo) {

@@ -47,7 +47,7 @@ public class Downloading268Fragment extends Fragment implements AdapterView.OnIt
         filter.addAction("download96k");
         filter.addAction("downloading96k");
 
-        // Unregistered in onDestroy, so registration and removal must stay paired.
+        // Unregistered in onDestroyView, so registration and removal must stay paired.
         getActivity().registerReceiver(receiveBroadCast,filter);
         initView();
         return inflat;
@@ -136,8 +136,8 @@ public class Downloading268Fragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(receiveBroadCast);
         Downloader.setDownloadStatusListener(null);
     }
