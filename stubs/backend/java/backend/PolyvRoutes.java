@@ -27,16 +27,16 @@ public final class PolyvRoutes {
     private PolyvRoutes() {
     }
 
-    static void install(Backend b) {
+    static void install(Backend backend) {
         final JSONObject data;
         try {
-            data = JSON.parseObject(new String(Files.readAllBytes(new File(b.getDir(), "polyv.json").toPath()),
+            data = JSON.parseObject(new String(Files.readAllBytes(new File(backend.getDir(), "polyv.json").toPath()),
                     StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException("stubs/backend/polyv.json", e);
         }
         // /live/v2/channels/{channel}/json and /live/v2/channels/{channel}/live-status
-        b.route("/live/v2/channels/", p -> {
+        backend.route("/live/v2/channels/", p -> {
             String[] parts = p.get("_path").split("/");
             if (parts.length != 6) {
                 return null;
@@ -50,7 +50,7 @@ public final class PolyvRoutes {
             }
             return null;
         });
-        b.route("/live/v2/ppt/images", p -> {
+        backend.route("/live/v2/ppt/images", p -> {
             JSONArray urls = data.getJSONObject("documents").getJSONArray(p.get("autoId"));
             if (urls == null) {
                 return answer(400, "document not found", null);
@@ -62,14 +62,14 @@ public final class PolyvRoutes {
             document.put("images", images);
             return answer(200, "", document);
         });
-        b.route("/live/v2/ppt/content", p -> {
+        backend.route("/live/v2/ppt/content", p -> {
             JSONObject session = data.getJSONObject("sessions").getJSONObject(p.get("sessionId"));
             if (session == null || !session.getString("roomId").equals(p.get("roomId"))) {
                 return answer(400, "session not found", null);
             }
             return answer(200, "", session.getJSONArray("events"));
         });
-        b.route("/live/v2/ppt/playback-content", p -> {
+        backend.route("/live/v2/ppt/playback-content", p -> {
             JSONObject recording = data.getJSONObject("recordings").getJSONObject(p.get("vid"));
             if (recording == null || !recording.getString("channelId").equals(p.get("channelId"))) {
                 return answer(400, "recording not found", null);
@@ -103,7 +103,7 @@ public final class PolyvRoutes {
             }
             return answer(200, "", events);
         });
-        b.route("/live/v2/chat/events", p -> {
+        backend.route("/live/v2/chat/events", p -> {
             String roomId = p.get("roomId");
             if (p.containsKey("event")) {
                 send(roomId, p.get("event"), p.get("message"));

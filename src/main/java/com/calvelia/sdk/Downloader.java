@@ -157,8 +157,7 @@ public final class Downloader {
     public synchronized static void prepare(String url, int channel, OnPrepareEventListener listener) {
         // The class lock is held only while the handler is built and the request handed over, not
         // while the result is delivered.
-        Handler handler = _prepare(listener, channel);
-        Helper.getURL(url, handler);
+        Helper.getURL(url, _prepare(listener, channel));
     }
 
     private Downloader() { }

@@ -24,10 +24,9 @@ final class Helper {
 
         if (urlCache.containsKey(url)) {
             try {
-                final JSONObject result = urlCache.get(url);
                 final Message message = new Message();
                 message.what = 2;
-                message.obj = result;
+                message.obj = urlCache.get(url);
                 handler.sendMessage(message);
 
                 return;

@@ -98,33 +98,32 @@ public final class MediaServer {
                     case 2:
                         try {
                             if (listener != null) {
-                                String url_encoded;
+                                String url;
 
                                 // Channels 1 and 2 use the video URL as is; any other value
                                 // proxies the audio URL through the local server.
                                 switch (channel) {
                                     case 1:
-                                        url_encoded =
+                                        url =
                                                 ((JSONObject) msg.obj).getString("video_low_url");
                                         break;
                                     case 2:
-                                        url_encoded =
+                                        url =
                                                 ((JSONObject) msg.obj).getString("video_high_url");
                                         break;
                                     default:
-                                        String audio_url =
+                                        String audioUrl =
                                                 ((JSONObject) msg.obj).getString("96k_audio_url");
-                                        String audio_url_encoded = MediaServer.nativeURLEncode(audio_url);
-                                        url_encoded =
+                                        String encodedAudioUrl = MediaServer.nativeURLEncode(audioUrl);
+                                        url =
                                                 String.format("http://localhost:%d/%s", MediaServer.instance.port(),
-                                                        audio_url_encoded);
-                                        // Freed only after the encoded text is built into
-                                        // url_encoded.
-                                        MediaServer.freeString(audio_url_encoded);
+                                                        encodedAudioUrl);
+                                        // Freed only after the encoded text is built into url.
+                                        MediaServer.freeString(encodedAudioUrl);
                                         break;
                                 }
 
-                                listener.onSuccess(url_encoded);
+                                listener.onSuccess(url);
                             }
                         } catch (Exception e) {
                             if (listener != null) {
@@ -133,9 +132,9 @@ public final class MediaServer {
                         }
                         break;
                     case 3:
-                        String source = MediaServer.nativeURLEncode((String) msg.obj);
-                        String url = String.format("http://localhost:%d/%s", MediaServer.instance.port(), source);
-                        MediaServer.freeString(source);
+                        String encodedPath = MediaServer.nativeURLEncode((String) msg.obj);
+                        String url = String.format("http://localhost:%d/%s", MediaServer.instance.port(), encodedPath);
+                        MediaServer.freeString(encodedPath);
                         if (listener != null) {
                             listener.onSuccess(url);
                         }

@@ -83,9 +83,9 @@ public class DownloaderTest {
         Downloader.setDownloadStatusListener(info -> statuses.add(info.getStatus()));
         String url = prepare(ID, 3);
         Downloader.start(url);
-        Wait.until(() -> statuses.contains(5));
-        assertEquals(Integer.valueOf(1), statuses.get(0));
-        assertTrue(statuses.toString(), statuses.contains(4));
+        Wait.until(() -> statuses.contains(Downloader.Status.DOWNLOAD_COMPLETED));
+        assertEquals(Integer.valueOf(Downloader.Status.DOWNLOAD_WAITING), statuses.get(0));
+        assertTrue(statuses.toString(), statuses.contains(Downloader.Status.DOWNLOAD_DOWNLOADING));
 
         byte[] expected = Files.readAllBytes(new File(Backend.get().getDir(), "files" + new URL(url).getPath()).toPath());
         String folder = Environment.getExternalStorageDirectory() + "/koo96/";
@@ -100,8 +100,8 @@ public class DownloaderTest {
         Downloader.setDownloadStatusListener(info -> replaced.add(info.getStatus()));
         Downloader.setDownloadStatusListener(info -> statuses.add(info.getStatus()));
         Downloader.start("http://app.example/media/missing.96k");
-        Wait.until(() -> statuses.contains(7));
-        assertEquals(7, listed("http://app.example/media/missing.96k").getStatus());
+        Wait.until(() -> statuses.contains(Downloader.Status.DOWNLOAD_ERROR));
+        assertEquals(Downloader.Status.DOWNLOAD_ERROR, listed("http://app.example/media/missing.96k").getStatus());
         assertTrue(replaced.isEmpty()); // a replaced listener hears nothing more
     }
 
@@ -143,13 +143,13 @@ public class DownloaderTest {
         Wait.until(() -> listed(url) != null && listed(url).getDownloadedSize() == half);
         Downloader.pause(url);
         pausing.countDown();
-        Wait.until(() -> statuses.contains(6));
+        Wait.until(() -> statuses.contains(Downloader.Status.DOWNLOAD_PAUSED));
         File file = new File(listed(url).getFilePath());
         assertEquals(half, file.length());
-        assertEquals(6, listed(url).getStatus());
+        assertEquals(Downloader.Status.DOWNLOAD_PAUSED, listed(url).getStatus());
 
         Downloader.start(url);
-        Wait.until(() -> statuses.contains(5));
+        Wait.until(() -> statuses.contains(Downloader.Status.DOWNLOAD_COMPLETED));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 
         final Boolean[] deleted = new Boolean[1];

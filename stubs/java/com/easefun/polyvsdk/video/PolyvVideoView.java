@@ -68,7 +68,7 @@ public class PolyvVideoView extends FrameLayout {
     static int readDuration(String path) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return -1;
             double seconds = 0;
             try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {

@@ -34,7 +34,7 @@ public class PolyvChatManager {
     }
 
     /**
-     * Keeps the room and user to log in with later (delayLogin).
+     * Keeps the room to log in to later (delayLogin).
      */
     public synchronized void pptLogin(String roomId, String userId, String accountId, String photoUrl) {
         this.roomId = roomId;

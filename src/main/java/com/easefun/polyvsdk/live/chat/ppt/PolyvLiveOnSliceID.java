@@ -32,9 +32,7 @@ public class PolyvLiveOnSliceID extends PolyvLiveOnSliceParent {
         String sessionId = obj.optString("sessionId");
         long timeStamp = obj.optLong("timeStamp");
 
-        Data data = new Data(autoId, isCamClosed, isShareOpen, pageId, pushtime, sessionId, timeStamp);
-
-        return new PolyvLiveOnSliceID(EVENT, data);
+        return new PolyvLiveOnSliceID(EVENT, new Data(autoId, isCamClosed, isShareOpen, pageId, pushtime, sessionId, timeStamp));
     }
 
     public PolyvLiveOnSliceID(String EVENT, Data data) {

@@ -37,9 +37,7 @@ public class PolyvLiveOnSliceStart extends PolyvLiveOnSliceParent {
             isCamClosed = obj.optInt("isCamClosed", -1);
         }
 
-        Data data = new Data(autoId, pageId, isCamClosed);
-
-        return new PolyvLiveOnSliceStart(EVENT, pushtime, roomId, sessionId, timeStamp, data);
+        return new PolyvLiveOnSliceStart(EVENT, pushtime, roomId, sessionId, timeStamp, new Data(autoId, pageId, isCamClosed));
     }
 
     public PolyvLiveOnSliceStart(String EVENT, long pushtime, long roomId, String sessionId, long timeStamp, Data data) {
