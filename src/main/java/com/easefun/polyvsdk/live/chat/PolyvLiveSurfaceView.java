@@ -74,7 +74,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     private boolean isVideoViewMeasureFinish;
     private boolean isAlone;
     private boolean surfaceChangedNoDraw;
-    private boolean lastFocus;
+    private boolean isFirstLayoutDone;
 
     /**
      * -1 means no margin is saved. videoViewPPTLiveLayoutResume and portrait rotation check this.
@@ -204,15 +204,15 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public void setReconnectCount(int getPicUrl, int getPic, int getPPTPlayback) {
+    public void setReconnectCount(int getPicUrlDataCount, int getPicCount, int getPPTPlaybackDataCount) {
         // Negative counts fall back to the defaults 10, 12 and 3; zero is kept.
-        this.getPicUrlDataCount = getPicUrl < 0 ? 10 : getPicUrl;
-        this.getPicCount = getPic < 0 ? 12 : getPic;
-        this.getPPTPlaybackDataCount = getPPTPlayback < 0 ? 3 : getPPTPlayback;
+        this.getPicUrlDataCount = getPicUrlDataCount < 0 ? 10 : getPicUrlDataCount;
+        this.getPicCount = getPicCount < 0 ? 12 : getPicCount;
+        this.getPPTPlaybackDataCount = getPPTPlaybackDataCount < 0 ? 3 : getPPTPlaybackDataCount;
     }
 
     /**
-     * 获取PPT播放器的surfaceHolder，然后设定和SyrfaceView一样在背后，注册callback
+     * 获取PPT播放器的surfaceHolder，然后设定和SurfaceView一样在背后，注册callback
      */
     private void init() {
         // Starts paused, so nothing draws until resume. The surface is not a media overlay until
@@ -296,7 +296,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     private void selectDrawPage() {
         if (!isDoPause) {
             drawLastPage();
-        } else if (((isPlayback ? lastDrawPage.bitmap != null : pauseDrawPage.bitmap != null) && lastFocus && !surfaceChangedNoDraw && !isAlone)) {
+        } else if (((isPlayback ? lastDrawPage.bitmap != null : pauseDrawPage.bitmap != null) && isFirstLayoutDone && !surfaceChangedNoDraw && !isAlone)) {
             Canvas lockCanvas = mHolder.lockCanvas();
             if (lockCanvas != null) {
                 lockCanvas.drawBitmap(isPlayback ? lastDrawPage.bitmap : pauseDrawPage.bitmap, null, new Rect(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight()), pptPagePaint);
@@ -306,7 +306,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         } else {
             // Once set, paused redraws stay suppressed until a resumed draw or a playback image
             // draw clears the flag.
-            if (!lastFocus) {
+            if (!isFirstLayoutDone) {
                 surfaceChangedNoDraw = true;
             }
         }
@@ -318,7 +318,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public void destroy(boolean isNeedClearChatListeners) {
+    public void destroy(boolean isDisconnect) {
         // Network work and the playback timer are stopped before the listeners are cleared.
         pptContent.shutdown();
         livePPTContent.shutdown();
@@ -341,7 +341,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         // The chat manager is touched only in live mode; playback initParams never sets it.
         if (!isPlayback) {
             // false keeps the chat connection and only detaches this view's PPT listener.
-            if (isNeedClearChatListeners)
+            if (isDisconnect)
                 mChatManager.disconnect();
             else
                 mChatManager.setPptDataListener(null);
@@ -376,7 +376,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         }
     }
 
-    private int isExistOneJsonEntity(long autoId) {
+    private int indexOfOneJsonEntity(long autoId) {
         if (oneJsonEntities.size() > 0) {
             for (int i = 0; i < oneJsonEntities.size(); i++) {
                 if (oneJsonEntities.get(i).autoId == autoId) {
@@ -415,11 +415,11 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         // The lock stays set until the image arrives, loading finally fails, or the picture-data
         // request fails. Requests arriving meanwhile queue in onWaitSliceControls.
         this.drawPageLock = true;
-        int existOneJsonEntity = isExistOneJsonEntity(autoId);
-        if (existOneJsonEntity > -1) {
+        int index = indexOfOneJsonEntity(autoId);
+        if (index > -1) {
             // pageId is used as the index into the image list of that autoId, so it must lie
             // within 0..size-1.
-            String imageUrl = oneJsonEntities.get(existOneJsonEntity).images.imageUrls.get(pageId);
+            String imageUrl = oneJsonEntities.get(index).images.imageUrls.get(pageId);
             // The image is decoded at the view's measured size at the time of the request.
             requestManager.load(imageUrl).asBitmap()
                     .priority(Priority.HIGH)
@@ -464,7 +464,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         }
 
         @Override
-        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             // After destroy, results and failures are ignored.
             if (!PolyvLiveSurfaceView.this.isDoDestroy) {
                 // Retry only while nothing else is waiting. If another page is queued, this page
@@ -492,7 +492,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         }
 
         @Override
-        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             if (!PolyvLiveSurfaceView.this.isDoDestroy) {
                 reloadBitmapCount = 0;
                 // The page is recorded even when it is not drawn, so resume and surface changes
@@ -702,30 +702,30 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 // Which container and index hold the danmaku depends on the current arrangement,
                 // and -1 means none. On-screen danmaku are cleared before the visibility changes.
                 if (isPPTViewCanMove && videoViewDanmakuIndex != -1) {
-                    ViewGroup childAt2 = (ViewGroup) getVideoViewParent().getChildAt(videoViewDanmakuIndex);
-                    View childAt = childAt2.getChildAt(0);
-                    if (childAt != null) {
-                        if (childAt instanceof DanmakuSurfaceView) {
-                            ((DanmakuSurfaceView) childAt).clearDanmakusOnScreen();
-                        } else if (childAt instanceof DanmakuTextureView) {
-                            ((DanmakuTextureView) childAt).clearDanmakusOnScreen();
-                        } else if (childAt instanceof DanmakuView) {
-                            ((DanmakuView) childAt).clearDanmakusOnScreen();
+                    ViewGroup viewGroup = (ViewGroup) getVideoViewParent().getChildAt(videoViewDanmakuIndex);
+                    View danmakuView = viewGroup.getChildAt(0);
+                    if (danmakuView != null) {
+                        if (danmakuView instanceof DanmakuSurfaceView) {
+                            ((DanmakuSurfaceView) danmakuView).clearDanmakusOnScreen();
+                        } else if (danmakuView instanceof DanmakuTextureView) {
+                            ((DanmakuTextureView) danmakuView).clearDanmakusOnScreen();
+                        } else if (danmakuView instanceof DanmakuView) {
+                            ((DanmakuView) danmakuView).clearDanmakusOnScreen();
                         }
-                        childAt.setVisibility(visibility);
+                        danmakuView.setVisibility(visibility);
                     }
                 } else if (!isPPTViewCanMove && pptViewDanmakuIndex != -1) {
-                    ViewGroup childAt2 = (ViewGroup) ((ViewGroup) getParent()).getChildAt(pptViewDanmakuIndex);
-                    View childAt = childAt2.getChildAt(0);
-                    if (childAt != null) {
-                        if (childAt instanceof DanmakuSurfaceView) {
-                            ((DanmakuSurfaceView) childAt).clearDanmakusOnScreen();
-                        } else if (childAt instanceof DanmakuTextureView) {
-                            ((DanmakuTextureView) childAt).clearDanmakusOnScreen();
-                        } else if (childAt instanceof DanmakuView) {
-                            ((DanmakuView) childAt).clearDanmakusOnScreen();
+                    ViewGroup viewGroup = (ViewGroup) ((ViewGroup) getParent()).getChildAt(pptViewDanmakuIndex);
+                    View danmakuView = viewGroup.getChildAt(0);
+                    if (danmakuView != null) {
+                        if (danmakuView instanceof DanmakuSurfaceView) {
+                            ((DanmakuSurfaceView) danmakuView).clearDanmakusOnScreen();
+                        } else if (danmakuView instanceof DanmakuTextureView) {
+                            ((DanmakuTextureView) danmakuView).clearDanmakusOnScreen();
+                        } else if (danmakuView instanceof DanmakuView) {
+                            ((DanmakuView) danmakuView).clearDanmakusOnScreen();
                         }
-                        childAt.setVisibility(visibility);
+                        danmakuView.setVisibility(visibility);
                     }
                 }
             }
@@ -1011,7 +1011,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
      * @param isPPTCanMove 是否移动PPT而不移动视频
      * @param isSkipZOrder 是否跳过OverLay操作
      */
-    private void swapLocation(boolean isPPTCanMove, boolean isIngorePause, boolean isSetVisiblity, boolean isSkipZOrder) {
+    private void swapLocation(boolean isPPTCanMove, boolean isIgnorePause, boolean isSetVisibility, boolean isSkipZOrder) {
         // Does nothing when already in the requested arrangement. isPPTCanMove true puts the PPT
         // in the floating container and the video in the main one.
         if (this.isPPTViewCanMove == isPPTCanMove)
@@ -1019,7 +1019,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         final int[] preVisibility = new int[]{0, 0};
         // Everything is made visible first because the swap below needs all four views visible.
         // The old visibilities are restored afterwards.
-        if (isSetVisiblity)
+        if (isSetVisibility)
             setAllViewVisibility(View.VISIBLE, preVisibility);
         //以下需要在可见状态下才能进行交换View
         if (getVisibility() == View.VISIBLE
@@ -1035,7 +1035,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 return;
             }
             ViewGroup videoViewParent = getVideoViewParent();
-            ViewGroup pptView = (ViewGroup) getParent();
+            ViewGroup pptParent = (ViewGroup) getParent();
             if (isPPTCanMove) {
                 int childCount = videoViewParent.getChildCount();
                 // Every child of the video's container must have a target index. Otherwise error
@@ -1045,7 +1045,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                     callonError(String.format("videoView交换索引设置错误(%s)", "videoView parent getChildCount is " + childCount + ", but swapIndexCount is " + videoViewSwapIndex.length), 2002);
                     return;
                 }
-                if (isDoPause && !isIngorePause)
+                if (isDoPause && !isIgnorePause)
                     return;
                 for (int i = 0; i < childCount; i++) {
                     // Always take child 0, since each removal shifts the rest down.
@@ -1061,20 +1061,20 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                     // The PPT surface still occupies pptViewIndex in this container, so targets
                     // past it are shifted by one. For example, pptViewIndex 0 with indices {0,1,2}
                     // inserts at 0, 2 and 3, which become 0, 1 and 2 once the PPT is removed.
-                    pptView.addView(temp, videoViewSwapIndex[i] > pptViewIndex ? videoViewSwapIndex[i] + 1 : videoViewSwapIndex[i]);
+                    pptParent.addView(temp, videoViewSwapIndex[i] > pptViewIndex ? videoViewSwapIndex[i] + 1 : videoViewSwapIndex[i]);
                 }
                 // In the main container the video fits its parent; in the floating one it fills
                 // its parent. The playback player gets 0 and 1 for the same two cases.
                 setVideoViewAspectRatio(false);
-                pptView.removeView(this);
+                pptParent.removeView(this);
                 if (!isSkipZOrder)
                     setZOrderMediaOverlay(true);
                 videoViewParent.addView(this, 0);
                 // Re-attaches the danmaku in the container the PPT left, so its on-top z-order
                 // takes effect.
-                reInvalidatePptDanmaku(pptView, true);
+                reInvalidatePptDanmaku(pptParent, true);
             } else {
-                if (isDoPause && !isIngorePause)
+                if (isDoPause && !isIgnorePause)
                     return;
                 List<View> tempView = new ArrayList<>();
                 for (int i = 0; i < videoViewSwapIndex.length; i++) {
@@ -1082,7 +1082,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                     // insertion shifts the indices.
                     tempView.add(videoViewParent.getChildAt(videoViewSwapIndex[i]));
                 }
-                pptView.removeView(this);
+                pptParent.removeView(this);
                 setZOrderMediaOverlay(false);
                 videoViewParent.addView(this, pptViewIndex);
                 for (int i = 0; i < tempView.size(); i++) {
@@ -1095,7 +1095,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                         }
                     }
                     // Inserted at 0, 1, and so on, in the order of videoViewSwapIndex.
-                    pptView.addView(temp, i);
+                    pptParent.addView(temp, i);
                 }
                 setVideoViewAspectRatio(true);
                 reInvalidateVideoViewDanmaku(videoViewParent, true);
@@ -1103,20 +1103,20 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
             // The flag changes only when the swap actually ran. If a view is hidden, nothing moves
             // and the flag keeps its value.
             this.isPPTViewCanMove = isPPTCanMove;
-            if (isSetVisiblity)
+            if (isSetVisibility)
                 setAllViewVisibility(preVisibility);
         }
     }
 
-    private void swapLocation(boolean isPPTCanMove, boolean isIngorePause, boolean isSetVisiblity) {
-        swapLocation(isPPTCanMove, isIngorePause, isSetVisiblity, false);
+    private void swapLocation(boolean isPPTCanMove, boolean isIgnorePause, boolean isSetVisibility) {
+        swapLocation(isPPTCanMove, isIgnorePause, isSetVisibility, false);
     }
 
-    private void swapLocation(final boolean isPPTCanMove, final boolean isIngorePause) {
+    private void swapLocation(final boolean isPPTCanMove, final boolean isIgnorePause) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                swapLocation(isPPTCanMove, isIngorePause, false);
+                swapLocation(isPPTCanMove, isIgnorePause, false);
             }
         });
     }
@@ -1125,11 +1125,11 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         doSwapLocation(isPPTCanMove, false);
     }
 
-    private void doSwapLocation(final boolean waitViewCanMove, final boolean isIngorePause) {
+    private void doSwapLocation(final boolean waitViewCanMove, final boolean isIgnorePause) {
         // Remembered even when deferred; videoViewMeasureFinish or resume replays it.
         this.waitViewCanMove = waitViewCanMove;
         if (this.isVideoViewMeasureFinish) {
-            swapLocation(waitViewCanMove, isIngorePause);
+            swapLocation(waitViewCanMove, isIgnorePause);
         } else {
             this.hasChangeLocationMessage = true;
         }
@@ -1152,9 +1152,9 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         return isPlayback ? mPlaybackVideoView.getRenderView() : mVideoView.getRenderView();
     }
 
-    private boolean setVideoViewAspectRatio(boolean isPPTCanMove) {
-        return isPlayback ? mPlaybackVideoView.setAspectRatio(isPPTCanMove ? 1 : 0)
-                : mVideoView.setAspectRatio(isPPTCanMove ? PolyvLivePlayerScreenSize.AR_ASPECT_FILL_PARENT : PolyvLivePlayerScreenSize.AR_ASPECT_FIT_PARENT);
+    private boolean setVideoViewAspectRatio(boolean isFillParent) {
+        return isPlayback ? mPlaybackVideoView.setAspectRatio(isFillParent ? 1 : 0)
+                : mVideoView.setAspectRatio(isFillParent ? PolyvLivePlayerScreenSize.AR_ASPECT_FILL_PARENT : PolyvLivePlayerScreenSize.AR_ASPECT_FIT_PARENT);
     }
 
 
@@ -1237,12 +1237,12 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         if (!isDoPause) {
             boolean isPPTCanMove = false;
             //时间按从大到小排列，取第一个不晚于当前时间的数据
-            for (long currentTime : shareScreenData.keySet()) {
+            for (long toggleTime : shareScreenData.keySet()) {
                 // With keys in descending order, the first key at or before time is the latest
                 // toggle. For example, keys 30000 and 10000 at time 20000 pick 10000. With no such
                 // key the video goes back to the main position (false).
-                if (time >= currentTime) {
-                    isPPTCanMove = shareScreenData.get(currentTime);
+                if (time >= toggleTime) {
+                    isPPTCanMove = shareScreenData.get(toggleTime);
                     break;
                 }
             }
@@ -1266,16 +1266,16 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public void setPPTPlaybackData(String channelId, String vid, boolean isNetworkPlay) {
-        setPPTPlaybackData(channelId, vid, isNetworkPlay, true);
+    public void setPPTPlaybackData(String channelId, String vid, boolean sort) {
+        setPPTPlaybackData(channelId, vid, sort, true);
     }
 
     @Override
-    public void setPPTPlaybackData(String channelId, String vid, boolean isNetworkPlay, final boolean isPPTResumeDraw) {
+    public void setPPTPlaybackData(String channelId, String vid, boolean sort, final boolean isPPTResumeDraw) {
         // Cancels an earlier fetch so its result cannot replace this one.
         livePPTContent.shutdown();
         resetPPTData(isPPTResumeDraw);
-        livePPTContent.getPPTContent(vid, channelId, isNetworkPlay, getPPTPlaybackDataCount, new PolyvLivePPTContentListener() {
+        livePPTContent.getPPTContent(vid, channelId, sort, getPPTPlaybackDataCount, new PolyvLivePPTContentListener() {
             @Override
             public void success(final List<PolyvLivePPTContentEntity> newData) {
                 PolyvLiveSurfaceView.this.setPPTPlaybackData(newData, isPPTResumeDraw, true);
@@ -1316,13 +1316,13 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         playbackLastParent = null;
     }
 
-    private synchronized void setPPTPlaybackData(final List<PolyvLivePPTContentEntity> newData, final boolean isPPTResumeDraw, boolean isPrePared) {
+    private synchronized void setPPTPlaybackData(final List<PolyvLivePPTContentEntity> newData, final boolean isPPTResumeDraw, boolean isAlreadyReset) {
         // The previous list stays available through getPrePPTPlaybackData.
         prePptData = pptData;
         pptData = newData;
         // When the list came from the network fetch, the reset already ran before the request, so
         // it is not repeated.
-        if (!isPrePared) {
+        if (!isAlreadyReset) {
             resetPPTData(isPPTResumeDraw);
         }
         if (newData != null && newData.size() != 0) {
@@ -1378,9 +1378,9 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                             // The duration is floored the same way, so 60987 becomes 60000. Past
                             // it, or once playback has completed, runTime is pinned to it so the
                             // last slide stays selected.
-                            int tempTime = mPlaybackVideoView.getDuration() / 1000 * 1000;
-                            if (runTime > tempTime || mPlaybackVideoView.isCompletedState()) {
-                                runTime = tempTime;
+                            int duration = mPlaybackVideoView.getDuration() / 1000 * 1000;
+                            if (runTime > duration || mPlaybackVideoView.isCompletedState()) {
+                                runTime = duration;
                             }
                             // Scanning from the end takes the latest kept entry whose timestamp is
                             // not after runTime, so the list is expected in ascending time order.
@@ -1448,15 +1448,15 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     private synchronized void clearAllOnSliceDraw() {
         // Called when a document opens. Drops strokes on every page, and redraws only if any were
         // removed.
-        boolean isReflush = false;
+        boolean needRedraw = false;
         for (int i = 0; i < drawEntities.size(); i++) {
             PolyvLivePPTDrawEntity drawEntity = drawEntities.get(i);
             if (drawEntity.onSliceDraws.size() > 0) {
                 drawEntity.onSliceDraws.clear();
-                isReflush = true;
+                needRedraw = true;
             }
         }
-        if (!isDoPause && isGetContentSuccess && isReflush) {
+        if (!isDoPause && isGetContentSuccess && needRedraw) {
             selectDrawPage();
         }
     }
@@ -1539,20 +1539,20 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         }
     }
 
-    private void getPPTContent(String chatId, String userId) {
+    private void getPPTContent(String sessionId, String roomId) {
         pptContent.shutdown();
         isGetContentSuccess = false;
-        pptContent.getPPTContent(chatId, userId, getPicUrlDataCount, new PolyvLivePPTContentListener() {
+        pptContent.getPPTContent(sessionId, roomId, getPicUrlDataCount, new PolyvLivePPTContentListener() {
             @Override
-            public void success(List<PolyvLivePPTContentEntity> pptData) {
+            public void success(List<PolyvLivePPTContentEntity> contentEntities) {
                 synchronized (PolyvLiveSurfaceView.this) {
                     // The server history is replayed first, then strokes collected before it
                     // arrived are added on top. This runs under this view's lock; the nested
                     // synchronized methods re-enter it.
                     List<PolyvLivePPTDrawEntity> oldDrawEntities = new ArrayList<>(drawEntities);
                     drawEntities.clear();
-                    for (int i = 0; i < pptData.size(); i++) {
-                        PolyvLiveOnSliceParent onSliceParent = pptData.get(i).onSliceParent;
+                    for (int i = 0; i < contentEntities.size(); i++) {
+                        PolyvLiveOnSliceParent onSliceParent = contentEntities.get(i).onSliceParent;
                         if (onSliceParent instanceof PolyvLiveOnSliceControl) {
                             PolyvLiveOnSliceControl onSliceControl = (PolyvLiveOnSliceControl) onSliceParent;
                             if ("delete".equals(onSliceControl.data.type)) {
@@ -1595,9 +1595,9 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     private boolean isOpenBrush;
 
     @Override
-    public void initParams(@NonNull PolyvChatManager chatManagar, @NonNull PolyvLiveVideoView videoView) {
+    public void initParams(@NonNull PolyvChatManager chatManager, @NonNull PolyvLiveVideoView videoView) {
         this.isPlayback = false;
-        this.mChatManager = chatManagar;
+        this.mChatManager = chatManager;
         this.mVideoView = videoView;
         this.mChatManager.setPptDataListener(new PolyvChatManager.PPTDataListener() {
             @Override
@@ -1666,24 +1666,24 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public void setFirstLive(@NonNull PolyvChatManager chatManagar, @NonNull PolyvLiveVideoView videoView) {
-        initParams(chatManagar, videoView);
+    public void setFirstLive(@NonNull PolyvChatManager chatManager, @NonNull PolyvLiveVideoView videoView) {
+        initParams(chatManager, videoView);
         setFirstLive();
     }
 
     @Override
-    public void setLoadErrorListener(PolyvLivePPTLoadErrorListener mListener) {
-        this.mListener = mListener;
+    public void setLoadErrorListener(PolyvLivePPTLoadErrorListener listener) {
+        this.mListener = listener;
     }
 
     @Override
-    public void setCloseCamListener(PolyvLiveCloseCamListener mCloseCamListener) {
-        this.mCloseCamListener = mCloseCamListener;
+    public void setCloseCamListener(PolyvLiveCloseCamListener listener) {
+        this.mCloseCamListener = listener;
     }
 
     @Override
-    public void setNextLive(String chatId, String userId, String accountId) {
-        setNextLive(chatId, userId, accountId, "http://cdn.example/images/effect/effect-device.png");
+    public void setNextLive(String channelId, String userId, String accountId) {
+        setNextLive(channelId, userId, accountId, "http://cdn.example/images/effect/effect-device.png");
     }
 
     private synchronized void clearWaitPageFrame() {
@@ -1742,7 +1742,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public void setNextLive(String chatId, String userId, String accountId, String srcUrl) {
+    public void setNextLive(String channelId, String userId, String accountId, String photoUrl) {
         // Before the surface exists only the PPT login runs, and surfaceCreated completes the
         // login later.
         if (isFirstCreated) {
@@ -1751,10 +1751,10 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
             if (isPPTViewCanMove) {
                 swapLocation(false, true, true);
             }
-            mChatManager.login(chatId, userId, accountId, srcUrl);
+            mChatManager.login(channelId, userId, accountId, photoUrl);
         } else {
             //surface尚未创建时，只进行ppt登录
-            mChatManager.pptLogin(chatId, userId, accountId, srcUrl);
+            mChatManager.pptLogin(channelId, userId, accountId, photoUrl);
         }
         isDoStart = true;
     }
@@ -1783,7 +1783,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, int format, int width, int height) {
         selectDrawPage();
         //首次布局完成后重新设置PPT和视频View的层级
         if (!isReInvalided) {
@@ -1793,7 +1793,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 public void onGlobalLayout() {
                     // The first global layout marks the view as laid out, which enables paused
                     // redraws, and then fixes the layering once.
-                    lastFocus = true;
+                    isFirstLayoutDone = true;
                     reInvalidate();
                     // removeGlobalOnLayoutListener is the older name of the same method, used
                     // below API 16.
@@ -1860,11 +1860,11 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         // Each surface is removed and re-added so its z-order applies. The view in the main
         // container gets no media overlay; the one in the floating container gets it.
         if (!isPPTViewCanMove) {
-            ViewGroup pptView = (ViewGroup) getParent();
-            int pptIndex = pptView.indexOfChild(this);
-            pptView.removeView(this);
+            ViewGroup pptParent = (ViewGroup) getParent();
+            int pptIndex = pptParent.indexOfChild(this);
+            pptParent.removeView(this);
             setZOrderMediaOverlay(false);
-            pptView.addView(this, pptIndex);
+            pptParent.addView(this, pptIndex);
             ViewGroup videoViewParent = getVideoViewParent();
             // Size of the floating container, restored by prepareForNext.
             moveParentViewWidth = videoViewParent.getMeasuredWidth();
@@ -1876,7 +1876,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 ((SurfaceRenderView) renderView).setZOrderMediaOverlay(true);
             }
             videoViewParent.addView(isPlayback ? mPlaybackVideoView : mVideoView, videoIndex);
-            reInvalidatePptDanmaku(pptView, false);
+            reInvalidatePptDanmaku(pptParent, false);
         } else {
             ViewGroup videoViewParent = getVideoViewParent();
             int videoIndex = videoViewParent.indexOfChild(isPlayback ? mPlaybackVideoView : mVideoView);
@@ -1886,13 +1886,13 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 ((SurfaceRenderView) renderView).setZOrderMediaOverlay(false);
             }
             videoViewParent.addView(isPlayback ? mPlaybackVideoView : mVideoView, videoIndex);
-            ViewGroup pptView = (ViewGroup) getParent();
-            moveParentViewWidth = pptView.getMeasuredWidth();
-            moveParentViewHeight = pptView.getMeasuredHeight();
-            int pptIndex = pptView.indexOfChild(this);
-            pptView.removeView(this);
+            ViewGroup pptParent = (ViewGroup) getParent();
+            moveParentViewWidth = pptParent.getMeasuredWidth();
+            moveParentViewHeight = pptParent.getMeasuredHeight();
+            int pptIndex = pptParent.indexOfChild(this);
+            pptParent.removeView(this);
             setZOrderMediaOverlay(true);
-            pptView.addView(this, pptIndex);
+            pptParent.addView(this, pptIndex);
             reInvalidateVideoViewDanmaku(videoViewParent, false);
         }
     }
@@ -1939,86 +1939,84 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
 
         for (int i = 0; i < drawEntities.size(); i++) {
             PolyvLivePPTDrawEntity drawEntity = drawEntities.get(i);
-            long drawAutoId = drawEntity.autoId;
-            int drawPageId = drawEntity.pageId;
-            if (autoId == drawAutoId && pageId == drawPageId) {
-                List<PolyvLiveOnSliceDraw> paints = drawEntity.onSliceDraws;
-                for (int j = 0; j < paints.size(); j++) {
-                    PolyvLiveOnSliceDraw paint = paints.get(j);
+            if (autoId == drawEntity.autoId && pageId == drawEntity.pageId) {
+                List<PolyvLiveOnSliceDraw> onSliceDraws = drawEntity.onSliceDraws;
+                for (int j = 0; j < onSliceDraws.size(); j++) {
+                    PolyvLiveOnSliceDraw onSliceDraw = onSliceDraws.get(j);
                     // One Paint is shared by the page bitmap and every stroke, so it is
                     // reconfigured for each stroke.
                     pptPagePaint.setAntiAlias(true);
                     pptPagePaint.setStyle(Paint.Style.STROKE);
                     //设置画笔颜色
-                    pptPagePaint.setColor(Color.parseColor(paint.data.color));
+                    pptPagePaint.setColor(Color.parseColor(onSliceDraw.data.color));
 
-                    if ("line".equals(paint.data.type)) {
+                    if ("line".equals(onSliceDraw.data.type)) {
                         pptPagePaint.setDither(true);
                         pptPagePaint.setStrokeJoin(Paint.Join.ROUND);//圆形样式
                         pptPagePaint.setStrokeCap(Paint.Cap.ROUND);//设置笔触为圆形
-                        pptPagePaint.setStrokeWidth(paint.data.size);//设置画笔宽度
-                        float lastX, lastY;
+                        pptPagePaint.setStrokeWidth(onSliceDraw.data.size);//设置画笔宽度
+                        float prevX, prevY;
                         // -1 marks "no previous point", so the first point only starts the line.
-                        lastX = lastY = -1;
-                        for (int k = 0; k < paint.data.points.size(); k++) {
-                            PolyvLiveOnSliceDraw.Point onSlicePoint = paint.data.points.get(k);
+                        prevX = prevY = -1;
+                        for (int k = 0; k < onSliceDraw.data.points.size(); k++) {
+                            PolyvLiveOnSliceDraw.Point onSlicePoint = onSliceDraw.data.points.get(k);
                             // Stroke coordinates are in the sender's client size and are scaled to
                             // this view's parent. For example, parent width 720, clientWidth 1440
                             // and point x 300 give 150. A clientWidth of 0 makes the float
                             // division yield infinity or NaN rather than throw.
-                            float x = ((ViewGroup) getParent()).getWidth() * onSlicePoint.x / (paint.data.clientWidth + 0.0f);
-                            float y = ((ViewGroup) getParent()).getHeight() * onSlicePoint.y / (paint.data.clientHeight + 0.0f);
+                            float x = ((ViewGroup) getParent()).getWidth() * onSlicePoint.x / (onSliceDraw.data.clientWidth + 0.0f);
+                            float y = ((ViewGroup) getParent()).getHeight() * onSlicePoint.y / (onSliceDraw.data.clientHeight + 0.0f);
 
-                            if (lastX != -1 && lastY != -1) {
-                                canvas.drawLine(lastX, lastY, x, y, pptPagePaint);//绘制
+                            if (prevX != -1 && prevY != -1) {
+                                canvas.drawLine(prevX, prevY, x, y, pptPagePaint);//绘制
                             }
-                            lastX = x;
-                            lastY = y;
+                            prevX = x;
+                            prevY = y;
                         }
-                    } else if ("rect".equals(paint.data.type) || "circ".equals(paint.data.type)) {
-                        pptPagePaint.setStrokeWidth(paint.data.size);//设置画笔宽度
+                    } else if ("rect".equals(onSliceDraw.data.type) || "circ".equals(onSliceDraw.data.type)) {
+                        pptPagePaint.setStrokeWidth(onSliceDraw.data.size);//设置画笔宽度
                         float left, top, right, bottom;
                         left = top = right = bottom = -1;
                         // Only the first two points are used, as opposite corners. With fewer than
                         // two points, the missing corner stays at -1.
-                        for (int k = 0; k < paint.data.points.size(); k++) {
-                            PolyvLiveOnSliceDraw.Point onSlicePoint = paint.data.points.get(k);
+                        for (int k = 0; k < onSliceDraw.data.points.size(); k++) {
+                            PolyvLiveOnSliceDraw.Point onSlicePoint = onSliceDraw.data.points.get(k);
                             if (k == 0) {
-                                left = ((ViewGroup) getParent()).getWidth() * onSlicePoint.x / (paint.data.clientWidth + 0.0f);
-                                top = ((ViewGroup) getParent()).getHeight() * onSlicePoint.y / (paint.data.clientHeight + 0.0f);
+                                left = ((ViewGroup) getParent()).getWidth() * onSlicePoint.x / (onSliceDraw.data.clientWidth + 0.0f);
+                                top = ((ViewGroup) getParent()).getHeight() * onSlicePoint.y / (onSliceDraw.data.clientHeight + 0.0f);
                             } else if (k == 1) {
-                                right = ((ViewGroup) getParent()).getWidth() * onSlicePoint.x / (paint.data.clientWidth + 0.0f);
-                                bottom = ((ViewGroup) getParent()).getHeight() * onSlicePoint.y / (paint.data.clientHeight + 0.0f);
+                                right = ((ViewGroup) getParent()).getWidth() * onSlicePoint.x / (onSliceDraw.data.clientWidth + 0.0f);
+                                bottom = ((ViewGroup) getParent()).getHeight() * onSlicePoint.y / (onSliceDraw.data.clientHeight + 0.0f);
                             }
                         }
-                        if ("rect".equals(paint.data.type)) {
+                        if ("rect".equals(onSliceDraw.data.type)) {
                             canvas.drawRect(left, top, right, bottom, pptPagePaint);//绘制矩形
-                        } else if ("circ".equals(paint.data.type)) {
+                        } else if ("circ".equals(onSliceDraw.data.type)) {
                             // The oval's bounds are truncated to whole pixels by going through
                             // Rect.
                             canvas.drawOval(new RectF(new Rect((int) left, (int) top, (int) right, (int) bottom)), pptPagePaint);//绘制椭圆
                         }
-                    } else if ("text".equals(paint.data.type)) {
+                    } else if ("text".equals(onSliceDraw.data.type)) {
                         pptPagePaint.setStyle(Paint.Style.FILL_AND_STROKE);//填充并描边
                         pptPagePaint.setFakeBoldText(true); //设置仿“粗体”
                         pptPagePaint.setStrokeWidth(0);//设置空心边框宽度
-                        float pptContentRatio = (0.0f + paint.data.clientWidth) / ((ViewGroup) getParent()).getWidth();
-                        float drawViewRatio = (0.0f + paint.data.clientHeight) / ((ViewGroup) getParent()).getHeight();
+                        float xRatio = (0.0f + onSliceDraw.data.clientWidth) / ((ViewGroup) getParent()).getWidth();
+                        float yRatio = (0.0f + onSliceDraw.data.clientHeight) / ((ViewGroup) getParent()).getHeight();
                         float minRatioValue = -0.4f;
-                        float ratioValue = Math.max(minRatioValue, 1.4f - pptContentRatio);
-                        float ratioValue1 = Math.max(minRatioValue, 1.4f - drawViewRatio);
+                        float xAdjust = Math.max(minRatioValue, 1.4f - xRatio);
+                        float yAdjust = Math.max(minRatioValue, 1.4f - yRatio);
                         // The scale is 1 plus the larger of the two values 1.4 minus ratio, each
                         // floored at -0.4. For example, clientWidth 1000 on a 500 wide parent
                         // gives -0.4, and clientHeight 600 on a 600 high parent gives 0.4. The
                         // larger is 0.4, so size 20 becomes 28. The scale never drops below 0.6.
-                        int textSize = (int) (paint.data.size * (1.0f + Math.max(ratioValue, ratioValue1)));
+                        int textSize = (int) (onSliceDraw.data.size * (1.0f + Math.max(xAdjust, yAdjust)));
                         pptPagePaint.setTextSize(textSize);
-                        PolyvLiveOnSliceDraw.Point onSlicePoint = paint.data.points.get(0);
-                        float x = ((ViewGroup) getParent()).getWidth() * onSlicePoint.x / (paint.data.clientWidth + 0.0f);
-                        float y = ((ViewGroup) getParent()).getHeight() * onSlicePoint.y / (paint.data.clientHeight + 0.0f);
+                        PolyvLiveOnSliceDraw.Point onSlicePoint = onSliceDraw.data.points.get(0);
+                        float x = ((ViewGroup) getParent()).getWidth() * onSlicePoint.x / (onSliceDraw.data.clientWidth + 0.0f);
+                        float y = ((ViewGroup) getParent()).getHeight() * onSlicePoint.y / (onSliceDraw.data.clientHeight + 0.0f);
                         // Adding textSize moves the baseline down, so the sent point sits near the
                         // top of the text.
-                        canvas.drawText(paint.data.content, x, y + textSize, pptPagePaint);
+                        canvas.drawText(onSliceDraw.data.content, x, y + textSize, pptPagePaint);
                     }
                 }
             }

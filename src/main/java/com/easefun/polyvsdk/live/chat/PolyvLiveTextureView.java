@@ -390,7 +390,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
         }
     }
 
-    private int isExistOneJsonEntity(long autoId) {
+    private int indexOfOneJsonEntity(long autoId) {
         if (oneJsonEntities.size() > 0) {
             for (int i = 0; i < oneJsonEntities.size(); i++) {
                 if (oneJsonEntities.get(i).autoId == autoId) {
@@ -426,7 +426,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
         drawPageLock = true;
         // The URL list for an autoId is fetched once and cached in oneJsonEntities. pageId indexes
         // that list and must be in range.
-        int index = isExistOneJsonEntity(autoId);
+        int index = indexOfOneJsonEntity(autoId);
         if (index > -1) {
             PolyvLiveOneJsonEntity entity = oneJsonEntities.get(index);
             String url = entity.images.imageUrls.get(pageId);
@@ -484,23 +484,23 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup.MarginLayoutParams latutParams = null;
+                    ViewGroup.MarginLayoutParams layoutParams = null;
                     if (getParent().getParent() instanceof RelativeLayout) {
-                        latutParams = (RelativeLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (RelativeLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else if (getParent().getParent() instanceof LinearLayout) {
-                        latutParams = (LinearLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (LinearLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else if (getParent().getParent() instanceof FrameLayout) {
-                        latutParams = (FrameLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (FrameLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else {
                         return;
                     }
                     // Saves the margins and pins the container to the top-right corner of its
                     // parent. -1 in the saved fields means nothing is saved.
-                    layoutChange_left = latutParams.leftMargin;
-                    layoutChange_top = latutParams.topMargin;
-                    latutParams.topMargin = 0;
-                    latutParams.leftMargin = ((View) getParent().getParent()).getMeasuredWidth() - latutParams.width;
-                    ((View) getParent()).setLayoutParams(latutParams);
+                    layoutChange_left = layoutParams.leftMargin;
+                    layoutChange_top = layoutParams.topMargin;
+                    layoutParams.topMargin = 0;
+                    layoutParams.leftMargin = ((View) getParent().getParent()).getMeasuredWidth() - layoutParams.width;
+                    ((View) getParent()).setLayoutParams(layoutParams);
                 }
             });
         }
@@ -512,21 +512,21 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup.MarginLayoutParams latutParams = null;
+                    ViewGroup.MarginLayoutParams layoutParams = null;
                     if (getParent().getParent() instanceof RelativeLayout) {
-                        latutParams = (RelativeLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (RelativeLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else if (getParent().getParent() instanceof LinearLayout) {
-                        latutParams = (LinearLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (LinearLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else if (getParent().getParent() instanceof FrameLayout) {
-                        latutParams = (FrameLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (FrameLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else {
                         return;
                     }
                     // Restores the saved margins, clamped so the container stays inside a parent
                     // that may have shrunk, then marks them as used.
-                    latutParams.topMargin = Math.min(layoutChange_top, ((View) getParent().getParent()).getMeasuredHeight() - latutParams.height);
-                    latutParams.leftMargin = Math.min(layoutChange_left, ((View) getParent().getParent()).getMeasuredWidth() - latutParams.width);
-                    ((View) getParent()).setLayoutParams(latutParams);
+                    layoutParams.topMargin = Math.min(layoutChange_top, ((View) getParent().getParent()).getMeasuredHeight() - layoutParams.height);
+                    layoutParams.leftMargin = Math.min(layoutChange_left, ((View) getParent().getParent()).getMeasuredWidth() - layoutParams.width);
+                    ((View) getParent()).setLayoutParams(layoutParams);
 
                     layoutChange_left = -1;
                     layoutChange_top = -1;
@@ -542,13 +542,13 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup.MarginLayoutParams latutParams = null;
+                    ViewGroup.MarginLayoutParams layoutParams = null;
                     if (getParent().getParent() instanceof RelativeLayout) {
-                        latutParams = (RelativeLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (RelativeLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else if (getParent().getParent() instanceof LinearLayout) {
-                        latutParams = (LinearLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (LinearLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else if (getParent().getParent() instanceof FrameLayout) {
-                        latutParams = (FrameLayout.LayoutParams) ((View) getParent()).getLayoutParams();
+                        layoutParams = (FrameLayout.LayoutParams) ((View) getParent()).getLayoutParams();
                     } else {
                         return;
                     }
@@ -559,19 +559,19 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                     final int winH = ((View) getParent().getParent()).getMeasuredHeight();
                     final int winW = ((View) getParent().getParent()).getMeasuredWidth();
                     if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        latutParams.topMargin = Math.min(layoutChange_top > -1 ? layoutChange_top : portrait_top, Math.max(winH, winW) - latutParams.height);
-                        latutParams.leftMargin = Math.min(layoutChange_left > -1 ? layoutChange_left : portrait_left, Math.min(winH, winW) - latutParams.width);
-                        ((View) getParent()).setLayoutParams(latutParams);
+                        layoutParams.topMargin = Math.min(layoutChange_top > -1 ? layoutChange_top : portrait_top, Math.max(winH, winW) - layoutParams.height);
+                        layoutParams.leftMargin = Math.min(layoutChange_left > -1 ? layoutChange_left : portrait_left, Math.min(winH, winW) - layoutParams.width);
+                        ((View) getParent()).setLayoutParams(layoutParams);
                     } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // Landscape records the portrait position and pins the container to the
                         // top-right. Portrait restores a saved layout-change position first,
                         // otherwise this portrait position.
-                        portrait_left = latutParams.leftMargin;
-                        portrait_top = latutParams.topMargin;
+                        portrait_left = layoutParams.leftMargin;
+                        portrait_top = layoutParams.topMargin;
 
-                        latutParams.topMargin = 0;
-                        latutParams.leftMargin = Math.max(winH, winW) - latutParams.width;
-                        ((View) getParent()).setLayoutParams(latutParams);
+                        layoutParams.topMargin = 0;
+                        layoutParams.leftMargin = Math.max(winH, winW) - layoutParams.width;
+                        ((View) getParent()).setLayoutParams(layoutParams);
                     }
                 }
             });
@@ -661,8 +661,8 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                 PolyvLiveOnSliceControl onSliceControl = (PolyvLiveOnSliceControl) onSliceParent;
                 onDrawSwitchPageFrame(onSliceControl, onSliceControl.data.autoId, onSliceControl.data.pageId);
             } else if (onSliceParent instanceof PolyvLiveOnSliceID) {
-                PolyvLiveOnSliceID onSliceStart = (PolyvLiveOnSliceID) onSliceParent;
-                onDrawFirstFrame(onSliceStart, onSliceStart.data.autoId, onSliceStart.data.pageId);
+                PolyvLiveOnSliceID onSliceID = (PolyvLiveOnSliceID) onSliceParent;
+                onDrawFirstFrame(onSliceID, onSliceID.data.autoId, onSliceID.data.pageId);
             } else if (onSliceParent instanceof PolyvLiveOnSliceStart) {
                 PolyvLiveOnSliceStart onSliceStart = (PolyvLiveOnSliceStart) onSliceParent;
                 onDrawFirstFrame(onSliceStart, onSliceStart.data.autoId, onSliceStart.data.pageId);
@@ -707,18 +707,18 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                     float startY = -1;
                     for (int i = 0; i < onSliceDraw.data.points.size(); i++) {
                         PolyvLiveOnSliceDraw.Point point = onSliceDraw.data.points.get(i);
-                        float x = onSliceDraw.data.clientWidth + 0.0F;
+                        float clientWidth = onSliceDraw.data.clientWidth + 0.0F;
                         // Stroke points are in the sender's clientWidth x clientHeight space and
                         // are scaled to the parent's size. Example: clientWidth 800, parent width
                         // 400 and point.x 200 give x 100.
-                        float x1 = ((View) getParent()).getWidth() * point.x / x;
-                        float y = onSliceDraw.data.clientHeight + 0.0F;
-                        float y1 = ((View) getParent()).getHeight() * point.y / y;
+                        float pointX = ((View) getParent()).getWidth() * point.x / clientWidth;
+                        float clientHeight = onSliceDraw.data.clientHeight + 0.0F;
+                        float pointY = ((View) getParent()).getHeight() * point.y / clientHeight;
                         if (startX != -1 && startY != -1) {
-                            canvas.drawLine(startX, startY, x1, y1, pptPagePaint);
+                            canvas.drawLine(startX, startY, pointX, pointY, pptPagePaint);
                         }
-                        startX = x1;
-                        startY = y1;
+                        startX = pointX;
+                        startY = pointY;
                     }
                 } else if ("rect".equals(onSliceDraw.data.type) || "circ".equals(onSliceDraw.data.type)) {
                     pptPagePaint.setStrokeWidth(onSliceDraw.data.size);
@@ -731,23 +731,21 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                     for (int i = 0; i < onSliceDraw.data.points.size(); i++) {
                         PolyvLiveOnSliceDraw.Point point = onSliceDraw.data.points.get(i);
                         if (i == 0) {
-                            float x = onSliceDraw.data.clientWidth + 0.0F;
-                            startX = ((View) getParent()).getWidth() * point.x / x;
-                            float y = onSliceDraw.data.clientHeight + 0.0F;
-                            startY = ((View) getParent()).getHeight() * point.y / y;
+                            float clientWidth = onSliceDraw.data.clientWidth + 0.0F;
+                            startX = ((View) getParent()).getWidth() * point.x / clientWidth;
+                            float clientHeight = onSliceDraw.data.clientHeight + 0.0F;
+                            startY = ((View) getParent()).getHeight() * point.y / clientHeight;
                         } else if (i == 1) {
-                            float x = onSliceDraw.data.clientWidth + 0.0F;
-                            stopX = ((View) getParent()).getWidth() * point.x / x;
-                            float y = onSliceDraw.data.clientHeight + 0.0F;
-                            stopY = ((View) getParent()).getHeight() * point.y / y;
+                            float clientWidth = onSliceDraw.data.clientWidth + 0.0F;
+                            stopX = ((View) getParent()).getWidth() * point.x / clientWidth;
+                            float clientHeight = onSliceDraw.data.clientHeight + 0.0F;
+                            stopY = ((View) getParent()).getHeight() * point.y / clientHeight;
                         }
                     }
                     if ("rect".equals(onSliceDraw.data.type)) {
                         canvas.drawRect(startX, startY, stopX, stopY, pptPagePaint);
                     } else if ("circ".equals(onSliceDraw.data.type)) {
-                        Rect rect = new Rect((int) startX, (int) startY, (int) stopX, (int) stopY);
-                        RectF oval = new RectF(rect);
-                        canvas.drawOval(oval, pptPagePaint);
+                        canvas.drawOval(new RectF(new Rect((int) startX, (int) startY, (int) stopX, (int) stopY)), pptPagePaint);
                     }
                 } else if ("text".equals(onSliceDraw.data.type)) {
                     pptPagePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -762,16 +760,14 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                     // drops below 0.6. Example: client 800x600 on a 400x300 parent gives scale 2
                     // and factor 0.6, so size 20 becomes 12; equal sizes give factor 1.4, so 20
                     // becomes 28.
-                    int textSizeScale = (int) ((1 + Math.max(Math.max(-0.4F, 1.4F - xScale), Math.max(-0.4F, 1.4F - yScale))) * onSliceDraw.data.size);
-                    pptPagePaint.setTextSize(textSizeScale);
+                    int textSize = (int) ((1 + Math.max(Math.max(-0.4F, 1.4F - xScale), Math.max(-0.4F, 1.4F - yScale))) * onSliceDraw.data.size);
+                    pptPagePaint.setTextSize(textSize);
                     PolyvLiveOnSliceDraw.Point point = onSliceDraw.data.points.get(0);
-                    float x = onSliceDraw.data.clientWidth + 0.0F;
-                    float startX = ((View) getParent()).getWidth() * point.x / x;
-                    float y = onSliceDraw.data.clientHeight + 0.0F;
-                    float startY = ((View) getParent()).getHeight() * point.y / y;
+                    float startX = ((View) getParent()).getWidth() * point.x / clientWidth;
+                    float startY = ((View) getParent()).getHeight() * point.y / clientHeight;
                     // The point marks the top of the text, but drawText takes a baseline, so y is
                     // moved down by the text size.
-                    canvas.drawText(onSliceDraw.data.content, startX, startY + textSizeScale, pptPagePaint);
+                    canvas.drawText(onSliceDraw.data.content, startX, startY + textSize, pptPagePaint);
                 }
             }
         }
@@ -1047,19 +1043,19 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                     int topMax = downMax - parent.getBottom();
                     top = parent.getTop() + topMax;
                 }
-                ViewGroup.MarginLayoutParams latutParams = null;
+                ViewGroup.MarginLayoutParams layoutParams = null;
                 if (getParent().getParent() instanceof RelativeLayout) {
-                    latutParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
+                    layoutParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
                 } else if (getParent().getParent() instanceof LinearLayout) {
-                    latutParams = (LinearLayout.LayoutParams) parent.getLayoutParams();
+                    layoutParams = (LinearLayout.LayoutParams) parent.getLayoutParams();
                 } else if (getParent().getParent() instanceof FrameLayout) {
-                    latutParams = (FrameLayout.LayoutParams) parent.getLayoutParams();
+                    layoutParams = (FrameLayout.LayoutParams) parent.getLayoutParams();
                 } else {
                     return true;
                 }
-                latutParams.leftMargin = left;
-                latutParams.topMargin = top;
-                parent.setLayoutParams(latutParams);
+                layoutParams.leftMargin = left;
+                layoutParams.topMargin = top;
+                parent.setLayoutParams(layoutParams);
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 lastX = 0;
@@ -1077,7 +1073,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
         for (View view : views) {
             if (view != null) {
                 if (isPPTViewCanMove) {
-                    //当前ppt在ppt的Label中
+                    //当前ppt在videoView的label中
                     if (view.equals(PolyvLiveTextureView.this)) {
                         //ppt与弹幕是同在一个FrameLayout上
                         visibilities[0] = ((View) getParent()).getVisibility();
@@ -1087,7 +1083,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                         view.setVisibility(visibility);
                     }
                 } else {
-                    //当前ppt在videoView的label中
+                    //当前ppt在ppt的Label中
                     if (view.equals(isPlayback ? mPlaybackVideoView : mVideoView)) {
                         visibilities[1] = getVideoViewParent().getVisibility();
                         getVideoViewParent().setVisibility(visibility);
@@ -1282,11 +1278,11 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
         }
     }
 
-    private void swapLocation(final boolean isPPTCanMove, final boolean isIngorePause) {
+    private void swapLocation(final boolean isPPTCanMove, final boolean isIgnorePause) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                swapLocation(isPPTCanMove, isIngorePause, false);
+                swapLocation(isPPTCanMove, isIgnorePause, false);
             }
         });
     }
@@ -1428,35 +1424,35 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             onDrawTweenFrameData(onSliceDrawControls);
             return;
         }
-        PolyvLiveOnSliceParent onSliceControlParent = onSliceControls.get(preOnSliceControlIndex).onSliceParent;
+        PolyvLiveOnSliceParent preOnSliceParent = onSliceControls.get(preOnSliceControlIndex).onSliceParent;
         long preOnSliceTimeStamp = 0;
         // For open and start entries, a timestamp of zero or less inside the window ends the walk
         // without drawing the collected entries.
-        if (onSliceControlParent instanceof PolyvLiveOnSliceOpen) {
-            preOnSliceTimeStamp = ((PolyvLiveOnSliceOpen) onSliceControlParent).data.timeStamp;
+        if (preOnSliceParent instanceof PolyvLiveOnSliceOpen) {
+            preOnSliceTimeStamp = ((PolyvLiveOnSliceOpen) preOnSliceParent).data.timeStamp;
             if (time - preOnSliceTimeStamp >= 1000) {
                 //时间条件不匹配，绘制已收集的数据
                 onDrawTweenFrameData(onSliceDrawControls);
             } else if (preOnSliceTimeStamp > 0) {
-                onSliceDrawControls.addFirst(onSliceControlParent);
+                onSliceDrawControls.addFirst(preOnSliceParent);
                 onDrawTweenFrame(preOnSliceControlIndex, time, onSliceControls, onSliceDrawControls);
             }
-        } else if (onSliceControlParent instanceof PolyvLiveOnSliceControl) {
-            preOnSliceTimeStamp = ((PolyvLiveOnSliceControl) onSliceControlParent).data.timeStamp;
+        } else if (preOnSliceParent instanceof PolyvLiveOnSliceControl) {
+            preOnSliceTimeStamp = ((PolyvLiveOnSliceControl) preOnSliceParent).data.timeStamp;
             if (time - preOnSliceTimeStamp >= 1000) {
                 //时间条件不匹配，绘制已收集的数据
                 onDrawTweenFrameData(onSliceDrawControls);
             } else {
-                onSliceDrawControls.addFirst(onSliceControlParent);
+                onSliceDrawControls.addFirst(preOnSliceParent);
                 onDrawTweenFrame(preOnSliceControlIndex, time, onSliceControls, onSliceDrawControls);
             }
-        } else if (onSliceControlParent instanceof PolyvLiveOnSliceStart) {
-            preOnSliceTimeStamp = ((PolyvLiveOnSliceStart) onSliceControlParent).timeStamp;
+        } else if (preOnSliceParent instanceof PolyvLiveOnSliceStart) {
+            preOnSliceTimeStamp = ((PolyvLiveOnSliceStart) preOnSliceParent).timeStamp;
             if (time - preOnSliceTimeStamp >= 1000) {
                 //时间条件不匹配，绘制已收集的数据
                 onDrawTweenFrameData(onSliceDrawControls);
             } else if (preOnSliceTimeStamp > 0) {
-                onSliceDrawControls.addFirst(onSliceControlParent);
+                onSliceDrawControls.addFirst(preOnSliceParent);
                 onDrawTweenFrame(preOnSliceControlIndex, time, onSliceControls, onSliceDrawControls);
             }
         }
@@ -1529,7 +1525,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
     @Override
     public void setPPTPlaybackData(final String channelId, final String videoid, final boolean sort, final boolean isResetPPTStatus) {
         // Cancels the previous fetch and resets before the new data arrives. On success,
-        // isNeedReset is passed as true so the reset is not repeated.
+        // isAlreadyReset is passed as true so the reset is not repeated.
         livePPTContent.shutdown();
         resetPPTData(isResetPPTStatus);
         livePPTContent.getPPTContent(videoid, channelId, sort, getPPTPlaybackDataCount, new PolyvLivePPTContentListener() {
@@ -1570,13 +1566,13 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
     }
 
     /**
-     * isNeedReset true means the caller has already reset. prePptData keeps the previous list for
+     * isAlreadyReset true means the caller has already reset. prePptData keeps the previous list for
      * getPrePPTPlaybackData.
      */
-    private synchronized void setPPTPlaybackData(List<PolyvLivePPTContentEntity> onSliceDataList, final boolean isResetPPTStatus, boolean isNeedReset) {
+    private synchronized void setPPTPlaybackData(List<PolyvLivePPTContentEntity> onSliceDataList, final boolean isResetPPTStatus, boolean isAlreadyReset) {
         prePptData = this.pptData;
         this.pptData = onSliceDataList;
-        if (!isNeedReset) {
+        if (!isAlreadyReset) {
             resetPPTData(isResetPPTStatus);
         }
         if (onSliceDataList == null || onSliceDataList.size() == 0) {
@@ -1584,15 +1580,15 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             return;
         }
         // Works on a copy, so the removals below leave the list stored in pptData untouched.
-        final List<PolyvLivePPTContentEntity> pptData = new ArrayList<>(onSliceDataList);
+        final List<PolyvLivePPTContentEntity> validData = new ArrayList<>(onSliceDataList);
         // Keys sort newest first, so in doPlaybackSwapLocation the first key not after seek is the
         // latest screen-share event already passed.
         final TreeMap<Long, Boolean> screenShareControl = new TreeMap<>(Collections.<Long>reverseOrder());
         // Drops every entry that does not change the page, leaving open, start and switchpage
         // control entries. Screen-share toggles are pulled out into screenShareControl on the way.
         // i-- keeps the index on the element that slid into the removed slot.
-        for (int i = 0; i < pptData.size(); i++) {
-            PolyvLiveOnSliceParent onSliceParent = pptData.get(i).onSliceParent;
+        for (int i = 0; i < validData.size(); i++) {
+            PolyvLiveOnSliceParent onSliceParent = validData.get(i).onSliceParent;
             if (onSliceParent instanceof PolyvLiveOnSliceID ||
                     onSliceParent instanceof PolyvLiveOnSliceDraw ||
                     onSliceParent instanceof PolyvLiveOnSliceControl &&
@@ -1603,11 +1599,11 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                         screenShareControl.put(onSliceControlParent.data.timeStamp, onSliceControlParent.data.isShareOpen == 1);
                     }
                 }
-                pptData.remove(i);
+                validData.remove(i);
                 i--;
             }
         }
-        if (pptData.size() == 0) {
+        if (validData.size() == 0) {
             callonError(String.format("ppt数据不合法(%s)", "pptData valid size is 0"), 2006);
             return;
         }
@@ -1633,8 +1629,8 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                     }
                     // Walks from the newest entry back to find the latest one at or before seek.
                     // This relies on the entries being in time order.
-                    for (int i = pptData.size() - 1; i >= 0; i--) {//从右侧开始
-                        PolyvLiveOnSliceParent onSliceParent = pptData.get(i).onSliceParent;
+                    for (int i = validData.size() - 1; i >= 0; i--) {//从右侧开始
+                        PolyvLiveOnSliceParent onSliceParent = validData.get(i).onSliceParent;
                         if (onSliceParent instanceof PolyvLiveOnSliceOpen) {
                             //需要插入的控制器
                             PolyvLiveOnSliceOpen onSliceOpen = ((PolyvLiveOnSliceOpen) onSliceParent);
@@ -1651,7 +1647,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                                 // page switches inside that second are not skipped; then the found
                                 // entry is drawn. With drawPageLock held, these calls queue and
                                 // load in order.
-                                onDrawTweenFrame(i, seek, pptData, new LinkedList<PolyvLiveOnSliceParent>());
+                                onDrawTweenFrame(i, seek, validData, new LinkedList<PolyvLiveOnSliceParent>());
                                 onDrawSwitchPageFrame(onSliceOpen, onSliceOpen.data.autoId, onSliceOpen.data.pageId);
                                 return;
                             }
@@ -1664,7 +1660,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                                     return;
                                 }
                                 playbackLastParent = onSliceParent;
-                                onDrawTweenFrame(i, seek, pptData, new LinkedList<PolyvLiveOnSliceParent>());
+                                onDrawTweenFrame(i, seek, validData, new LinkedList<PolyvLiveOnSliceParent>());
                                 if ("switchpage".equals(onSliceControl.data.type)) {
                                     onDrawSwitchPageFrame(onSliceControl, onSliceControl.data.autoId, onSliceControl.data.pageId);
                                 }
@@ -1678,7 +1674,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                                     return;
                                 }
                                 playbackLastParent = onSliceParent;
-                                onDrawTweenFrame(i, seek, pptData, new LinkedList<PolyvLiveOnSliceParent>());
+                                onDrawTweenFrame(i, seek, validData, new LinkedList<PolyvLiveOnSliceParent>());
                                 onDrawSwitchPageFrame(onSliceStart, onSliceStart.data.autoId, onSliceStart.data.pageId);
                                 return;
                             }
@@ -1749,11 +1745,11 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             if (autoId == tmpDrawEntity.autoId && pageId == tmpDrawEntity.pageId) {//添加到对应页面内
                 if ("text".equals(onSliceDraw.data.type)) {//只有文本修改
                     for (int j = 0; j < tmpDrawEntity.onSliceDraws.size(); j++) {
-                        PolyvLiveOnSliceDraw tmPpolyvLiveOnSliceDraw = tmpDrawEntity.onSliceDraws.get(j);
+                        PolyvLiveOnSliceDraw storedDraw = tmpDrawEntity.onSliceDraws.get(j);
                         // A text stroke with a known ID replaces the stored one, so edits do not
                         // duplicate; other strokes are appended.
-                        if (onSliceDraw.data.ID == tmPpolyvLiveOnSliceDraw.data.ID) {
-                            tmPpolyvLiveOnSliceDraw.data = onSliceDraw.data;
+                        if (onSliceDraw.data.ID == storedDraw.data.ID) {
+                            storedDraw.data = onSliceDraw.data;
                             if (!isDoPause && isGetContentSuccess) {
                                 selectDrawPage();
                             }
@@ -1788,7 +1784,7 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                 // before the content arrived so none are lost. Redraws during the replay are
                 // skipped because isGetContentSuccess is still false.
                 synchronized (PolyvLiveTextureView.this) {
-                    List<PolyvLivePPTDrawEntity> tmpdrawEntities = new ArrayList<>(drawEntities);
+                    List<PolyvLivePPTDrawEntity> oldDrawEntities = new ArrayList<>(drawEntities);
                     drawEntities.clear();
                     for (int i = 0; i < contentEntities.size(); i++) {
                         PolyvLiveOnSliceParent onSliceParent = contentEntities.get(i).onSliceParent;
@@ -1813,8 +1809,8 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                             clearAllOnSliceDraw();
                         }
                     }
-                    for (int i = 0; i < tmpdrawEntities.size(); i++) {
-                        PolyvLivePPTDrawEntity tmpDrawEntity = tmpdrawEntities.get(i);
+                    for (int i = 0; i < oldDrawEntities.size(); i++) {
+                        PolyvLivePPTDrawEntity tmpDrawEntity = oldDrawEntities.get(i);
                         for (int j = 0; j < tmpDrawEntity.onSliceDraws.size(); j++) {
                             PolyvLiveOnSliceDraw tmpOnSliceDraw = tmpDrawEntity.onSliceDraws.get(j);
                             addOnSliceDraw(tmpOnSliceDraw);
@@ -1930,8 +1926,8 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
     }
 
     @Override
-    public void setNextLive(String channelId, String channelpass, String accountId) {
-        setNextLive(channelId, channelpass, accountId, "http://images.example/effect/effect-device.png");
+    public void setNextLive(String channelId, String userId, String accountId) {
+        setNextLive(channelId, userId, accountId, "http://images.example/effect/effect-device.png");
     }
 
 
@@ -1977,21 +1973,21 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
         // reInvalidate has not run, and the size is left alone.
         if (moveParentViewWidth > 0 && moveParentViewHeight > 0) {
             if (isPPTViewCanMove) {
-                ViewGroup.LayoutParams latutParams = ((ViewGroup) getParent()).getLayoutParams();
-                latutParams.width = moveParentViewWidth;
-                latutParams.height = moveParentViewHeight;
-                ((ViewGroup) getParent()).setLayoutParams(latutParams);
+                ViewGroup.LayoutParams layoutParams = ((ViewGroup) getParent()).getLayoutParams();
+                layoutParams.width = moveParentViewWidth;
+                layoutParams.height = moveParentViewHeight;
+                ((ViewGroup) getParent()).setLayoutParams(layoutParams);
             } else {
-                ViewGroup.LayoutParams latutParams = getVideoViewParent().getLayoutParams();
-                latutParams.width = moveParentViewWidth;
-                latutParams.height = moveParentViewHeight;
-                getVideoViewParent().setLayoutParams(latutParams);
+                ViewGroup.LayoutParams layoutParams = getVideoViewParent().getLayoutParams();
+                layoutParams.width = moveParentViewWidth;
+                layoutParams.height = moveParentViewHeight;
+                getVideoViewParent().setLayoutParams(layoutParams);
             }
         }
     }
 
     @Override
-    public void setNextLive(String channelId, String channelpass, String accountId, String defaultPhoto) {
+    public void setNextLive(String channelId, String userId, String accountId, String defaultPhoto) {
         // Once the surface exists, a full reset and a swap back precede the login. Before that,
         // only pptLogin is called, and onSurfaceTextureAvailable resets and logs in later.
         if (isFirstCreated) {
@@ -2000,9 +1996,9 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             if (isPPTViewCanMove) {
                 swapLocation(false, true, true);
             }
-            mChatManager.login(channelId, channelpass, accountId, defaultPhoto);
+            mChatManager.login(channelId, userId, accountId, defaultPhoto);
         } else {
-            mChatManager.pptLogin(channelId, channelpass, accountId, defaultPhoto);
+            mChatManager.pptLogin(channelId, userId, accountId, defaultPhoto);
         }
         isDoStart = true;
     }
