@@ -54,7 +54,7 @@ import java.util.List;
 public class CourseAudioPlayActivity extends BaseActivity implements
 		SeekBar.OnSeekBarChangeListener {
 	public static MediaPlayer audioMediaPlayer = null;
-	private static int progress;
+	private static int seekPosition;
 	public static SeekBar audioSeekBar;
 	private int kpointId;
 	private static TextView currentTime, totalTime, seekTitle;
@@ -69,7 +69,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 	private static CircleImageView img;
 	private AsyncHttpClient httpClient;
 	private ProgressDialog progressDialog;
-	private Animation ranimation;
+	private Animation rotateAnimation;
 	private TextView title,teacherName,playNum;
 	private List<EntityCourse> groupList;
 	private List<EntityCourse> childList;
@@ -78,7 +78,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 	private String videoUrl,url,playcount;
 	private ImageLoader imageLoader;
 	private int positionPlay;
-	private getReceiptPlayMessage getMessage;
+	private ListDialogReceiver listDialogReceiver;
 	private List<Integer> idList;
 	private ShareDialog shareDialog;
 	private CourseListDialog listDialog;
@@ -105,11 +105,11 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (getMessage == null) {
-			getMessage = new getReceiptPlayMessage();
+		if (listDialogReceiver == null) {
+			listDialogReceiver = new ListDialogReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("ListDialog");
-			registerReceiver(getMessage, intentFilter);
+			registerReceiver(listDialogReceiver, intentFilter);
 		}
 	}
 
@@ -131,16 +131,14 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 		img = (CircleImageView) this.findViewById(R.id.audioPlay_spinImage);
 		currentTime = (TextView) this
 				.findViewById(R.id.audioPlay_currentTime);
-		seekTitle = (TextView) this.findViewById(R.id.audioPlay_seekTitle);
 		teacherName = (TextView)findViewById(R.id.audioPlay_teacherName);
 		playNum = (TextView)findViewById(R.id.audioPlay_playNum);
-		ranimation = new RotateAnimation(0f, 360f,
+		rotateAnimation = new RotateAnimation(0f, 360f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		LinearInterpolator lir = new LinearInterpolator();
-		ranimation.setInterpolator(lir);
-		ranimation.setDuration(3000);
-		ranimation.setRepeatCount(-1);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
+		rotateAnimation.setDuration(3000);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		videoView = (VideoView) findViewById(R.id.audioPlay_videoView);
 		playlast = (ImageView)findViewById(R.id.audioPlay_playlast);
 		playnext = (ImageView)findViewById(R.id.audioPlay_playnext);
@@ -153,7 +151,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 		childList = new ArrayList<EntityCourse>();
 		idList = new ArrayList<Integer>();
 		playBtn.setBackgroundResource(R.drawable.audio_home_stop);
-		img.startAnimation(ranimation);
+		img.startAnimation(rotateAnimation);
 		getPlayContent();
 		if(isdefault){
 			getaudioInfo();
@@ -205,7 +203,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 		String mobileLogo = entityCourse.getMobileLogo();
 		imageLoader.displayImage(Address.IMAGE_NET+mobileLogo, img, HttpUtils.getDisPlay());
 		playBtn.setBackgroundResource(R.drawable.audio_home_stop);
-		img.startAnimation(ranimation);
+		img.startAnimation(rotateAnimation);
 		String courseName = childList.get(positionPlay).getName();
 		title.setText(courseName);
 		seekTitle.setText(courseName);
@@ -291,11 +289,10 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 											img.clearAnimation();
 										}
 										long pos = audioSeekBar.getMax() * position / duration;
-										ParamsUtil.millsecondsToStr(position);
 										currentTime.setText(ParamsUtil
-												.millsecondsToStr(audioMediaPlayer.getCurrentPosition()));
+												.millisecondsToStr(audioMediaPlayer.getCurrentPosition()));
 										totalTime.setText(ParamsUtil
-												.millsecondsToStr(audioMediaPlayer.getDuration()));
+												.millisecondsToStr(audioMediaPlayer.getDuration()));
 										audioSeekBar.setProgress((int) pos);
 									}
 								}
@@ -388,11 +385,10 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 											img.clearAnimation();
 										}
 										long pos = audioSeekBar.getMax() * position / duration;
-										ParamsUtil.millsecondsToStr(position);
 										currentTime.setText(ParamsUtil
-												.millsecondsToStr(videoView.getCurrentPosition()));
+												.millisecondsToStr(videoView.getCurrentPosition()));
 										totalTime.setText(ParamsUtil
-												.millsecondsToStr(videoView.getDuration()));
+												.millisecondsToStr(videoView.getDuration()));
 										audioSeekBar.setProgress((int) pos);
 									}
 								}
@@ -415,14 +411,12 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String text) {
+					public void onSuccess(int statusCode, Header[] headers, String text) {
 						if (!TextUtils.isEmpty(text)) {
 							try {
 								PublicEntity publicEntity = JSON.parseObject(
 										text, PublicEntity.class);
-								publicEntity.getMessage();
-								boolean isOk = publicEntity.isSuccess();
-								if (isOk) {
+								if (publicEntity.isSuccess()) {
 									entityPublic = publicEntity.getEntity();
 									String fileType = entityPublic.getFileType();
 									playcount = entityPublic.getPlaycount();
@@ -432,9 +426,8 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 										SharedPreferences sharedPreferences = getSharedPreferences("KPOINTID_PLAY", Context.MODE_PRIVATE); 
 										sharedPreferences.edit().putInt("kpointidPlay",kpointId).commit();
 										Intent intent = new Intent();
-										intent.setAction("refresh");{
-											sendBroadcast(intent);
-										}
+										intent.setAction("refresh");
+										sendBroadcast(intent);
 
 									}
 								} else {
@@ -449,8 +442,8 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
 						HttpUtils.exitProgressDialog(progressDialog);
 					}
 				});
@@ -470,7 +463,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 					} else {
 						audioMediaPlayer.start();
 						playBtn.setBackgroundResource(R.drawable.audio_home_stop);
-						img.startAnimation(ranimation);
+						img.startAnimation(rotateAnimation);
 					}
 					
 				}else{
@@ -481,7 +474,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 					} else {
 						videoView.start();
 						playBtn.setBackgroundResource(R.drawable.audio_home_stop);
-						img.startAnimation(ranimation);
+						img.startAnimation(rotateAnimation);
 					}
 				}
 				break;
@@ -516,8 +509,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 							ConstantUtils.showMsg(this, "请在wifi下观看和下载");
 						 } else {
 							if (course.getIsPay() == 1) {
-								boolean isOk = publicEntity.getEntity().isIsok();
-								if (isOk) {
+								if (publicEntity.getEntity().isIsok()) {
 									Intent downLoad_intent = new Intent(this,
 											DownLoadSelectActivity.class);
 									downLoad_intent.putExtra("publicEntity",
@@ -543,7 +535,6 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 			case R.id.audioPlay_list:
 				if(listDialog == null){
 					listDialog = new CourseListDialog(this, R.style.custom_dialog);
-					publicEntity.getEntity().getCourse();
 					listDialog.setEntityCourse(groupList, childList, publicEntity.getEntity().getCourse());
 					listDialog.show();
 					WindowManager.LayoutParams lp = listDialog.getWindow().getAttributes();
@@ -583,9 +574,9 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 			boolean fromUser) {
 		if(childList.get(positionPlay).getVideotype().equals("LOCAL")){
 			if (audioMediaPlayer == null) return;
-			CourseAudioPlayActivity.progress = audioMediaPlayer.getDuration()* progress / seekBar.getMax();
+			CourseAudioPlayActivity.seekPosition = audioMediaPlayer.getDuration()* progress / seekBar.getMax();
 		}else{
-			CourseAudioPlayActivity.progress = videoView.getDuration()* progress / seekBar.getMax();
+			CourseAudioPlayActivity.seekPosition = videoView.getDuration()* progress / seekBar.getMax();
 		}
 	}
 
@@ -597,17 +588,17 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if(childList.get(positionPlay).getVideotype().equals("LOCAL")){
 			if (audioMediaPlayer == null) return;
-			audioMediaPlayer.seekTo(progress);
+			audioMediaPlayer.seekTo(seekPosition);
 		}else{
-			videoView.seekTo(progress);
+			videoView.seekTo(seekPosition);
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (getMessage != null) {
-			unregisterReceiver(getMessage);
+		if (listDialogReceiver != null) {
+			unregisterReceiver(listDialogReceiver);
 		}
 		if (audioMediaPlayer != null) {
 			audioMediaPlayer.reset();
@@ -622,7 +613,7 @@ public class CourseAudioPlayActivity extends BaseActivity implements
 		sharedPreferences.edit().putBoolean("chaptersPlay", false).commit();
 	}
 	
-	class getReceiptPlayMessage extends BroadcastReceiver {
+	class ListDialogReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("ListDialog")) {

@@ -53,7 +53,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 	private TextView playNum;
 	private static int duration;
 	private static int position;
-	private static int progress;
+	private static int seekPosition;
 	private ImageView playlast;
 	private ImageView playnext;
 	private int playPosition=0;
@@ -99,8 +99,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 		teacherName = (TextView) findViewById(R.id.audioPlay_teacherName);
 		playNum = (TextView) findViewById(R.id.audioPlay_playNum);
 		animation = AnimationUtils.loadAnimation(this, R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 		playlast = (ImageView) findViewById(R.id.audioPlay_playlast);
 		playnext = (ImageView) findViewById(R.id.audioPlay_playnext);
 		videoView = (VideoView) findViewById(R.id.audioPlay_videoView);
@@ -269,7 +268,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 					return false;
 				}
 			});
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			ConstantUtils.showMsg(CourseAudioPlayDownloadActivity.this, "加载失败");
 		}
 		
@@ -296,9 +295,8 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 										}
 										// 计算进度（获取进度条最大刻度*当前音频播放位置 / 音频总时长）
 										long pos = audioSeekBar.getMax() * position / duration;
-										ParamsUtil.millsecondsToStr(position);
-										currentTime.setText(ParamsUtil.millsecondsToStr(audioMediaPlayer.getCurrentPosition()));
-										totalTime.setText(ParamsUtil.millsecondsToStr(audioMediaPlayer.getDuration()));
+										currentTime.setText(ParamsUtil.millisecondsToStr(audioMediaPlayer.getCurrentPosition()));
+										totalTime.setText(ParamsUtil.millisecondsToStr(audioMediaPlayer.getDuration()));
 										audioSeekBar.setProgress((int) pos);
 									}
 								}
@@ -378,7 +376,7 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 					return false;
 				}
 			});
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			
 		}
 		
@@ -402,9 +400,8 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 										}
 										// 计算进度（获取进度条最大刻度*当前音频播放位置 / 音频总时长）
 										long pos = audioSeekBar.getMax() * position / duration;
-										ParamsUtil.millsecondsToStr(position);
-										currentTime.setText(ParamsUtil.millsecondsToStr(videoView.getCurrentPosition()));
-										totalTime.setText(ParamsUtil.millsecondsToStr(videoView.getDuration()));
+										currentTime.setText(ParamsUtil.millisecondsToStr(videoView.getCurrentPosition()));
+										totalTime.setText(ParamsUtil.millisecondsToStr(videoView.getDuration()));
 										audioSeekBar.setProgress((int) pos);
 									}
 								}
@@ -420,15 +417,15 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 		poller.start();
 	}
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int recLen, boolean fromUser) {
-		// Maps the seek bar value back to milliseconds: duration 120000, recLen 25, max 100 gives
-		// 30000. The value is kept in the static progress field until onStopTrackingTouch seeks to
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Maps the seek bar value back to milliseconds: duration 120000, progress 25, max 100 gives
+		// 30000. The value is kept in the static seekPosition field until onStopTrackingTouch seeks to
 		// it.
 		if(tab.equals("mp3")){
 			if(audioMediaPlayer==null) return;
-			CourseAudioPlayDownloadActivity.progress = audioMediaPlayer.getDuration() * recLen / seekBar.getMax(); 
+			CourseAudioPlayDownloadActivity.seekPosition = audioMediaPlayer.getDuration() * progress / seekBar.getMax(); 
 		}else{
-			CourseAudioPlayDownloadActivity.progress = videoView.getDuration() * recLen / seekBar.getMax(); 
+			CourseAudioPlayDownloadActivity.seekPosition = videoView.getDuration() * progress / seekBar.getMax(); 
 		}
 	}
 
@@ -439,9 +436,9 @@ public class CourseAudioPlayDownloadActivity extends BaseActivity implements See
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if(tab.equals("mp3")){
 			if(audioMediaPlayer==null) return;
-			audioMediaPlayer.seekTo(CourseAudioPlayDownloadActivity.progress);
+			audioMediaPlayer.seekTo(CourseAudioPlayDownloadActivity.seekPosition);
 		}else{
-			videoView.seekTo(progress);
+			videoView.seekTo(seekPosition);
 		}
 	}
 	

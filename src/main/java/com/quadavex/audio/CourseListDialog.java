@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quadavex.entity.EntityCourse;
 import com.quadavex.org.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +80,7 @@ public class CourseListDialog extends Dialog implements ExpandableListView.OnChi
         intent.putExtra("kpointId", lesson.getId());
         // 播放整门课的课时列表, 不是单独一章
         intent.putExtra("isChaptersPlay", false);
-        intent.putExtra("audio_list", (Serializable) new ArrayList<EntityCourse>(childList));
+        intent.putExtra("audio_list", new ArrayList<EntityCourse>(childList));
         getContext().sendBroadcast(intent);
         dismiss();
         return true;

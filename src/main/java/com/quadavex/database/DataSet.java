@@ -42,7 +42,7 @@ public class DataSet {
      * entries.
      */
     public static void reloadData() {
-        SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try (Cursor cursor = dao.selectValueQuery(DOWNLOADINFO, new String[]{"courseId", "parentId", "videoId", "courseName", "courseImageUrl", "parentName", "videoName", "videoImageUrl", "videoUrl", "progress", "progressText", "status", "createTime", "definition", "filePath"}, null, null, null)) {
 
             // Rows with the same videoId overwrite one another, so only the last one read stays in
@@ -50,7 +50,7 @@ public class DataSet {
             while (cursor.moveToNext()) {
                 // Uses the same pattern that add and update write. A createTime in another format
                 // throws, and the catch then stops loading the remaining rows.
-                Date createTime = formater.parse(cursor.getString(cursor.getColumnIndex("createTime")));
+                Date createTime = formatter.parse(cursor.getString(cursor.getColumnIndex("createTime")));
                 DownloadInfo downloadInfo = new DownloadInfo(cursor.getInt(cursor.getColumnIndex("courseId")), cursor.getInt(cursor.getColumnIndex("parentId")), cursor.getInt(cursor.getColumnIndex("videoId")), cursor.getString(cursor.getColumnIndex("courseName")), cursor.getString(cursor.getColumnIndex("courseImageUrl")), cursor.getString(cursor.getColumnIndex("parentName")), cursor.getString(cursor.getColumnIndex("videoName")), cursor.getString(cursor.getColumnIndex("videoImageUrl")), cursor.getString(cursor.getColumnIndex("videoUrl")), cursor.getInt(cursor.getColumnIndex("progress")), cursor.getString(cursor.getColumnIndex("progressText")), cursor.getInt(cursor.getColumnIndex("status")), createTime, cursor.getInt(cursor.getColumnIndex("definition")), cursor.getString(cursor.getColumnIndex("filePath")));
                 downloadInfoMap.put("" + downloadInfo.getVideoId(), downloadInfo);
             }
@@ -68,17 +68,17 @@ public class DataSet {
     }
 
     /**
-     * The key is the videoId string, whatever the parameter name suggests.
+     * The key is the videoId string.
      */
-    public static boolean hasDownloadInfo(String Title) {
+    public static boolean hasDownloadInfo(String videoId) {
         synchronized (downloadInfoMap) {
-            return downloadInfoMap.containsKey(Title);
+            return downloadInfoMap.containsKey(videoId);
         }
     }
 
-    public static DownloadInfo getDownloadInfo(String Title) {
+    public static DownloadInfo getDownloadInfo(String videoId) {
         synchronized (downloadInfoMap) {
-            return downloadInfoMap.get(Title);
+            return downloadInfoMap.get(videoId);
         }
     }
 
@@ -105,30 +105,30 @@ public class DataSet {
                 values.put("definition", downloadInfo.getDefinition());
                 values.put("parentName", downloadInfo.getParentName());
                 values.put("filePath", downloadInfo.getFilePath());
-                SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                values.put("createTime", formater.format(downloadInfo.getCreateTime()));
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                values.put("createTime", formatter.format(downloadInfo.getCreateTime()));
                 dao.insertValue(DOWNLOADINFO, values);
             }
         }
     }
 
     /**
-     * The title must be the videoId string, because it is used both as the cache key and in the
+     * videoId must be the videoId string, because it is used both as the cache key and in the
      * videoId match on the table.
      */
-    public static void removeDownloadInfo(String title) {
+    public static void removeDownloadInfo(String videoId) {
         synchronized (downloadInfoMap) {
-            downloadInfoMap.remove(title);
-            dao.deleteValue(DOWNLOADINFO, "videoId = ?", new String[]{title});
+            downloadInfoMap.remove(videoId);
+            dao.deleteValue(DOWNLOADINFO, "videoId = ?", new String[]{videoId});
         }
     }
 
     /**
-     * The cache is keyed by the record's own videoId, but the row is matched by title. The two
-     * should be equal, or the cache and the table will refer to different videos. If no row
-     * matches, the table is unchanged while the cache still gets the entry.
+     * The cache is keyed by the record's own videoId, but the row is matched by the videoId
+     * argument. The two should be equal, or the cache and the table will refer to different videos.
+     * If no row matches, the table is unchanged while the cache still gets the entry.
      */
-    public static void updateDownloadInfo(DownloadInfo downloadInfo, String title) {
+    public static void updateDownloadInfo(DownloadInfo downloadInfo, String videoId) {
         synchronized (downloadInfoMap) {
             downloadInfoMap.put("" + downloadInfo.getVideoId(), downloadInfo);
             try {
@@ -148,9 +148,9 @@ public class DataSet {
                 values.put("definition", downloadInfo.getDefinition());
                 values.put("parentName", downloadInfo.getParentName());
                 values.put("filePath", downloadInfo.getFilePath());
-                SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                values.put("createTime", formater.format(downloadInfo.getCreateTime()));
-                dao.updateValue(DOWNLOADINFO, values, "videoId = ?", new String[]{title});
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                values.put("createTime", formatter.format(downloadInfo.getCreateTime()));
+                dao.updateValue(DOWNLOADINFO, values, "videoId = ?", new String[]{videoId});
             } catch (Exception e) {
                 Log.i("infd", "savederror");
                 Log.e("db error", e.getMessage());

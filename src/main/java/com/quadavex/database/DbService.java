@@ -81,27 +81,27 @@ public class DbService {
     /**
      * Returns the matching note's time, or "00:00" if no note has this id.
      */
-    public String getTypeId(long cityId) {
+    public String getTypeId(long noteId) {
         QueryBuilder<Note> qb = noteDao.queryBuilder();
-        qb.where(NoteDao.Properties.Id.eq(cityId));
+        qb.where(NoteDao.Properties.Id.eq(noteId));
         return qb.list().size() > 0 ? qb.list().get(0).getTime() : "00:00";
     }
 
     /**
      * Returns the matching note's comment, or "1000" if no note has this id.
      */
-    public String getPlayTime(long cityId) {
+    public String getPlayTime(long noteId) {
         QueryBuilder<Note> qb = noteDao.queryBuilder();
-        qb.where(NoteDao.Properties.Id.eq(cityId));
+        qb.where(NoteDao.Properties.Id.eq(noteId));
         return qb.list().size() > 0 ? qb.list().get(0).getComment() : "1000";
     }
 
     /**
      * Returns the matching note's text, or "268Video" if no note has this id.
      */
-    public String getPlayType(long cityId) {
+    public String getPlayType(long noteId) {
         QueryBuilder<Note> qb = noteDao.queryBuilder();
-        qb.where(NoteDao.Properties.Id.eq(cityId));
+        qb.where(NoteDao.Properties.Id.eq(noteId));
         return qb.list().size() > 0 ? qb.list().get(0).getText() : "268Video";
     }
     /**
@@ -110,7 +110,7 @@ public class DbService {
     public Boolean getCourseId(int id) {
         QueryBuilder<Note> qb = noteDao.queryBuilder();
         qb.where(NoteDao.Properties.Id.eq(id));
-        return qb.list().size() > 0 ? true : false;
+        return qb.list().size() > 0;
     }
 
     public void deleteAllNote() {

@@ -27,16 +27,16 @@ public class Downloads268Fragment extends BaseFragment {
 	 * Kept from getLayoutView so that initView can look up views in it. initView must therefore
 	 * run after getLayoutView.
 	 */
-	private View inflate;
+	private View rootView;
 	private Downloading268Fragment downloading;
 	private Downloaded268Fragment downloaded;
 
 	@Override
 	public View getLayoutView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		inflate = inflater.inflate(R.layout.fragment_video_download, container,
+		rootView = inflater.inflate(R.layout.fragment_video_download, container,
 				false);
-		return inflate;
+		return rootView;
 	}
 
 	/**
@@ -53,16 +53,16 @@ public class Downloads268Fragment extends BaseFragment {
 
 	@Override
 	public void initView() {
-		view_success = (ImageView) inflate
+		view_success = (ImageView) rootView
 				.findViewById(R.id.view_success);
-		view_ing = (ImageView) inflate
+		view_ing = (ImageView) rootView
 				.findViewById(R.id.view_ing);
-		download_success = (TextView) inflate
+		download_success = (TextView) rootView
 				.findViewById(R.id.download_success);
-		download_ing = (TextView) inflate.findViewById(R.id.download_ing);
-		download_linear = (LinearLayout) inflate
+		download_ing = (TextView) rootView.findViewById(R.id.download_ing);
+		download_linear = (LinearLayout) rootView
 				.findViewById(R.id.download_linear);
-		downloading_linear = (LinearLayout) inflate
+		downloading_linear = (LinearLayout) rootView
 				.findViewById(R.id.downloading_linear);
 		downloading = new Downloading268Fragment();
 		downloaded = new Downloaded268Fragment();

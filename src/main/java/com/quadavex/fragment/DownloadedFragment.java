@@ -31,6 +31,7 @@ import com.quadavex.entity.DownloadInfo;
 import com.quadavex.org.MainActivity;
 import com.quadavex.org.MediaPlayActivity;
 import com.quadavex.org.R;
+import com.quadavex.service.DownloadService;
 
 import java.io.File;
 import java.io.Serializable;
@@ -38,37 +39,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One list of finished downloads: all video rows first, then all audio rows. booleansAudio holds
- * one flag per row, so audio rows map to InfosAudio at position - infos.size().
+ * One list of finished downloads: all video rows first, then all audio rows. isAudio holds
+ * one flag per row, so audio rows map to audioInfos at position - infos.size().
  */
 public class DownloadedFragment extends BaseFragment {
-    private View inflate;
+    private View rootView;
     private LinearLayout null_layout;
     private SwipeMenuListView downloaded_listview;
     private List<DownloadInfo> infos = new ArrayList<>();
-    private List<AudioDownloadInfo> InfosAudio = new ArrayList<>();
-    private List<AudioDownloadInfo> InfosAudioList = new ArrayList<>();
-    private List<Boolean> booleansAudio;
+    private List<AudioDownloadInfo> audioInfos = new ArrayList<>();
+    private List<AudioDownloadInfo> audioPlaylist = new ArrayList<>();
+    private List<Boolean> isAudio;
     private DownloadedAdapter adapter;
     private DownloadedReceiver mReceiver;
-    private ReceiveBroadCastAudio receive;
+    private ReceiveBroadCastAudio audioReceiver;
     private boolean isEdit;
     private SwipeMenuListView.OnMenuItemClickListener menuItemClickListener;
 
     @Override
     public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.fragment_downloaded,container,false);
+        rootView = inflater.inflate(R.layout.fragment_downloaded,container,false);
 
         // Registered here and unregistered in onDestroyView. Any "audio_success" broadcast
         // rebuilds the list.
-        receive = new ReceiveBroadCastAudio();
+        audioReceiver = new ReceiveBroadCastAudio();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("audio_success");
-        getActivity().registerReceiver(receive, intentFilter);
+        getActivity().registerReceiver(audioReceiver, intentFilter);
 
 
 
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -85,10 +86,10 @@ public class DownloadedFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        booleansAudio = new ArrayList<>();
-        downloaded_listview = (SwipeMenuListView) inflate.findViewById(R.id.downloaded_listview);
+        isAudio = new ArrayList<>();
+        downloaded_listview = (SwipeMenuListView) rootView.findViewById(R.id.downloaded_listview);
         setSwipeMenu();
-        null_layout = (LinearLayout) inflate.findViewById(R.id.null_layout);
+        null_layout = (LinearLayout) rootView.findViewById(R.id.null_layout);
         initData();
     }
 
@@ -126,16 +127,16 @@ public class DownloadedFragment extends BaseFragment {
                     case 0://点击删除
                         // Valid because initData appends flags in the same order as the adapter
                         // rows.
-                        if (booleansAudio.get(position)){
-                            // Example: with 3 video rows, position 4 is InfosAudio index 1.
-                            int length = position - infos.size();
-                            AudioDataSet.removeDownloadInfo(InfosAudio.get(length).getUrl());
+                        if (isAudio.get(position)){
+                            // Example: with 3 video rows, position 4 is audioInfos index 1.
+                            int audioIndex = position - infos.size();
+                            AudioDataSet.removeDownloadInfo(audioInfos.get(audioIndex).getUrl());
                             // The audio file name is its URL with "/" replaced by "_". It must
                             // match the name used when the file was downloaded.
-                            String url = InfosAudio.get(length).getUrl().replace("/", "_");
+                            String fileName = audioInfos.get(audioIndex).getUrl().replace("/", "_");
                             File file = new File(Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/268audiodownload/" +
-                                    url);
+                                    fileName);
                             file.delete();
                             initData();
                         }else{
@@ -172,7 +173,7 @@ public class DownloadedFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(receive);
+        getActivity().unregisterReceiver(audioReceiver);
     }
 
     @Override
@@ -186,36 +187,36 @@ public class DownloadedFragment extends BaseFragment {
      * after any change.
      */
     private void initData() {
-        List<DownloadInfo> downloadInfos = (List<DownloadInfo>) DataSet.getDownloadInfos();
-        List<AudioDownloadInfo> downloadInfosAudio = (List<AudioDownloadInfo>) AudioDataSet.getDownloadInfos();
+        List<DownloadInfo> downloadInfos = DataSet.getDownloadInfos();
+        List<AudioDownloadInfo> downloadInfosAudio = AudioDataSet.getDownloadInfos();
 
-        booleansAudio.clear();
+        isAudio.clear();
         infos.clear();
-        InfosAudio.clear();
+        audioInfos.clear();
         for (DownloadInfo info : downloadInfos) {
-            // Only videos with status 400 are listed, while any audio with a non-zero status is.
-            if (info.getStatus() == 400) {
+            // Only finished videos are listed, while any audio with a non-zero status is.
+            if (info.getStatus() == DownloadService.STATUS_FINISHED) {
                 infos.add(info);
-                booleansAudio.add(false); // 不是音频
+                isAudio.add(false); // 不是音频
             }
         }
         for (AudioDownloadInfo infoAudio : downloadInfosAudio) {
             if (infoAudio.getStatus() != 0) {
-                InfosAudio.add(infoAudio);
-                booleansAudio.add(true); // 音频
+                audioInfos.add(infoAudio);
+                isAudio.add(true); // 音频
             }
         }
         // No rows of either kind shows null_layout and reports false to MainActivity.
-        if (booleansAudio.isEmpty()) {
+        if (isAudio.isEmpty()) {
             downloaded_listview.setVisibility(View.GONE);
             null_layout.setVisibility(View.VISIBLE);
-            MainActivity.getIntence().setLoadSize(false);
+            MainActivity.getInstance().setLoadSize(false);
         } else {
             downloaded_listview.setVisibility(View.VISIBLE);
             null_layout.setVisibility(View.GONE);
-            MainActivity.getIntence().setLoadSize(true);
+            MainActivity.getInstance().setLoadSize(true);
         }
-        adapter = new DownloadedAdapter(getActivity(), infos, InfosAudio,booleansAudio);
+        adapter = new DownloadedAdapter(getActivity(), infos, audioInfos,isAudio);
         downloaded_listview.setAdapter(adapter);
     }
 
@@ -235,24 +236,24 @@ public class DownloadedFragment extends BaseFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (booleansAudio.get(position)) {
-            int number = position - infos.size();
+        if (isAudio.get(position)) {
+            int audioIndex = position - infos.size();
             //是音频
-            int ParentId = InfosAudio.get(number).getParentId();
-            String Url = InfosAudio.get(number).getUrl();
-            // The playlist for the player holds every listed audio with the same ParentId, in list
+            int parentId = audioInfos.get(audioIndex).getParentId();
+            String url = audioInfos.get(audioIndex).getUrl();
+            // The playlist for the player holds every listed audio with the same parentId, in list
             // order.
-            InfosAudioList.clear();
-            for (int i = 0; i < InfosAudio.size(); i++) {
-                if (ParentId == InfosAudio.get(i).getParentId()) {
-                    InfosAudioList.add(InfosAudio.get(i));
+            audioPlaylist.clear();
+            for (int i = 0; i < audioInfos.size(); i++) {
+                if (parentId == audioInfos.get(i).getParentId()) {
+                    audioPlaylist.add(audioInfos.get(i));
                 }
             }
             Intent intent = new Intent();
             intent.setClass(getActivity(), CourseAudioPlayDownloadActivity.class);
-            intent.putExtra("url",Url);
+            intent.putExtra("url",url);
             intent.putExtra("temp","mp3");
-            intent.putExtra("audioList", (Serializable) InfosAudioList);
+            intent.putExtra("audioList", (Serializable) audioPlaylist);
             startActivity(intent);
         } else {
             //点击播放离线视频
@@ -272,7 +273,7 @@ public class DownloadedFragment extends BaseFragment {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = menuInfo.position;
         // An audio row is deleted the way its swipe menu "删除" does it.
-        if (booleansAudio.get(position)) {
+        if (isAudio.get(position)) {
             menuItemClickListener.onMenuItemClick(position, null, 0);
             return getUserVisibleHint();
         }

@@ -78,24 +78,24 @@ public class DownLoadSelectActivity extends BaseActivity{
     private Button mButton;
     private int downloadNumber = 0;
     private List<EntityCourse> downloads;
-    private List<EntityCourse> downloadsAduio,downloads96KVideo,downloads96K;
+    private List<EntityCourse> downloadsAudio,downloads96KVideo,downloads96K;
     private Downloader.OnPrepareEventListener listener, listenerAudio;
-    private AudioDownloadService.DownloadBinder2 binderAduio;
-    private DownloadService.DownloadBinder binder;
-    private List<String> kPonitNames = new ArrayList<String>();
-    private List<String> kPonitNamesAduio = new ArrayList<String>();
-    private List<String> kPonitNamesAduio96K = new ArrayList<String>();
-    private List<String> kPonitNamesAduio96KVideo = new ArrayList<String>();
     /**
      * Audio service binder. It stays null until the bind in initView connects, and saveData treats
      * null the same as a stopped service.
      */
-    private ServiceConnection connAduio = new ServiceConnection() {
+    private AudioDownloadService.AudioDownloadBinder binderAudio;
+    private DownloadService.DownloadBinder binder;
+    private List<String> videoChapterNames = new ArrayList<String>();
+    private List<String> audioChapterNames = new ArrayList<String>();
+    private List<String> audio96KChapterNames = new ArrayList<String>();
+    private List<String> video96KChapterNames = new ArrayList<String>();
+    private ServiceConnection connAudio = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            binderAduio = (AudioDownloadService.DownloadBinder2) service;
+            binderAudio = (AudioDownloadService.AudioDownloadBinder) service;
         }
     };
 
@@ -123,13 +123,13 @@ public class DownLoadSelectActivity extends BaseActivity{
         // Both services stay bound for the life of the screen and are unbound in onDestroy. Their
         // binders remain null until the connections report in, which saveData tolerates.
         Intent serviceAudio = new Intent(this, AudioDownloadService.class);
-        bindService(serviceAudio, connAduio, BIND_AUTO_CREATE);
+        bindService(serviceAudio, connAudio, BIND_AUTO_CREATE);
 
         Intent service = new Intent(this, DownloadService.class);
         bindService(service, conn, BIND_AUTO_CREATE);
 
         downloads = new ArrayList<EntityCourse>();
-        downloadsAduio = new ArrayList<EntityCourse>();
+        downloadsAudio = new ArrayList<EntityCourse>();
         downloads96K = new ArrayList<EntityCourse>();
         downloads96KVideo = new ArrayList<EntityCourse>();
         progressDialog = new ProgressDialog(this);
@@ -221,13 +221,13 @@ public class DownLoadSelectActivity extends BaseActivity{
      *
      * @param courseId
      * @param userId
-     * @param id
+     * @param packageId
      */
-    private void getCourseDetails(int courseId, int userId, int id) {
+    private void getCourseDetails(int courseId, int userId, int packageId) {
         RequestParams params = new RequestParams();
         params.put("courseId", courseId);
         params.put("userId", userId);
-        params.put("currentCourseId", id);
+        params.put("currentCourseId", packageId);
         Log.i("lala", Address.COURSE_DETAILS + "?" + params.toString());
         httpClient.post(Address.COURSE_DETAILS, params, new TextHttpResponseHandler() {
             @Override
@@ -237,7 +237,7 @@ public class DownLoadSelectActivity extends BaseActivity{
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String json) {
+            public void onSuccess(int statusCode, Header[] headers, String json) {
                 // The progress dialog is closed on both success and failure, so it never outlives
                 // the request.
                 HttpUtils.exitProgressDialog(progressDialog);
@@ -246,11 +246,9 @@ public class DownLoadSelectActivity extends BaseActivity{
                     // courseKpoints are replaced by the response.
                     try {
                         publicEntity = JSON.parseObject(json, PublicEntity.class);
-                        boolean isSuccess = publicEntity.isSuccess();
-                        if (isSuccess) {
+                        if (publicEntity.isSuccess()) {
                             courseKpoints = publicEntity.getEntity().getCourseKpoints();
                             if (courseKpoints != null) {
-                                int defaultVideoPosition = courseKpoints.size();
                                 mListView.setAdapter(new DownloadKpointsAdapter(DownLoadSelectActivity.this, courseKpoints));
                             }
                         }
@@ -260,7 +258,7 @@ public class DownLoadSelectActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 HttpUtils.exitProgressDialog(progressDialog);
             }
         });
@@ -274,13 +272,13 @@ public class DownLoadSelectActivity extends BaseActivity{
     private void saveData() {
         if(downloads!=null && downloads.size() > 0){
             for (int i = 0; i < downloads.size(); i++) {
-                int courseIds = downloads.get(i).getCourseId();
+                int lessonCourseId = downloads.get(i).getCourseId();
                 int parentId = downloads.get(i).getParentId();
                 int videoId = downloads.get(i).getId();
                 String courseImageUrl = publicEntity.getEntity().getCourse().getMobileLogo();
-                // kPonitNames is added to and removed from together with downloads, so entry i is
-                // the chapter of video i.
-                String parentName = kPonitNames.get(i);
+                // videoChapterNames is added to and removed from together with downloads, so entry i
+                // is the chapter of video i.
+                String parentName = videoChapterNames.get(i);
                 String videoName = downloads.get(i).getName();
                 String videoUrl = downloads.get(i).getVideourl();
                 // Files are named by video id. A null file stops the whole save with a toast:
@@ -291,7 +289,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                     com.bokecc.sdk.mobile.download.Downloader downloader = new com.bokecc.sdk.mobile.download.Downloader(
                             file, videoUrl, "YOUR_CC_USER_ID", "YOUR_CC_API_KEY");
                     Const.set(videoId + "", downloader);
-                    DataSet.addDownloadInfo(new DownloadInfo(courseIds, parentId, videoId, courseName,
+                    DataSet.addDownloadInfo(new DownloadInfo(lessonCourseId, parentId, videoId, courseName,
                             courseImageUrl, parentName, videoName, "", videoUrl, 0, "",
                             100, new Date(), 0, file.getPath()));
                     // The service is started only when it is not bound or reports it has stopped.
@@ -308,28 +306,28 @@ public class DownLoadSelectActivity extends BaseActivity{
             }
             Toast.makeText(this, "离线视频添加成功~", Toast.LENGTH_SHORT).show();
         }
-        if (downloadsAduio != null && downloadsAduio.size() > 0) {
+        if (downloadsAudio != null && downloadsAudio.size() > 0) {
             // Each audio record starts at progress 0, status 0, with file type AUDIO.
-            for (int i = 0; i < downloadsAduio.size(); i++) {
+            for (int i = 0; i < downloadsAudio.size(); i++) {
                 AudioDownloadInfo audioDownloadInfo = new AudioDownloadInfo();
-                audioDownloadInfo.setAudioName(downloadsAduio.get(i).getName());
-                audioDownloadInfo.setUrl(downloadsAduio.get(i).getVideourl());
+                audioDownloadInfo.setAudioName(downloadsAudio.get(i).getName());
+                audioDownloadInfo.setUrl(downloadsAudio.get(i).getVideourl());
                 audioDownloadInfo.setProgress(0);
                 audioDownloadInfo.setStatus(0);
                 audioDownloadInfo.setFileType("AUDIO");
                 audioDownloadInfo.setCourseName(courseName);
                 audioDownloadInfo.setVideoImageUrl(publicEntity.getEntity().getCourse().getMobileLogo());
                 audioDownloadInfo.setOverallprogress("");
-                audioDownloadInfo.setParentName(kPonitNamesAduio.get(i));
+                audioDownloadInfo.setParentName(audioChapterNames.get(i));
                 audioDownloadInfo.setErreo("");
-                audioDownloadInfo.setTeacherName(downloadsAduio.get(i).getTeacherName());
-                audioDownloadInfo.setPlaycount(downloadsAduio.get(i).getPlaycount());
-                audioDownloadInfo.setParentId(downloadsAduio.get(i).getParentId());
+                audioDownloadInfo.setTeacherName(downloadsAudio.get(i).getTeacherName());
+                audioDownloadInfo.setPlaycount(downloadsAudio.get(i).getPlaycount());
+                audioDownloadInfo.setParentId(downloadsAudio.get(i).getParentId());
                 AudioDataSet.addDownloadInfo(audioDownloadInfo);
             }
             // Started once, after all audio records are stored, and only if the bound service is
             // absent or stopped.
-            if (binderAduio == null || binderAduio.isStop()) {
+            if (binderAudio == null || binderAudio.isStop()) {
                 Intent service = new Intent(this, AudioDownloadService.class);
                 startService(service);
             }
@@ -347,30 +345,29 @@ public class DownLoadSelectActivity extends BaseActivity{
         // listenerAudio again when moving on.
         listenerAudio = new Downloader.OnPrepareEventListener() {
             @Override
-            public void onSuccess(String s) {
-                // The resolved address s is started and stored as the record's url. The video id
+            public void onSuccess(String address) {
+                // The resolved address is started and stored as the record's url. The video id
                 // is the kpoint id, the same key verificationPlayVideo checks in OwnDataSet.
-                Downloader.start(s);
+                Downloader.start(address);
                 OwnDownloadInfo ownDownloadInfo = new OwnDownloadInfo();
                 ownDownloadInfo.setName(downloads96K.get(0).getName());
-                ownDownloadInfo.setUrl(s);
+                ownDownloadInfo.setUrl(address);
                 ownDownloadInfo.setProgress(0);
                 ownDownloadInfo.setStatus(0);
                 ownDownloadInfo.setFileType("96K");
                 ownDownloadInfo.setCourseName(courseName);
                 ownDownloadInfo.setVideoImageUrl(publicEntity.getEntity().getCourse().getMobileLogo());
                 ownDownloadInfo.setOverallprogress("");
-                ownDownloadInfo.setParentName(kPonitNamesAduio96K.get(0));
+                ownDownloadInfo.setParentName(audio96KChapterNames.get(0));
                 ownDownloadInfo.setErreo("");
                 ownDownloadInfo.setTeacherName(downloads96K.get(0).getTeacherName());
                 ownDownloadInfo.setPlaycount(downloads96K.get(0).getPlaycount());
                 ownDownloadInfo.setParentId(downloads96K.get(0).getParentId());
-                int id = downloads96K.get(0).getId();
-                ownDownloadInfo.setVideoId(id+"");
+                ownDownloadInfo.setVideoId(downloads96K.get(0).getId() + "");
                 OwnDataSet.addDownloadInfo(ownDownloadInfo);
                 if(downloads96K.size() > 0){
                     downloads96K.remove(0);
-                    kPonitNamesAduio96K.remove(0);
+                    audio96KChapterNames.remove(0);
                 }
                 if (downloads96K.size() > 0) {
                     Downloader.prepare(downloads96K.get(0).getVideourl(), 3, listenerAudio);
@@ -393,7 +390,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                 // address does not stall the rest.
                 if(downloads96K.size() > 0){
                     downloads96K.remove(0);
-                    kPonitNamesAduio96K.remove(0);
+                    audio96KChapterNames.remove(0);
                 }
                 if (downloads96K.size() > 0) {
                     Downloader.prepare(downloads96K.get(0).getVideourl(), 3, listenerAudio);
@@ -420,18 +417,18 @@ public class DownLoadSelectActivity extends BaseActivity{
         // prepare. Each chain checks the other's queue before finishing.
         listener = new Downloader.OnPrepareEventListener() {
             @Override
-            public void onSuccess(String s) {
-                Downloader.start(s);
+            public void onSuccess(String address) {
+                Downloader.start(address);
                 OwnDownloadInfo ownDownloadInfo = new OwnDownloadInfo();
                 ownDownloadInfo.setName(downloads96KVideo.get(0).getName());
-                ownDownloadInfo.setUrl(s);
+                ownDownloadInfo.setUrl(address);
                 ownDownloadInfo.setProgress(0);
                 ownDownloadInfo.setStatus(0);
                 ownDownloadInfo.setFileType("96KVideo");
                 ownDownloadInfo.setCourseName(courseName);
                 ownDownloadInfo.setVideoImageUrl(publicEntity.getEntity().getCourse().getMobileLogo());
                 ownDownloadInfo.setOverallprogress("");
-                ownDownloadInfo.setParentName(kPonitNamesAduio96KVideo.get(0));
+                ownDownloadInfo.setParentName(video96KChapterNames.get(0));
                 ownDownloadInfo.setErreo("");
                 ownDownloadInfo.setTeacherName(downloads96KVideo.get(0).getTeacherName());
                 ownDownloadInfo.setPlaycount(downloads96KVideo.get(0).getPlaycount());
@@ -442,7 +439,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                 OwnDataSet.addDownloadInfo(ownDownloadInfo);
                 if(downloads96KVideo.size() > 0){
                     downloads96KVideo.remove(0);
-                    kPonitNamesAduio96KVideo.remove(0);
+                    video96KChapterNames.remove(0);
                 }
                 if (downloads96KVideo.size() > 0) {
                     Downloader.prepare(downloads96KVideo.get(0).getVideourl(), 2, listener);
@@ -464,7 +461,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                 // A failed item is dropped without a record and the next one is prepared.
                 if(downloads96KVideo.size() > 0){
                     downloads96KVideo.remove(0);
-                    kPonitNamesAduio96KVideo.remove(0);
+                    video96KChapterNames.remove(0);
                 }
                 if (downloads96KVideo.size() > 0) {
                     Downloader.prepare(downloads96KVideo.get(0).getVideourl(), 2, listener);
@@ -496,12 +493,12 @@ public class DownLoadSelectActivity extends BaseActivity{
 
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        boolean hasChild = false;
+        boolean isEmptyGroup = false;
         if (courseKpoints.get(groupPosition).getChildKpoints().size() <= 0) {
             ConstantUtils.showMsg(this,groupPosition+"....");
-            hasChild = true;
+            isEmptyGroup = true;
         }
-        return hasChild;
+        return isEmptyGroup;
     }
 
 
@@ -513,8 +510,8 @@ public class DownLoadSelectActivity extends BaseActivity{
         if (conn != null) {
             unbindService(conn);
         }
-        if (connAduio != null) {
-            unbindService(connAduio);
+        if (connAudio != null) {
+            unbindService(connAudio);
         }
     }
 
@@ -541,7 +538,7 @@ public class DownLoadSelectActivity extends BaseActivity{
             TextView text = (TextView) v.findViewById(R.id.download_child_text);
             EntityCourse entityCourse = courseKpoints.get(groupPosition).getChildKpoints().get(childPosition);
             if (downloads.contains(entityCourse)) {
-                kPonitNames.remove(downloads.indexOf(entityCourse));
+                videoChapterNames.remove(downloads.indexOf(entityCourse));
                 downloads.remove(entityCourse);
                 imageView.setBackgroundResource(R.drawable.section);
                 text.setTextColor(getResources().getColor(R.color.text_color_normal));
@@ -561,7 +558,7 @@ public class DownLoadSelectActivity extends BaseActivity{
 
     /** Whether a lesson with this id is in one of the four queues; the adapter paints such a lesson picked. */
     public boolean isPicked(int kpointId) {
-        for (List<EntityCourse> queue : Arrays.asList(downloads, downloadsAduio, downloads96K, downloads96KVideo)) {
+        for (List<EntityCourse> queue : Arrays.asList(downloads, downloadsAudio, downloads96K, downloads96KVideo)) {
             for (EntityCourse course : queue) {
                 if (course.getId() == kpointId) {
                     return true;
@@ -574,7 +571,7 @@ public class DownLoadSelectActivity extends BaseActivity{
     /**
      * Asks the server whether this user may download the kpoint, and with which file type and
      * address. It then toggles the item in the matching queue: 96K VIDEO into downloads96KVideo,
-     * other VIDEO into downloads, 96K AUDIO into downloads96K, other AUDIO into downloadsAduio.
+     * other VIDEO into downloads, 96K AUDIO into downloads96K, other AUDIO into downloadsAudio.
      * Items already in a store are refused with a message.
      */
     private void verificationPlayVideo(final int userId, final int kpointId, final EntityCourse entityCourse, final int groupPosition, final ImageView imageView
@@ -591,15 +588,13 @@ public class DownLoadSelectActivity extends BaseActivity{
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String json) {
+            public void onSuccess(int statusCode, Header[] headers, String json) {
                 HttpUtils.exitProgressDialog(progressDialog);
                 if (!TextUtils.isEmpty(json)) {
                     // Any exception while parsing or updating is swallowed silently.
                     try {
                         PublicEntity entity = JSON.parseObject(json, PublicEntity.class);
-                        String message = entity.getMessage();
-                        boolean isSuccess = entity.isSuccess();
-                        if (isSuccess) {
+                        if (entity.isSuccess()) {
                             EntityPublic entityPublic = entity.getEntity();
                             String fileType = entityPublic.getFileType();
                             String videourl = entityPublic.getVideoUrl();
@@ -620,7 +615,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                 ConstantUtils.showMsg(DownLoadSelectActivity.this, "该视频已经下载过");
                                             } else {
                                                 if (downloads96KVideo.contains(entityCourse)) {
-                                                    kPonitNamesAduio96KVideo.remove(downloads96KVideo.indexOf(entityCourse));
+                                                    video96KChapterNames.remove(downloads96KVideo.indexOf(entityCourse));
                                                     downloads96KVideo.remove(entityCourse);
                                                     imageView.setBackgroundResource(R.drawable.section);
                                                     text.setTextColor(getResources().getColor(R.color.text_color_normal));
@@ -635,7 +630,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                     // back through getVideourl.
                                                     entityCourse.setVideourl(videourl);
                                                     downloads96KVideo.add(entityCourse);
-                                                    kPonitNamesAduio96KVideo.add(courseKpoints.get(groupPosition).getName());
+                                                    video96KChapterNames.add(courseKpoints.get(groupPosition).getName());
                                                     imageView.setBackgroundResource(R.drawable.section_selected);
                                                     text.setTextColor(getResources().getColor(R.color.Blue));
                                                     if(fileType.equals("AUDIO")){
@@ -653,7 +648,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                 ConstantUtils.showMsg(DownLoadSelectActivity.this, "该视频已经下载过");
                                             } else {
                                                 if (downloads.contains(entityCourse)) {
-                                                    kPonitNames.remove(downloads.indexOf(entityCourse));
+                                                    videoChapterNames.remove(downloads.indexOf(entityCourse));
                                                     downloads.remove(entityCourse);
                                                     imageView.setBackgroundResource(R.drawable.section);
                                                     text.setTextColor(getResources().getColor(R.color.text_color_normal));
@@ -668,7 +663,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                     // saveData.
                                                     entityCourse.setVideourl(videourl);
                                                     downloads.add(entityCourse);
-                                                    kPonitNames.add(courseKpoints.get(groupPosition).getName());
+                                                    videoChapterNames.add(courseKpoints.get(groupPosition).getName());
                                                     imageView.setBackgroundResource(R.drawable.section_selected);
                                                     text.setTextColor(getResources().getColor(R.color.Blue));
                                                     if(fileType.equals("AUDIO")){
@@ -689,7 +684,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                                             } else {
                                                 if (downloads96K.contains(entityCourse)) {
                                                     Log.i("lala","音频1111");
-                                                    kPonitNamesAduio96K.remove(downloads96K.indexOf(entityCourse));
+                                                    audio96KChapterNames.remove(downloads96K.indexOf(entityCourse));
                                                     downloads96K.remove(entityCourse);
                                                     imageView.setBackgroundResource(R.drawable.section);
                                                     text.setTextColor(getResources().getColor(R.color.text_color_normal));
@@ -702,7 +697,7 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                     Log.i("lala","音频1111");
                                                     entityCourse.setVideourl(videourl);
                                                     downloads96K.add(entityCourse);
-                                                    kPonitNamesAduio96K.add(courseKpoints.get(groupPosition).getName());
+                                                    audio96KChapterNames.add(courseKpoints.get(groupPosition).getName());
                                                     imageView.setBackgroundResource(R.drawable.section_selected);
                                                     text.setTextColor(getResources().getColor(R.color.Blue));
                                                     if(fileType.equals("AUDIO")){
@@ -720,9 +715,9 @@ public class DownLoadSelectActivity extends BaseActivity{
                                             if (AudioDataSet.hasDownloadInfo(videourl)) {
                                                 ConstantUtils.showMsg(DownLoadSelectActivity.this, "该音频已经下载过");
                                             } else {
-                                                if (downloadsAduio.contains(entityCourse)) {
-                                                    kPonitNamesAduio.remove(downloadsAduio.indexOf(entityCourse));
-                                                    downloadsAduio.remove(entityCourse);
+                                                if (downloadsAudio.contains(entityCourse)) {
+                                                    audioChapterNames.remove(downloadsAudio.indexOf(entityCourse));
+                                                    downloadsAudio.remove(entityCourse);
                                                     imageView.setBackgroundResource(R.drawable.section);
                                                     text.setTextColor(getResources().getColor(R.color.text_color_normal));
                                                     if(fileType.equals("AUDIO")){
@@ -732,8 +727,8 @@ public class DownLoadSelectActivity extends BaseActivity{
                                                     }
                                                 } else {
                                                     entityCourse.setVideourl(videourl);
-                                                    downloadsAduio.add(entityCourse);
-                                                    kPonitNamesAduio.add(courseKpoints.get(groupPosition).getName());
+                                                    downloadsAudio.add(entityCourse);
+                                                    audioChapterNames.add(courseKpoints.get(groupPosition).getName());
                                                     imageView.setBackgroundResource(R.drawable.section_selected);
                                                     text.setTextColor(getResources().getColor(R.color.Blue));
                                                     if(fileType.equals("AUDIO")){
@@ -769,7 +764,7 @@ public class DownLoadSelectActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Network failure only closes the dialog; the selection is left unchanged.
                 HttpUtils.exitProgressDialog(progressDialog);
             }

@@ -15,7 +15,7 @@ import com.quadavex.live.MyLiveActivity;
  */
 public class MainActivity extends BaseActivity {
 
-    private static MainActivity intence;
+    private static MainActivity instance;
 
     private TextView edit_text;
     private TextView tab_downloaded, tab_download268, tab_my_live;
@@ -23,13 +23,13 @@ public class MainActivity extends BaseActivity {
     private Downloads268Fragment downloads268Fragment;
     private boolean isEdit;
 
-    public static MainActivity getIntence() {
-        return intence;
+    public static MainActivity getInstance() {
+        return instance;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        intence = this;
+        instance = this;
         setContentView(R.layout.activity_main);
         super.onCreate(savedInstanceState);
     }

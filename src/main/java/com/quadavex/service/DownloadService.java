@@ -44,10 +44,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String title = intent == null ? null : intent.getStringExtra("title");
+        String videoId = intent == null ? null : intent.getStringExtra("title");
         synchronized (queue) {
-            if (title != null) {
-                queue.add(title);
+            if (videoId != null) {
+                queue.add(videoId);
             }
             if (stop) {
                 stop = false;
@@ -65,7 +65,7 @@ public class DownloadService extends Service {
     private void downloadAll() {
         Set<String> done = new LinkedHashSet<String>();
         while (true) {
-            String title;
+            String videoId;
             synchronized (queue) {
                 // 队列空了再看 DataSet 里后来加入、还没下载的记录
                 for (DownloadInfo info : DataSet.getDownloadInfos()) {
@@ -79,23 +79,23 @@ public class DownloadService extends Service {
                     stop = true;
                     break;
                 }
-                title = queue.iterator().next();
-                queue.remove(title);
+                videoId = queue.iterator().next();
+                queue.remove(videoId);
             }
-            done.add(title);
-            download(title);
+            done.add(videoId);
+            download(videoId);
         }
         stopSelf();
     }
 
-    private void download(final String title) {
-        final DownloadInfo info = DataSet.getDownloadInfo(title);
-        Downloader downloader = Const.get(title);
+    private void download(final String videoId) {
+        final DownloadInfo info = DataSet.getDownloadInfo(videoId);
+        Downloader downloader = Const.get(videoId);
         if (info == null || downloader == null) {
             return;
         }
         info.setStatus(STATUS_DOWNLOADING);
-        DataSet.updateDownloadInfo(info, title);
+        DataSet.updateDownloadInfo(info, videoId);
         downloader.setDownloadListener(new Downloader.DownloadListener() {
             @Override
             public void handleProcess(long downloaded, long total, String videoUrl) {
@@ -103,7 +103,7 @@ public class DownloadService extends Service {
                 if (progress != info.getProgress()) {
                     info.setProgress(progress);
                     info.setProgressText(downloaded / 1024 + "K/" + total / 1024 + "K");
-                    DataSet.updateDownloadInfo(info, title);
+                    DataSet.updateDownloadInfo(info, videoId);
                 }
             }
 
@@ -111,7 +111,7 @@ public class DownloadService extends Service {
             public void handleFinish(String videoUrl) {
                 info.setProgress(100);
                 info.setStatus(STATUS_FINISHED);
-                DataSet.updateDownloadInfo(info, title);
+                DataSet.updateDownloadInfo(info, videoId);
                 Intent intent = new Intent();
                 intent.setAction("demo.service.downloaded");
                 sendBroadcast(intent);
@@ -120,7 +120,7 @@ public class DownloadService extends Service {
             @Override
             public void handleException(Exception e, String videoUrl) {
                 info.setStatus(STATUS_FAILED);
-                DataSet.updateDownloadInfo(info, title);
+                DataSet.updateDownloadInfo(info, videoId);
             }
         });
         downloader.start();

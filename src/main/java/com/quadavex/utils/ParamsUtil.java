@@ -10,8 +10,8 @@ public class ParamsUtil {
     /**
      * 毫秒转为 mm:ss, 超过一小时为 HH:mm:ss
      */
-    public static String millsecondsToStr(int millseconds) {
-        int seconds = Math.max(millseconds, 0) / 1000;
+    public static String millisecondsToStr(int milliseconds) {
+        int seconds = Math.max(milliseconds, 0) / 1000;
         int hour = seconds / 3600;
         int minute = seconds / 60 % 60;
         int second = seconds % 60;

@@ -22,6 +22,7 @@ import com.quadavex.entity.DownloadInfo;
 import com.quadavex.org.MainActivity;
 import com.quadavex.org.MediaPlayActivity;
 import com.quadavex.org.R;
+import com.quadavex.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class DownloadedFragmentTest {
         TextView edit = (TextView) main.findViewById(R.id.edit_text);
         assertEquals(View.GONE, edit.getVisibility());
 
-        DataSet.addDownloadInfo(video(7, 400));
+        DataSet.addDownloadInfo(video(7, DownloadService.STATUS_FINISHED));
         DataSet.addDownloadInfo(video(8, 100));
         AudioDataSet.addDownloadInfo(audio("media/lesson1.mp3", 100, 1));
         AudioDataSet.addDownloadInfo(audio("media/lesson2.mp3", 101, 1));
@@ -112,7 +113,7 @@ public class DownloadedFragmentTest {
 
     @Test
     public void swipeMenuAndLongPressDeleteRecordAndFile() throws Exception {
-        DataSet.addDownloadInfo(video(7, 400));
+        DataSet.addDownloadInfo(video(7, DownloadService.STATUS_FINISHED));
         File videoFile = file(new File(Environment.getExternalStorageDirectory(), "268VideoDownload"), "7.pcm");
         AudioDataSet.addDownloadInfo(audio("media/lesson1.mp3", 100, 1));
         File audioFile = file(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

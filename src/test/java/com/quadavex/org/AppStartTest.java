@@ -23,7 +23,7 @@ public class AppStartTest {
     public void appStartsAndShowsMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DemoApplication);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertSame(activity, MainActivity.getIntence());
+        assertSame(activity, MainActivity.getInstance());
         assertEquals("我的下载", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
         // the third tab opens My live
         activity.findViewById(R.id.tab_my_live).performClick();

@@ -139,12 +139,12 @@ public class DownLoadSelectActivityTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "268VideoDownload/1002.pcm").getPath(), video.getFilePath());
         Intent videoService = nextService(DownloadService.class);
         assertEquals("1002", videoService.getStringExtra("title"));
-        Intent audio = nextService(AudioDownloadService.class);
+        Intent audioService = nextService(AudioDownloadService.class);
         assertTrue(AudioDataSet.hasDownloadInfo("media/lesson1.mp3"));
 
         Robolectric.buildService(DownloadService.class, videoService).create().startCommand(0, 1);
-        Robolectric.buildService(AudioDownloadService.class, audio).create().startCommand(0, 1);
-        Wait.until(() -> DataSet.getDownloadInfo("1002").getStatus() == 400 && AudioDataSet.getDownloadInfos().get(0).getStatus() == 1);
+        Robolectric.buildService(AudioDownloadService.class, audioService).create().startCommand(0, 1);
+        Wait.until(() -> DataSet.getDownloadInfo("1002").getStatus() == DownloadService.STATUS_FINISHED && AudioDataSet.getDownloadInfos().get(0).getStatus() == 1);
         assertEquals(new File("stubs/backend/files/media/lesson-low.mp4").length(), new File(video.getFilePath()).length());
         File mp3 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "268audiodownload/media_lesson1.mp3");
         assertEquals(new File("stubs/backend/files/media/lesson1.mp3").length(), mp3.length());

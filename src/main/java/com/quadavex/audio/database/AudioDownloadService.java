@@ -24,9 +24,9 @@ import java.util.Set;
  */
 public class AudioDownloadService extends Service {
     private boolean stop = true;
-    private final DownloadBinder2 binder = new DownloadBinder2();
+    private final AudioDownloadBinder binder = new AudioDownloadBinder();
 
-    public class DownloadBinder2 extends Binder {
+    public class AudioDownloadBinder extends Binder {
         /**
          * 没有正在下载的音频时为 true
          */

@@ -67,7 +67,7 @@ public class Downloading268Adapter extends BaseAdapter implements
 		List<OwnDownloadInfo> downloadInfos = OwnDataSet.getDownloadInfos();
 		download = Downloader.getAllDownloadInfo();
 		for (int i = 0; i < download.size(); i++) {
-			if (download.get(i).getStatus() != 5) {
+			if (download.get(i).getStatus() != Downloader.Status.DOWNLOAD_COMPLETED) {
 				downloadList.add(download.get(i));
 			}
 		}
@@ -151,7 +151,7 @@ public class Downloading268Adapter extends BaseAdapter implements
 				// ProgressBar only takes int, scale sizes above Integer.MAX_VALUE
 				int fileSize = downloadInfo.getFileSize();
 				int downloadedSize = downloadInfo.getDownloadedSize();
-				double max = fileSize / 2147483647D;
+				double max = fileSize / (double) Integer.MAX_VALUE;
 				if (max > 1) {
 					fileSize = Integer.MAX_VALUE;
 					downloadedSize = (int) (downloadedSize / max);
@@ -174,16 +174,16 @@ public class Downloading268Adapter extends BaseAdapter implements
 				// Statuses 0, 1, 6 and 7 replace the percentage with a status text; any other
 				// status keeps it.
 				switch (downloadInfo.getStatus()) {
-				case 0:
+				case Downloader.Status.DOWNLOAD_UNKNOWN:
 					progress.setText("无法下载，请删除后重新下载");
 					break;
-				case 1:
+				case Downloader.Status.DOWNLOAD_WAITING:
 					progress.setText("等待下载");
 					break;
-				case 6:
+				case Downloader.Status.DOWNLOAD_PAUSED:
 					progress.setText("已暂停");
 					break;
-				case 7:
+				case Downloader.Status.DOWNLOAD_ERROR:
 					progress.setText("下载出错");
 					break;
 				default:
@@ -204,12 +204,12 @@ public class Downloading268Adapter extends BaseAdapter implements
 		TextView start_stop = null;
 		if (downloadInfo != null) {
 			switch (downloadInfo.getStatus()) {
-			case 0:
+			case Downloader.Status.DOWNLOAD_UNKNOWN:
 				this.showToast("无法下载，请删除："
 						+ downloadInfo.getFilePath() + "后重新下载");
 				break;
-			case 1:
-			case 4:
+			case Downloader.Status.DOWNLOAD_WAITING:
+			case Downloader.Status.DOWNLOAD_DOWNLOADING:
 				Downloader.pause(downloadInfo.getUrl());
 				start_stop = (TextView) lnlyDownloadItem
 						.findViewById(R.id.downloading_progress);
@@ -217,8 +217,8 @@ public class Downloading268Adapter extends BaseAdapter implements
 					start_stop.setText("已暂停");
 				}
 				break;
-			case 6:
-			case 7:
+			case Downloader.Status.DOWNLOAD_PAUSED:
+			case Downloader.Status.DOWNLOAD_ERROR:
 				Downloader.start(downloadInfo.getUrl());
 				break;
 			default:
@@ -240,15 +240,15 @@ public class Downloading268Adapter extends BaseAdapter implements
 			// On status 5, the matching own record is marked status 1 and given its total size as
 			// the "xM" string that Download268Adapter reads. It is saved under its video id, then
 			// the success broadcast is sent and update() drops the entry from this list.
-			if (downloadInfo.getStatus() == 5) {
+			if (downloadInfo.getStatus() == Downloader.Status.DOWNLOAD_COMPLETED) {
 				for (int i = 0; i < downloadInfosOwn.size(); i++) {
 					if (downloadInfosOwn.get(i).getUrl()
 							.equals(downloadInfo.getUrl())) {
-						double fileDowned = downloadInfo.getFileSize() / 1024f
+						double fileSizeMb = downloadInfo.getFileSize() / 1024f
 								/ 1024f;
 						downloadInfosOwn.get(i).setStatus(1);
 						downloadInfosOwn.get(i).setOverallprogress(
-								Math.round(fileDowned * 100) / 100f + "M");
+								Math.round(fileSizeMb * 100) / 100f + "M");
 						OwnDataSet.updateDownloadInfo(downloadInfosOwn.get(i),
 								downloadInfosOwn.get(i).getVideoId() + "");
 						break;
@@ -269,16 +269,16 @@ public class Downloading268Adapter extends BaseAdapter implements
 				TextView progress = (TextView) convertView
 						.findViewById(R.id.downloading_progress);
 				switch (downloadInfo.getStatus()) {
-				case 6:
+				case Downloader.Status.DOWNLOAD_PAUSED:
 					progress.setText("已暂停");
 
 					break;
-				case 7:
+				case Downloader.Status.DOWNLOAD_ERROR:
 					progress.setText("下载出错");
 					break;
 				// Status 4 refreshes the row in place without a reload. The bar keeps the max that
 				// getView set.
-				case 4:
+				case Downloader.Status.DOWNLOAD_DOWNLOADING:
 					TextView progressText = (TextView) convertView
 							.findViewById(R.id.downloading_progressText);
 					ProgressBar mProgressBar = (ProgressBar) convertView
@@ -292,7 +292,7 @@ public class Downloading268Adapter extends BaseAdapter implements
 
 					int fileSize = downloadInfo.getFileSize();
 					int downloadedSize = downloadInfo.getDownloadedSize();
-					double max = fileSize / 2147483647D;
+					double max = fileSize / (double) Integer.MAX_VALUE;
 					if (max > 1) {
 						downloadedSize = (int) (downloadedSize / max);
 					}

@@ -18,11 +18,11 @@ public class OwnDataSet {
     private static final String DOWNLOADINFO = "Own";
     private static OwnDatabase sqLiteOpenHelper;
     private static OwnSyqDao dao;
-    private static Map<String, OwnDownloadInfo> audioDownloadInfoMap;
+    private static Map<String, OwnDownloadInfo> ownDownloadInfoMap;
 
     public static void init(Context context) {
         sqLiteOpenHelper = new OwnDatabase(context);
-        audioDownloadInfoMap = new HashMap<String, OwnDownloadInfo>();
+        ownDownloadInfoMap = new HashMap<String, OwnDownloadInfo>();
         dao = new OwnSyqDao(context);
         reloadData();
     }
@@ -33,7 +33,7 @@ public class OwnDataSet {
         // rows read so far.
         try (Cursor cursor = dao.selectValueQueryAudio(DOWNLOADINFO, new String[]{"url", "Name", "status", "progress", "courseName", "videoImageUrl", "parentName", "fileType", "Overallprogress", "erreo", "teacherName", "playcount", "parentId", "videoId"}, null, null, null)) {
             while (cursor.moveToNext()) {
-                OwnDownloadInfo audioDownloadInfo = new OwnDownloadInfo(cursor.getString(cursor.getColumnIndex("url")),
+                OwnDownloadInfo ownDownloadInfo = new OwnDownloadInfo(cursor.getString(cursor.getColumnIndex("url")),
                         cursor.getString(cursor.getColumnIndex("Name")),
                         cursor.getInt(cursor.getColumnIndex("status")),
                         cursor.getInt(cursor.getColumnIndex("progress")),
@@ -50,7 +50,7 @@ public class OwnDataSet {
                 // Rows that share a videoId collapse into one entry, and the later row replaces
                 // the earlier one. Calling reloadData again overwrites entries but never drops
                 // any.
-                audioDownloadInfoMap.put(audioDownloadInfo.getVideoId(), audioDownloadInfo);
+                ownDownloadInfoMap.put(ownDownloadInfo.getVideoId(), ownDownloadInfo);
                 Log.i("lala","1reloadData");
             }
         } catch (Exception e) {
@@ -63,78 +63,75 @@ public class OwnDataSet {
      * the HashMap, not the order of insertion.
      */
     public static List<OwnDownloadInfo> getDownloadInfos() {
-        synchronized (audioDownloadInfoMap) {
-            return new ArrayList<OwnDownloadInfo>(audioDownloadInfoMap.values());
+        synchronized (ownDownloadInfoMap) {
+            return new ArrayList<OwnDownloadInfo>(ownDownloadInfoMap.values());
         }
     }
 
-    /**
-     * The key checked is a videoId, whatever the parameter is called.
-     */
-    public static boolean hasDownloadInfo(String Title) {
-        synchronized (audioDownloadInfoMap) {
-            return audioDownloadInfoMap.containsKey(Title);
+    public static boolean hasDownloadInfo(String videoId) {
+        synchronized (ownDownloadInfoMap) {
+            return ownDownloadInfoMap.containsKey(videoId);
         }
     }
 
-    public static void addDownloadInfo(OwnDownloadInfo audioDownloadInfo) {
-        synchronized (audioDownloadInfoMap) {
+    public static void addDownloadInfo(OwnDownloadInfo ownDownloadInfo) {
+        synchronized (ownDownloadInfoMap) {
             // A videoId that is already present is ignored in both the map and the table. Use
             // updateDownloadInfo to change an existing entry.
-            if (!audioDownloadInfoMap.containsKey(audioDownloadInfo.getVideoId())) {
-                audioDownloadInfoMap.put(audioDownloadInfo.getVideoId(), audioDownloadInfo);
+            if (!ownDownloadInfoMap.containsKey(ownDownloadInfo.getVideoId())) {
+                ownDownloadInfoMap.put(ownDownloadInfo.getVideoId(), ownDownloadInfo);
                 ContentValues values = new ContentValues();
-                values.put("url", audioDownloadInfo.getUrl());
-                values.put("Name", audioDownloadInfo.getName());
-                values.put("status", audioDownloadInfo.getStatus());
-                values.put("progress", audioDownloadInfo.getProgress());
-                values.put("courseName", audioDownloadInfo.getCourseName());
-                values.put("videoImageUrl", audioDownloadInfo.getVideoImageUrl());
-                values.put("parentName", audioDownloadInfo.getParentName());
-                values.put("fileType", audioDownloadInfo.getFileType());
-                values.put("Overallprogress", audioDownloadInfo.getOverallprogress());
-                values.put("erreo", audioDownloadInfo.getErreo());
-                values.put("teacherName", audioDownloadInfo.getTeacherName());
-                values.put("playcount", audioDownloadInfo.getPlaycount());
-                values.put("parentId", audioDownloadInfo.getParentId());
-                values.put("videoId", audioDownloadInfo.getVideoId());
+                values.put("url", ownDownloadInfo.getUrl());
+                values.put("Name", ownDownloadInfo.getName());
+                values.put("status", ownDownloadInfo.getStatus());
+                values.put("progress", ownDownloadInfo.getProgress());
+                values.put("courseName", ownDownloadInfo.getCourseName());
+                values.put("videoImageUrl", ownDownloadInfo.getVideoImageUrl());
+                values.put("parentName", ownDownloadInfo.getParentName());
+                values.put("fileType", ownDownloadInfo.getFileType());
+                values.put("Overallprogress", ownDownloadInfo.getOverallprogress());
+                values.put("erreo", ownDownloadInfo.getErreo());
+                values.put("teacherName", ownDownloadInfo.getTeacherName());
+                values.put("playcount", ownDownloadInfo.getPlaycount());
+                values.put("parentId", ownDownloadInfo.getParentId());
+                values.put("videoId", ownDownloadInfo.getVideoId());
                 dao.insertValueAudio(DOWNLOADINFO, values);
-                Log.i("xm",audioDownloadInfo.getVideoId()+"xmmmm");
+                Log.i("xm",ownDownloadInfo.getVideoId()+"xmmmm");
             }
         }
     }
 
     public static void removeDownloadInfo(String videoId) {
-        synchronized (audioDownloadInfoMap) {
+        synchronized (ownDownloadInfoMap) {
             // Removing an unknown videoId changes nothing in either the map or the table.
-            audioDownloadInfoMap.remove(videoId);
+            ownDownloadInfoMap.remove(videoId);
             dao.deleteValueAudio(DOWNLOADINFO, "videoId = ?", new String[]{videoId});
         }
     }
 
-    public static void updateDownloadInfo(OwnDownloadInfo audioDownloadInfo, String videoId) {
-        synchronized (audioDownloadInfoMap) {
+    public static void updateDownloadInfo(OwnDownloadInfo ownDownloadInfo, String videoId) {
+        synchronized (ownDownloadInfoMap) {
             // The map changes before the database. If the update throws, the cache stays ahead of
             // the table until the next reload. The map key comes from the videoId argument, but
             // the stored column comes from the object's own videoId. If no row matches, nothing is
             // inserted.
-            audioDownloadInfoMap.put(videoId, audioDownloadInfo);
+            ownDownloadInfoMap.put(videoId, ownDownloadInfo);
             try {
                 ContentValues values = new ContentValues();
-                values.put("url", audioDownloadInfo.getUrl());
-                values.put("Name", audioDownloadInfo.getName());
-                values.put("status", audioDownloadInfo.getStatus());
-                values.put("progress", audioDownloadInfo.getProgress());
-                values.put("courseName", audioDownloadInfo.getCourseName());
-                values.put("videoImageUrl", audioDownloadInfo.getVideoImageUrl());
-                values.put("parentName", audioDownloadInfo.getParentName());
-                values.put("fileType", audioDownloadInfo.getFileType());
-                values.put("Overallprogress", audioDownloadInfo.getOverallprogress());
-                values.put("erreo", audioDownloadInfo.getErreo());
-                values.put("teacherName", audioDownloadInfo.getTeacherName());
-                values.put("playcount", audioDownloadInfo.getPlaycount());
-                values.put("parentId", audioDownloadInfo.getParentId());
-                values.put("videoId", audioDownloadInfo.getVideoId());
+                values.put("url", ownDownloadInfo.getUrl());
+                values.put("Name", ownDownloadInfo.getName());
+                values.put("status", ownDownloadInfo.getStatus());
+                values.put("progress", ownDownloadInfo.getProgress());
+                values.put("courseName", ownDownloadInfo.getCourseName());
+                values.put("videoImageUrl", ownDownloadInfo.getVideoImageUrl());
+                values.put("parentName", ownDownloadInfo.getParentName());
+                values.put("fileType", ownDownloadInfo.getFileType());
+                values.put("Overallprogress", ownDownloadInfo.getOverallprogress());
+                values.put("erreo", ownDownloadInfo.getErreo());
+                values.put("teacherName", ownDownloadInfo.getTeacherName());
+                values.put("playcount", ownDownloadInfo.getPlaycount());
+                values.put("parentId", ownDownloadInfo.getParentId());
+                values.put("videoId", ownDownloadInfo.getVideoId());
                 dao.updateValueAudio(DOWNLOADINFO, values, "videoId = ?", new String[]{videoId});
             } catch (Exception e) {
                 Log.i("infd","savederror");

@@ -25,14 +25,12 @@ public class OwnSyqDao {
     public long insertValueAudio(String table, ContentValues values) {
         db = helper.getWritableDatabase();
         // SQLiteDatabase.insert returns the new row id, or -1 on failure instead of throwing.
-        long insert = db.insert(table, null, values);
-        return insert;
+        return db.insert(table, null, values);
     }
 
     public Cursor selectValueRawAudio(String sql, String[] selectionArgs) {
         db = helper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, selectionArgs);
-        return cursor;
+        return db.rawQuery(sql, selectionArgs);
     }
 
     /**
@@ -43,24 +41,21 @@ public class OwnSyqDao {
                                    String orderBy) {
 
         db = helper.getReadableDatabase();
-        Cursor cursor = db.query(table, columns, selection, selectionArgs, null,
+        return db.query(table, columns, selection, selectionArgs, null,
                 null, orderBy);
-        return cursor;
     }
 
     public int updateValueAudio(String table, ContentValues values,
                            String whereClause, String[] whereArgs) {
         db = helper.getWritableDatabase();
         // Returns the number of rows changed. This is 0 when the where clause matches nothing.
-        int update = db.update(table, values, whereClause, whereArgs);
-        return update;
+        return db.update(table, values, whereClause, whereArgs);
     }
 
     public int deleteValueAudio(String table, String whereClause,
                            String[] whereArgs) {
         db = helper.getWritableDatabase();
-        int delete = db.delete(table, whereClause, whereArgs);
-        return delete;
+        return db.delete(table, whereClause, whereArgs);
     }
 
 }

@@ -31,39 +31,37 @@ import java.util.List;
 
 /**
  * 已下载
+ * Lists finished downloads from Downloader and joins them to OwnDataSet entries by url.
  */
 
 public class Downloaded268Fragment extends Fragment implements AdapterView.OnItemClickListener {
-    /**
-     * Lists finished downloads from Downloader and joins them to OwnDataSet entries by url.
-     */
     private ListView downloaded_listview;
     private List<Downloader.DownloadInfo> downloadInfos, downloadList;
     private List<OwnDownloadInfo> downloadInfo;
     private Download268Adapter adapter;
-    View inflat;
+    View rootView;
     private DownloadedReceiver mReceiver;
     private LinearLayout null_layout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflat = inflater.inflate(R.layout.fragment_downloaded268, null);
-        IntentFilter intent = new IntentFilter();
+        rootView = inflater.inflate(R.layout.fragment_downloaded268, null);
+        IntentFilter filter = new IntentFilter();
         mReceiver = new DownloadedReceiver();
-        intent.addAction("Download_Success_268");
+        filter.addAction("Download_Success_268");
         // Every "Download_Success_268" broadcast rebuilds the list. The receiver is unregistered
         // in onDestroy, so the two calls must stay paired.
-        getActivity().registerReceiver(mReceiver, intent);
+        getActivity().registerReceiver(mReceiver, filter);
         // initView must come first, because initData uses the list view and null_layout it looks
         // up.
         initView();
         initData();
-        return inflat;
+        return rootView;
     }
 
     private void initView() {
-        downloaded_listview = (ListView) inflat.findViewById(R.id.downloaded_listview);
-        null_layout = (LinearLayout) inflat.findViewById(R.id.null_layout);
+        downloaded_listview = (ListView) rootView.findViewById(R.id.downloaded_listview);
+        null_layout = (LinearLayout) rootView.findViewById(R.id.null_layout);
         downloaded_listview.setOnItemClickListener(this);
         downloaded_listview.setOnCreateContextMenuListener(onCreateContextMenuListener);
     }
@@ -82,9 +80,8 @@ public class Downloaded268Fragment extends Fragment implements AdapterView.OnIte
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getGroupId() == 100) {
             AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            int mPos = menuInfo.position;
             // The position indexes the adapter's list, which holds only finished downloads.
-            Downloader.DownloadInfo downloadInfo = adapter.getItem(mPos);
+            Downloader.DownloadInfo downloadInfo = adapter.getItem(menuInfo.position);
             List<OwnDownloadInfo> downloadInfos = OwnDataSet.getDownloadInfos();
             if (downloadInfos != null && downloadInfos.size() > 0) {
                 // There is no break, so every OwnDataSet entry with this url is removed. The
@@ -120,8 +117,7 @@ public class Downloaded268Fragment extends Fragment implements AdapterView.OnIte
         downloadInfo = OwnDataSet.getDownloadInfos();
         downloadList = Downloader.getAllDownloadInfo();
         for (int i = 0; i < downloadList.size(); i++) {
-            // status 5: download finished
-            if (downloadList.get(i).getStatus() == 5) {
+            if (downloadList.get(i).getStatus() == Downloader.Status.DOWNLOAD_COMPLETED) {
                 downloadInfos.add(downloadList.get(i));
             }
         }
@@ -154,7 +150,6 @@ public class Downloaded268Fragment extends Fragment implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Downloader.DownloadInfo downloadInfoItem = adapter.getItem(position); // 下载完成的item的downloadinfo
         Log.i("xm", "downloadInfoItem=" + downloadInfoItem.getUrl());
-        String url;
         // Matches by url. The first match handles the click and the loop then breaks. If nothing
         // matches, the click does nothing.
         for (int i = 0; i < downloadInfo.size(); i++) {
@@ -187,10 +182,9 @@ public class Downloaded268Fragment extends Fragment implements AdapterView.OnIte
                     intent.putExtra("ownDownloadInfo", (Serializable) downloadInfoAudio);
                     getActivity().startActivity(intent);
                 } else {
-                    url = downloadItem.getUrl();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), MediaPlayActivity.class);
-                    intent.putExtra("url", url);
+                    intent.putExtra("url", downloadItem.getUrl());
                     intent.putExtra("name", downloadItem.getName());
                     getActivity().startActivity(intent);
                 }

@@ -28,19 +28,17 @@ import java.util.List;
 
 /**
  * 正在下载的fragment
+ * Lists downloads that are not yet finished and lets a row be deleted or acted on.
  */
 public class Downloading268Fragment extends Fragment implements AdapterView.OnItemClickListener {
-    /**
-     * Lists downloads that are not yet finished and lets a row be deleted or acted on.
-     */
-    private View inflat;
+    private View rootView;
     private ListView downloading_listview;
     private Downloading268Adapter adapter;
     private  LinearLayout null_layout;
     private ReceiveBroadCast receiveBroadCast;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflat = inflater.inflate(R.layout.fragment_downloading268, container, false);
+        rootView = inflater.inflate(R.layout.fragment_downloading268, container, false);
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         // "download96k" hides the empty placeholder, and any other registered action shows it.
@@ -50,7 +48,7 @@ public class Downloading268Fragment extends Fragment implements AdapterView.OnIt
         // Unregistered in onDestroyView, so registration and removal must stay paired.
         getActivity().registerReceiver(receiveBroadCast,filter);
         initView();
-        return inflat;
+        return rootView;
     }
 
     public class ReceiveBroadCast extends BroadcastReceiver{
@@ -66,15 +64,14 @@ public class Downloading268Fragment extends Fragment implements AdapterView.OnIt
     }
 
     private void initView() {
-        downloading_listview = (ListView) inflat.findViewById(R.id.downloading_listview);
-        null_layout = (LinearLayout) inflat.findViewById(R.id.null_layout);
+        downloading_listview = (ListView) rootView.findViewById(R.id.downloading_listview);
+        null_layout = (LinearLayout) rootView.findViewById(R.id.null_layout);
         // This filtered list only decides whether the placeholder shows. The adapter is built from
         // the activity alone and fills its own rows.
         List<Downloader.DownloadInfo> download = Downloader.getAllDownloadInfo();
         List<Downloader.DownloadInfo> downloadList = new ArrayList<Downloader.DownloadInfo>();
         for (int i = 0; i < download.size(); i++) {
-            // status 5: download finished
-            if (download.get(i).getStatus() != 5) {
+            if (download.get(i).getStatus() != Downloader.Status.DOWNLOAD_COMPLETED) {
                 downloadList.add(download.get(i));
             }
         }
@@ -104,8 +101,7 @@ public class Downloading268Fragment extends Fragment implements AdapterView.OnIt
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getGroupId() == 100) {
             AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            int mPos = menuInfo.position;
-            Downloader.DownloadInfo downloadInfo = adapter.getItem(mPos);
+            Downloader.DownloadInfo downloadInfo = adapter.getItem(menuInfo.position);
             List<OwnDownloadInfo> downloadInfos = OwnDataSet.getDownloadInfos();
             if (downloadInfos != null && downloadInfos.size() > 0) {
                 for (int i = 0; i < downloadInfos.size(); i++) {
