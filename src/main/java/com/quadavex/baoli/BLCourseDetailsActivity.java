@@ -3,7 +3,6 @@ package com.quadavex.baoli;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,8 +66,7 @@ public class BLCourseDetailsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        SharedPreferences userInfoPreferences = getSharedPreferences("userId", Context.MODE_PRIVATE);
-        userId = userInfoPreferences.getInt("userId", 0);
+        userId = getSharedPreferences("userId", Context.MODE_PRIVATE).getInt("userId", 0);
         back = (ImageView) findViewById(R.id.course_back);
         courseName = (TextView) findViewById(R.id.course_name);
         kpointList = (ExpandableListView) findViewById(R.id.course_kpoint_list);

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  */
 public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDetailsActivity.ChangeFragmentListener {
 
-    private LinearLayout inflate;
+    private LinearLayout rootView;
     private BLCourseDetailsActivity courseDetailsActivity;
     private TextView tvSave;
     private EditText etInput;
@@ -49,7 +49,7 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
     private int courseId;
     private PublicEntity publicEntity;
     private boolean isok;
-    private int course;
+    private int isPay;
 
     public int kpointId;
 
@@ -63,25 +63,25 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
     @Override
     public View getLayoutView(LayoutInflater inflater,
                               ViewGroup container, Bundle savedInstanceState) {
-        inflate = (LinearLayout) inflater.inflate(R.layout.fragment_course_take_notes,container,false);
+        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_course_take_notes,container,false);
         // Requires a "publicEntity" argument. Without it, the dereferences below throw
         // NullPointerException.
         publicEntity = (PublicEntity)getArguments().getSerializable("publicEntity");
-        // onClick uses course and isok together: course 1 with isok false blocks every edit with
+        // onClick uses isPay and isok together: isPay 1 with isok false blocks every edit with
         // "请先购买课程".
-        course=publicEntity.getEntity().getCourse().getIsPay();
+        isPay=publicEntity.getEntity().getCourse().getIsPay();
         isok=publicEntity.getEntity().isIsok();
-        return inflate;
+        return rootView;
     }
 
     @Override
     public void initView() {
-        tvSave = (TextView) inflate.findViewById(R.id.tv_save);
-        etInput = (EditText) inflate.findViewById(R.id.et_input);
+        tvSave = (TextView) rootView.findViewById(R.id.tv_save);
+        etInput = (EditText) rootView.findViewById(R.id.et_input);
         // Stays disabled until getNote finds a note or the user taps "添加".
         etInput.setEnabled(false);
         etInput.setFilters(new InputFilter[]{inputFilter});
-        rlEmpty = (RelativeLayout) inflate.findViewById(R.id.rl_empty);
+        rlEmpty = (RelativeLayout) rootView.findViewById(R.id.rl_empty);
         courseDetailsActivity.setChangeFragmentListener(this);
         httpClient = new AsyncHttpClient();
         courseId = ((BLCourseDetailsActivity)getActivity()).courseId;
@@ -93,10 +93,10 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
         Pattern pattern = Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27ff]",
                 Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
         @Override
-        public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Tests the whole inserted text. One match drops the entire insertion, so a pasted
             // sentence containing one emoji is discarded completely.
-            Matcher matcher = pattern.matcher(charSequence);
+            Matcher matcher = pattern.matcher(source);
             if (!matcher.find()) {
                 return null;
             } else {
@@ -119,7 +119,7 @@ public class CourseTakeNotesFragment extends BaseFragment implements BLCourseDet
         if (((BLCourseDetailsActivity)getActivity()).userId==0) {
             getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
         }else{
-            if (course==1&&!isok) {
+            if (isPay==1&&!isok) {
                 Toast.makeText(getActivity(),"请先购买课程",Toast.LENGTH_SHORT).show();
             }else if(kpointId==0){
                 Toast.makeText(getActivity(),"请先选择课程",Toast.LENGTH_SHORT).show();

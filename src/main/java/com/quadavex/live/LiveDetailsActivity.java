@@ -58,9 +58,9 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
     private static final String TAG = "IjkVideoActicity";
     private ViewPager live_viewPager;
-    private LinearLayout today_live_layout; // 当天直播
-    private LinearLayout free_live_layout;  // 免费公开课
-    private LinearLayout before_live_layout;  // 往期回顾
+    private LinearLayout today_live_layout; // 介绍
+    private LinearLayout free_live_layout;  // 目录
+    private LinearLayout before_live_layout;  // 讨论
     private LinearLayout back; //返回上一级
     private TextView today_live_tv;
     private TextView free_live_tv;
@@ -74,7 +74,7 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     private LiveDirectoryFragment liveDirectoryFragment;    //直播目录
     private LiveDiscussionFragment liveDiscussionFragment;  //直播讨论
     private LinearLayout one_layout;  //只有一次直播的样式
-    private TextView data_text;   //课程的直播时间
+    private TextView data_text;   //课程的直播日期
     private TextView time_text;   //课程的直播时间
     private LinearLayout two_layout;  //有多次直播的样式
     private TextView live_time;   //课程的直播时间 多个
@@ -136,7 +136,7 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_live_details);
-        getMessageIentent();
+        getMessageIntent();
         broadCast = new Broadcast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("livePlay");//只有持有相同的action的接受者才能接收此广播
@@ -147,7 +147,7 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     /**
      * 获取上一个页面的值
      */
-    private void getMessageIentent() {
+    private void getMessageIntent() {
         Intent intent = getIntent();  //获取上一个页面传来的Intent
         userId = getSharedPreferences("userId", 0).getInt(
                 "userId", 0);
@@ -193,8 +193,8 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
         wm.getDefaultDisplay().getSize(point);
         w = point.x;
         h = point.y;
-        ratio = (float) 4.0 / (float) 3.0;
-        adjusted_h = (int) Math.ceil((float) w / ratio);
+        ratio = 4f / 3f;
+        adjusted_h = (int) Math.ceil(w / ratio);
         rl = (RelativeLayout) findViewById(R.id.rl);
         rl.setLayoutParams(new RelativeLayout.LayoutParams(w, adjusted_h));
         videoview = (IjkVideoView) findViewById(R.id.videoview);
@@ -297,23 +297,23 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
                                     one_layout.setVisibility(View.GONE);
                                     String towLiveEndTime = livingList.get(0).getTowLiveEndTime();  //直播结束时间
                                     String towLiveBeginTime = livingList.get(0).getTowLiveBeginTime();  //直播开始时间
-                                    String[] toLiveEndTimeS = towLiveEndTime.split(" ");
-                                    String[] toLiveBeginTimeS = towLiveBeginTime.split(" ");
-                                    String toLiveEndTimes = toLiveEndTimeS[1];
-                                    String toLiveBeginTimes = toLiveBeginTimeS[1];
-                                    String[] toLiveEnds = toLiveEndTimes.split(":");
-                                    String[] toLiveBegin = toLiveBeginTimes.split(":");
-                                    live_time.setText(toLiveBegin[0] + ":" + toLiveBegin[1] + "-" + toLiveEnds[0] + ":" + toLiveEnds[1]);
+                                    String[] endParts = towLiveEndTime.split(" ");
+                                    String[] beginParts = towLiveBeginTime.split(" ");
+                                    String endClock = endParts[1];
+                                    String beginClock = beginParts[1];
+                                    String[] endHourMinute = endClock.split(":");
+                                    String[] beginHourMinute = beginClock.split(":");
+                                    live_time.setText(beginHourMinute[0] + ":" + beginHourMinute[1] + "-" + endHourMinute[0] + ":" + endHourMinute[1]);
                                 } else {
                                     two_layout.setVisibility(View.GONE);
                                     one_layout.setVisibility(View.VISIBLE);
                                     String courseBeginTime = publicEntity.getEntity().getCourseBeginTime();
-                                    String[] CourseBeginTime = courseBeginTime.split(" ");
-                                    String[] CourseBeginData = CourseBeginTime[0].split("-");//直播的日期
-                                    String CourseBeginTimeCs = CourseBeginData[1] + "月" + CourseBeginData[2] + "日";//直播的日期
-                                    data_text.setText(CourseBeginTimeCs);
-                                    String CourseBeginTimes = CourseBeginTime[1];//直播的时间
-                                    time_text.setText(CourseBeginTimes);
+                                    String[] beginParts = courseBeginTime.split(" ");
+                                    String[] dateParts = beginParts[0].split("-");//直播的日期
+                                    String dateText = dateParts[1] + "月" + dateParts[2] + "日";//直播的日期
+                                    data_text.setText(dateText);
+                                    String clockText = beginParts[1];//直播的时间
+                                    time_text.setText(clockText);
                                 }
                             } else {
                                 ConstantUtils.showMsg(LiveDetailsActivity.this, msg);
@@ -365,16 +365,16 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.today_live_layout://当天直播
-                setToady();
+            case R.id.today_live_layout://介绍
+                selectIntroductionTab();
                 live_viewPager.setCurrentItem(0);
                 break;
-            case R.id.free_live_layout://免费公开课
-                setFree();
+            case R.id.free_live_layout://目录
+                selectDirectoryTab();
                 live_viewPager.setCurrentItem(1);
                 break;
-            case R.id.before_live_layout://往期回顾
-                setBefore();
+            case R.id.before_live_layout://讨论
+                selectDiscussionTab();
                 live_viewPager.setCurrentItem(2);
                 break;
             case R.id.back:
@@ -388,26 +388,26 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        switch (arg0) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
-                setToady();
+                selectIntroductionTab();
                 break;
             case 1:
-                setFree();
+                selectDirectoryTab();
                 break;
             case 2:
-                setBefore();
+                selectDiscussionTab();
                 break;
 
             default:
@@ -416,9 +416,9 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     /**
-     * 当天直播
+     * 介绍
      */
-    private void setToady() {
+    private void selectIntroductionTab() {
         today_live_tv.setTextColor(getResources().getColor(R.color.color_33));
         free_live_tv.setTextColor(getResources().getColor(R.color.color_99));
         before_live_tv.setTextColor(getResources().getColor(R.color.color_99));
@@ -429,9 +429,9 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     /**
-     * 免费公开课
+     * 目录
      */
-    private void setFree() {
+    private void selectDirectoryTab() {
         today_live_tv.setTextColor(getResources().getColor(R.color.color_99));
         free_live_tv.setTextColor(getResources().getColor(R.color.color_33));
         before_live_tv.setTextColor(getResources().getColor(R.color.color_99));
@@ -441,9 +441,9 @@ public class LiveDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     /**
-     * 往期回顾
+     * 讨论
      */
-    private void setBefore() {
+    private void selectDiscussionTab() {
         today_live_tv.setTextColor(getResources().getColor(R.color.color_99));
         free_live_tv.setTextColor(getResources().getColor(R.color.color_99));
         before_live_tv.setTextColor(getResources().getColor(R.color.color_33));

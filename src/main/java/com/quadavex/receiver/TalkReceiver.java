@@ -52,17 +52,17 @@ public class TalkReceiver extends BroadcastReceiver {
                 jsonObject = new JSONObject(extra);
                 String type = jsonObject.getString("type");
                 if("course".equals(type)) { // open the course
-                    Intent intent2 = new Intent(context, BLCourseDetailsActivity.class);
+                    Intent courseIntent = new Intent(context, BLCourseDetailsActivity.class);
                     // The id arrives as a string and must hold a decimal integer to be parsed.
-                    intent2.putExtra("courseId", Integer.parseInt(jsonObject.getString("id")));
+                    courseIntent.putExtra("courseId", Integer.parseInt(jsonObject.getString("id")));
                     // A receiver's context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is
                     // required to start one; CLEAR_TOP reuses an existing instance of the screen.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent2);
+                    courseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(courseIntent);
                 }
                 if("article".equals(type)) {  // open the article
-                    Intent intent2 = new Intent(context, InformationDetailsActivity.class);
-                    intent2.putExtra("informationTitle","\u5168\u90e8\u8d44\u8baf");
+                    Intent articleIntent = new Intent(context, InformationDetailsActivity.class);
+                    articleIntent.putExtra("informationTitle","\u5168\u90e8\u8d44\u8baf");
 
                     // All of id, picture, description and title must be present; a missing key
                     // throws JSONException before startActivity, so nothing opens.
@@ -71,9 +71,9 @@ public class TalkReceiver extends BroadcastReceiver {
                     entityCourse.setPicture(jsonObject.getString("picture"));
                     entityCourse.setDescription(jsonObject.getString("description"));
                     entityCourse.setTitle(jsonObject.getString("title"));
-                    intent2.putExtra("entity",entityCourse);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent2);
+                    articleIntent.putExtra("entity",entityCourse);
+                    articleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(articleIntent);
                 }
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
@@ -105,7 +105,5 @@ public class TalkReceiver extends BroadcastReceiver {
         for (String key : keys) {
             System.out.println("key=" + key + " value=" + map.get(key));
         }
-
-        map.entrySet().iterator();
     }
 }

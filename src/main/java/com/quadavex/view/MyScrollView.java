@@ -24,7 +24,7 @@ public class MyScrollView extends ScrollView {
 
 	private class MyGesture extends GestureDetector.SimpleOnGestureListener {
 		// 记录滑动模式
-		private int MODE;
+		private int mode;
 
 		// 只在第一次滑动时判断滑动方向
 		private boolean isFirst = true;
@@ -35,12 +35,12 @@ public class MyScrollView extends ScrollView {
 				float distanceX, float distanceY) {
 			if (isFirst) {
 				isFirst = false;
-				// Equal magnitudes leave MODE and scrollAble as the previous gesture left them.
+				// Equal magnitudes leave mode and scrollAble as the previous gesture left them.
 				if (Math.abs(distanceX) < Math.abs(distanceY)) {
-					MODE = 1;
+					mode = 1;
 					scrollAble = true;
 				} else if (Math.abs(distanceX) > Math.abs(distanceY)) {
-					MODE = 2;
+					mode = 2;
 					scrollAble = false;
 				}
 			}

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J13-J16: live details with its intro, directory and discussion tabs; lecturer and order screens. */
+/** Live details with its intro, directory and discussion tabs; lecturer and order screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetailsTest {
 

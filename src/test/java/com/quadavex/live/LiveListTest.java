@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J11/J12: my live tabs and the live lists on the backend stand-in. */
+/** My live tabs and the live lists on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListTest {
 

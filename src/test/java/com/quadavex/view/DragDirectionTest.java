@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L5: both containers leave horizontal drags to their children and still take vertical ones. */
+/** Both containers leave horizontal drags to their children and still take vertical ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DragDirectionTest {
 

@@ -1,6 +1,7 @@
 package com.quadavex.live.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 	 * Root view from getLayoutView; initView looks up every child view through it, so it must be
 	 * set first.
 	 */
-	private View inflate;
+	private View rootView;
 	private XListView live_list;
 	private IsLiveAdapter isLiveAdapter;
 	/**
@@ -52,8 +53,8 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 	 */
 	protected int status = 2;
 	/**
-	 * Page numbers start at 1. Refresh and retry reset the page to 1, and load-more increments it
-	 * before requesting.
+	 * Page numbers start at 1. Refresh and retry reset the page to 1, and the page moves on to the
+	 * next one only when a load-more answer has arrived (onSuccess).
 	 */
 	private int page = 1;
 	private List<EntityCourse> listLive;
@@ -63,15 +64,15 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 
 	@Override
 	public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		inflate = inflater.inflate(R.layout.fragment_is_live, container, false);
-		return inflate;
+		rootView = inflater.inflate(R.layout.fragment_is_live, container, false);
+		return rootView;
 	}
 
 	@Override
 	public void initView() {
 		httpClient = new AsyncHttpClient();
 		// 绑定控件
-		live_list = (XListView) inflate.findViewById(R.id.live_list);
+		live_list = (XListView) rootView.findViewById(R.id.live_list);
 		// 设置是否可以上拉加载更多
 		live_list.setPullLoadEnable(true);
 		// 设置监听
@@ -79,7 +80,7 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 		listLive = new ArrayList<EntityCourse>();
 		isLiveAdapter = new IsLiveAdapter(getActivity(), listLive);
 		live_list.setAdapter(isLiveAdapter);
-		null_text = (TextView) inflate.findViewById(R.id.null_text);
+		null_text = (TextView) rootView.findViewById(R.id.null_text);
 		getIsLive(status, page);
 		null_text.setOnClickListener(new View.OnClickListener() {
 
@@ -107,8 +108,7 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 		// 选择要转换的格式
 		String str = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat format = new SimpleDateFormat(str);
-		String dates = format.format(date);
-		live_list.setRefreshTime(dates);
+		live_list.setRefreshTime(format.format(date));
 	}
 
 	/**
@@ -122,18 +122,18 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 		httpClient.post(Address.LIVE, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// Stop both indicators first, so they end even when the body is empty or fails to
 				// parse.
 				live_list.stopRefresh();
 				live_list.stopLoadMore();
 				refreshTime();
-				if (!TextUtils.isEmpty(arg2)) {
+				if (!TextUtils.isEmpty(responseString)) {
 					try {
-						PublicEntity parseObject = JSON.parseObject(arg2, PublicEntity.class);
-						if (parseObject.isSuccess()) {
-							List<EntityCourse> listCourseWeekLiveSum = parseObject.getEntity().getListCourseWeekLiveSum();
-							PageEntity pageEntity = parseObject.getEntity().getPage();
+						PublicEntity publicEntity = JSON.parseObject(responseString, PublicEntity.class);
+						if (publicEntity.isSuccess()) {
+							List<EntityCourse> listCourseWeekLiveSum = publicEntity.getEntity().getListCourseWeekLiveSum();
+							PageEntity pageEntity = publicEntity.getEntity().getPage();
 							// Last page reached: with totalPageSize 3, page 3 turns pull-up
 							// loading off, and so does a total of 0.
 							if (pageEntity.getTotalPageSize() <= page) {
@@ -155,7 +155,7 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 							// while the first request is still running.
 							live_list.setEmptyView(null_text);
 						} else {
-							ConstantUtils.showMsg(getActivity(), parseObject.getMessage());
+							ConstantUtils.showMsg(getActivity(), publicEntity.getMessage());
 						}
 					} catch (Exception e) {
 						// Malformed JSON or a missing entity or page lands here and shows only the
@@ -168,7 +168,7 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				live_list.stopRefresh();
 				live_list.stopLoadMore();
 				live_list.setEmptyView(null_text);
@@ -186,7 +186,7 @@ public class IsliveFragment extends BaseFragment implements XListView.IXListView
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
 		// 0 is the fallback when no id is stored, and is treated as logged out.
-		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
+		userId = getActivity().getSharedPreferences("userId", Context.MODE_PRIVATE).getInt("userId", 0);
 		Intent intent = new Intent();
 		if (userId == 0) {
 			intent.setClass(getActivity(), LoginActivity.class);

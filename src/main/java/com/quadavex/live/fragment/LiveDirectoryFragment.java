@@ -30,7 +30,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class LiveDirectoryFragment extends BaseFragment {
-	private View inflat;
+	private View rootView;
 	private TextView one_text;
 	private TextView two_text;
 	private ProgressBar progressbar_view;
@@ -48,18 +48,18 @@ public class LiveDirectoryFragment extends BaseFragment {
 
 	@Override
 	public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		inflat = inflater.inflate(R.layout.fragment_live_directory, null);
+		rootView = inflater.inflate(R.layout.fragment_live_directory, null);
 		// Arguments must hold a LiveEntity under "publicEntity". A missing bundle throws here.
 		publicEntity = (LiveEntity) getArguments().getSerializable("publicEntity");
-		return inflat;
+		return rootView;
 	}
 
 	@Override
 	public void initView() {
-		progressbar_view = (ProgressBar) inflat.findViewById(R.id.progressbar_view);
-		one_text = (TextView) inflat.findViewById(R.id.one_text);
-		two_text = (TextView) inflat.findViewById(R.id.two_text);
-		list_view = (NoScrollListView) inflat.findViewById(R.id.list_view);
+		progressbar_view = (ProgressBar) rootView.findViewById(R.id.progressbar_view);
+		one_text = (TextView) rootView.findViewById(R.id.one_text);
+		two_text = (TextView) rootView.findViewById(R.id.two_text);
+		list_view = (NoScrollListView) rootView.findViewById(R.id.list_view);
 		list = new ArrayList<EntityLive>();
 		// With a null entity, the header is skipped, getTowList throws into the empty catch, and
 		// list_view is left with no adapter.

@@ -1,5 +1,6 @@
 package com.quadavex.live.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ import java.util.List;
 public class LiveDiscussionFragment extends BaseFragment {
 	/** 评论接口中直播课程的类型 */
 	private static final String TYPE = "LIVE";
-	private View inflat;
+	private View rootView;
 	private ListView discussion_list;
 	private TextView discussion_empty;
 	private EditText discussion_input;
@@ -48,19 +49,19 @@ public class LiveDiscussionFragment extends BaseFragment {
 
 	@Override
 	public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		inflat = inflater.inflate(R.layout.fragment_live_discussion, null);
+		rootView = inflater.inflate(R.layout.fragment_live_discussion, null);
 		LiveEntity publicEntity = (LiveEntity) getArguments().getSerializable("publicEntity");
 		courseId = publicEntity.getEntity().getId();
-		return inflat;
+		return rootView;
 	}
 
 	@Override
 	public void initView() {
 		httpClient = new AsyncHttpClient();
-		discussion_list = (ListView) inflat.findViewById(R.id.discussion_list);
-		discussion_empty = (TextView) inflat.findViewById(R.id.discussion_empty);
-		discussion_input = (EditText) inflat.findViewById(R.id.discussion_input);
-		discussion_send = (TextView) inflat.findViewById(R.id.discussion_send);
+		discussion_list = (ListView) rootView.findViewById(R.id.discussion_list);
+		discussion_empty = (TextView) rootView.findViewById(R.id.discussion_empty);
+		discussion_input = (EditText) rootView.findViewById(R.id.discussion_input);
+		discussion_send = (TextView) rootView.findViewById(R.id.discussion_send);
 		commentList = new ArrayList<EntityCourse>();
 		adapter = new DiscussionAdapter();
 		discussion_list.setAdapter(adapter);
@@ -77,7 +78,7 @@ public class LiveDiscussionFragment extends BaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.discussion_send) {
-			userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
+			userId = getActivity().getSharedPreferences("userId", Context.MODE_PRIVATE).getInt("userId", 0);
 			if (userId == 0) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				return;

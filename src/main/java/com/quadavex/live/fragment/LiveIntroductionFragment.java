@@ -1,6 +1,7 @@
 package com.quadavex.live.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -33,7 +34,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class LiveIntroductionFragment extends BaseFragment {
-	private View inflat;
+	private View rootView;
 	private TextView name;
 	private TextView price;
 	private TextView look_back;
@@ -51,22 +52,22 @@ public class LiveIntroductionFragment extends BaseFragment {
 	@Override
 	public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Arguments must hold a LiveEntity under "publicEntity"; an absent "lookBack" reads as 0.
-		inflat = inflater.inflate(R.layout.fragment_live_introduction, null);
+		rootView = inflater.inflate(R.layout.fragment_live_introduction, null);
 		Bundle bundle = getArguments();
 		publicEntity = (LiveEntity) bundle.getSerializable("publicEntity");
 		isLookBack = bundle.getInt("lookBack");
-		return inflat;
+		return rootView;
 	}
 
 	@Override
 	public void initView() {
-		name = (TextView) inflat.findViewById(R.id.name);
-		price = (TextView) inflat.findViewById(R.id.price);
-		look_back = (TextView) inflat.findViewById(R.id.look_back);
-		immediately = (LinearLayout) inflat.findViewById(R.id.immediately);// 去支付
-		get_into = (LinearLayout) inflat.findViewById(R.id.get_into);// 进入课程
-		course_web_view = (WebView) inflat.findViewById(R.id.course_web_view);
-		teacher_listview = (NoScrollListView) inflat.findViewById(R.id.teacher_listview);
+		name = (TextView) rootView.findViewById(R.id.name);
+		price = (TextView) rootView.findViewById(R.id.price);
+		look_back = (TextView) rootView.findViewById(R.id.look_back);
+		immediately = (LinearLayout) rootView.findViewById(R.id.immediately);// 去支付
+		get_into = (LinearLayout) rootView.findViewById(R.id.get_into);// 进入课程
+		course_web_view = (WebView) rootView.findViewById(R.id.course_web_view);
+		teacher_listview = (NoScrollListView) rootView.findViewById(R.id.teacher_listview);
 		// Only the value 1 relabels the badge as replay; any other value keeps the layout's
 		// default.
 		if (isLookBack == 1) {
@@ -127,7 +128,7 @@ public class LiveIntroductionFragment extends BaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		// 0 means no stored id, and both buttons then open login.
-		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
+		userId = getActivity().getSharedPreferences("userId", Context.MODE_PRIVATE).getInt("userId", 0);
 		switch (v.getId()) {
 		case R.id.get_into:
 			//判断用户是否登录

@@ -1,6 +1,7 @@
 package com.quadavex.live.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -41,7 +42,7 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 	/**
 	 * Root view from getLayoutView; initView looks up every child view through it.
 	 */
-	private View inflate;
+	private View rootView;
 	private XListView live_preview;
 	private LivePreviewAdapter livePreviewAdapter;
 	/**
@@ -49,8 +50,8 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 	 */
 	private int status = 1;
 	/**
-	 * Page numbers start at 1. Refresh and retry reset the page to 1, and load-more increments it
-	 * before requesting.
+	 * Page numbers start at 1. Refresh and retry reset the page to 1, and the page moves on to the
+	 * next one only when a load-more answer has arrived (onSuccess).
 	 */
 	private int page = 1;
 	private List<EntityCourse> livePreview;
@@ -60,15 +61,15 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 
 	@Override
 	public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		inflate = inflater.inflate(R.layout.fragment_live_preview, container, false);
-		return inflate;
+		rootView = inflater.inflate(R.layout.fragment_live_preview, container, false);
+		return rootView;
 	}
 
 	@Override
 	public void initView() {
 		httpClient = new AsyncHttpClient();
 		// 绑定控件
-		live_preview = (XListView) inflate.findViewById(R.id.live_preview);
+		live_preview = (XListView) rootView.findViewById(R.id.live_preview);
 		// 设置是否可以上拉加载更多
 		live_preview.setPullLoadEnable(true);
 		// 设置监听
@@ -76,7 +77,7 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 		livePreview = new ArrayList<EntityCourse>();
 		livePreviewAdapter = new LivePreviewAdapter(getActivity(), livePreview);
 		live_preview.setAdapter(livePreviewAdapter);
-		null_text = (TextView) inflate.findViewById(R.id.null_text);
+		null_text = (TextView) rootView.findViewById(R.id.null_text);
 		// Unlike IsliveFragment, the empty view is attached before the first request, so null_text
 		// can show while it is running.
 		live_preview.setEmptyView(null_text);
@@ -107,8 +108,7 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 		// 选择要转换的格式
 		String str = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat format = new SimpleDateFormat(str);
-		String dates = format.format(date);
-		live_preview.setRefreshTime(dates);
+		live_preview.setRefreshTime(format.format(date));
 	}
 
 	/**
@@ -122,17 +122,17 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 		httpClient.post(Address.LIVE, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// Stop both indicators first, so they end even if the body is empty or unparsable.
 				live_preview.stopRefresh();
 				live_preview.stopLoadMore();
 				refreshTime();
-				if (!TextUtils.isEmpty(arg2)) {
+				if (!TextUtils.isEmpty(responseString)) {
 					try {
-						PublicEntity parseObject = JSON.parseObject(arg2, PublicEntity.class);
-						if (parseObject.isSuccess()) {
-							List<EntityCourse> listCourseWeekLiveSum = parseObject.getEntity().getListCourseWeekLiveSum();
-							PageEntity pageEntity = parseObject.getEntity().getPage();
+						PublicEntity publicEntity = JSON.parseObject(responseString, PublicEntity.class);
+						if (publicEntity.isSuccess()) {
+							List<EntityCourse> listCourseWeekLiveSum = publicEntity.getEntity().getListCourseWeekLiveSum();
+							PageEntity pageEntity = publicEntity.getEntity().getPage();
 							// On the last page pull-up loading is turned off. With totalPageSize
 							// 2, page 2 turns it off, and so does a total of 0.
 							if (pageEntity.getTotalPageSize() <= page) {
@@ -152,7 +152,7 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 							livePreviewAdapter.notifyDataSetChanged();
 							live_preview.setEmptyView(null_text);
 						} else {
-							ConstantUtils.showMsg(getActivity(), parseObject.getMessage());
+							ConstantUtils.showMsg(getActivity(), publicEntity.getMessage());
 						}
 					} catch (Exception e) {
 						// Malformed JSON or a missing entity or page lands here and shows the
@@ -165,7 +165,7 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				live_preview.stopRefresh();
 				live_preview.stopLoadMore();
 				live_preview.setEmptyView(null_text);
@@ -183,7 +183,7 @@ public class LivePreviewFragment extends BaseFragment implements XListView.IXLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
 		// 0 is the fallback when no id is stored, and is treated as logged out.
-		userId = getActivity().getSharedPreferences("userId", getActivity().MODE_PRIVATE).getInt("userId", 0);
+		userId = getActivity().getSharedPreferences("userId", Context.MODE_PRIVATE).getInt("userId", 0);
 		Intent intent = new Intent();
 		if (userId == 0) {
 			intent.setClass(getActivity(), LoginActivity.class);
