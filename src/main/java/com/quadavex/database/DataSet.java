@@ -113,8 +113,7 @@ public class DataSet {
     }
 
     /**
-     * videoId must be the videoId string, because it is used both as the cache key and in the
-     * videoId match on the table.
+     * videoId is used both as the cache key and in the videoId match on the table.
      */
     public static void removeDownloadInfo(String videoId) {
         synchronized (downloadInfoMap) {
