@@ -117,8 +117,11 @@ public class CourseDetailsTest {
         choose(activity, 1);
         assertEquals("借贷必相等", input.getText().toString());
         assertEquals("保存", save.getText().toString());
+        ShadowToast.reset();
         save.performClick();
         assertEquals("修改", save.getText().toString());
+        // its answer must come before the failing save below, or its toast could be the latest
+        Wait.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         save.performClick();
         assertEquals("保存", save.getText().toString());
         assertTrue(input.isEnabled());
